@@ -1,0 +1,72 @@
+package com.calvetor.ciaowarm.activity.settings;
+
+import android.util.Log;
+
+import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
+import com.calvetor.model.Properties;
+
+import java.util.List;
+
+import v4.BoilerEvent;
+
+/**
+ * Applies one BoilerEvent's changed property ids to the views, using the cached boiler. Most cases
+ * are skipped while waitCount is above zero, so a command just sent is not overwritten by the
+ * state it replaced.
+ */
+class BoilerPropertyRunnable implements Runnable {
+  public BoilerPropertyRunnable(BoilerSettingsActivity boilerSettingsActivity1, final BoilerEvent boilerEvent1) {
+    activity = boilerSettingsActivity1;
+    this.boilerEvent = boilerEvent1;
+  }
+  final BoilerSettingsActivity activity;
+  final BoilerEvent boilerEvent;
+
+
+  @Override public void run() {
+    List<Integer> changedProperties = boilerEvent.getPropertyIds();
+    if (changedProperties != null && changedProperties.size() > 0) {
+      for (int pid : changedProperties) {
+        Log.d(MyAppCompatActivity.TAG,"收到boiler消息广播通知，属性ID："+pid+";属性名称："+ Properties.getPropertyName(pid));
+        // Ids not listed here are only logged.
+        switch (pid) {
+          case 16421:
+            //目标温度在刷新队列中，禁止刷新
+            if (activity.waitCount.get() == 0 && activity.boiler != null) {
+              activity.heatingTargetText.setText(activity.boiler.getHeating_trg_temp() + "");
+            }
+            break;
+          case 12303:
+            // automatic temperature control state
+            if (activity.waitCount.get() == 0 && activity.boiler != null && activity.boiler.getReceiver() != null) {
+              activity.autoTempSwitch.setOpened(activity.boiler.getReceiver().isAutoCtrl());
+              activity.refreshManualTempVisibility();
+            }
+            break;
+          // This id refreshes every view and ignores waitCount.
+          case 16468:
+            activity.refreshAllStates();
+            break;
+          case 16400:
+          case 16902:
+            if (activity.waitCount.get() == 0 && activity.boiler != null) {
+              activity.refreshMaxTemp();
+            }
+            break;
+          case 16390:
+            if (activity.waitCount.get() == 0 && activity.boiler != null) {
+              activity.boilerSwitch.setOpened(activity.boiler.isSwitch_ctrl());
+            }
+            break;
+          case 16391:
+            if (activity.waitCount.get() == 0) {
+              activity.heatingSwitch.setOpened(activity.boiler.isSeason_ctrl());
+            }
+            break;
+          default:
+            break;
+        }
+      }
+    }
+  }
+}

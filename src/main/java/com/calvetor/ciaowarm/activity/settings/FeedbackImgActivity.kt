@@ -1,0 +1,85 @@
+package com.calvetor.ciaowarm.activity.settings
+
+import android.os.Bundle
+
+import androidx.viewpager.widget.ViewPager
+
+import com.google.gson.reflect.TypeToken
+import com.calvetor.ciaowarm.R
+import com.calvetor.ciaowarm.activity.MyAppCompatActivity
+import com.calvetor.ciaowarm.activity.settings.adapter.FeedbackImgPagerAdapter
+import com.calvetor.ciaowarm.widget.MyToolBar
+import com.calvetor.model.FeedbackHis
+
+import json.GsonHolder
+
+class FeedbackImgActivity : MyAppCompatActivity() {
+
+    override fun initToolbar() {
+        myToolBar.setAllShow(true, false, false, true, false, false)
+        myToolBar.setLeftIcon(R.drawable.icon_back)
+        // The counter appears only once imageList has been parsed. It is 1-based, so index 0 of 5
+        // images shows "1/5".
+        imageList?.let { list ->
+            myToolBar.setMiddleText("${currentIndex + 1}/${list.size}")
+        }
+        myToolBar.setOnItemChosenListener(object : MyToolBar.OnItemChosenListener {
+            override fun onLeftClick() {
+                finish()
+            }
+
+            override fun onMiddleClick() {
+            }
+
+            override fun onRightClick() {
+            }
+        })
+    }
+
+    private var viewPager: ViewPager? = null
+    private var imageList: ArrayList<FeedbackHis.FeedbackImg>? = null
+    private var currentIndex = 0
+
+    override fun mainLayoutId(): Int {
+        return R.layout.activity_feedback_img
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The "img" extra is the JSON list sent by ImageItemClickListener. The TypeToken keeps the
+        // element type, which generics lose at runtime.
+        imageList =
+            GsonHolder.gson().fromJson<ArrayList<FeedbackHis.FeedbackImg>>(intent.getStringExtra("img"), ImageListType().type)
+        // If the extra is missing, the viewer starts at the first image.
+        currentIndex = intent.getIntExtra("index", 0)
+
+        this.viewPager = findViewById(R.id.vpImg)
+        this.viewPager?.adapter = FeedbackImgPagerAdapter(this, this.imageList)
+        this.viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            }
+
+            // position is 0-based. The toolbar counter adds 1.
+            override fun onPageSelected(position: Int) {
+                getImageList()?.let {
+                    myToolBar.setMiddleText("${position + 1}/${it.size}")
+                }
+            }
+        })
+        // Called after the listener is attached, so a page change here also updates the counter.
+        // Passing false jumps straight to the tapped image without animating.
+        this.viewPager?.setCurrentItem(currentIndex, false)
+    }
+
+    fun getImageList(): ArrayList<FeedbackHis.FeedbackImg>? {
+        return imageList
+    }
+
+    /**
+     * A subclass is needed so Gson can read the full generic list type.
+     */
+    class ImageListType : TypeToken<ArrayList<FeedbackHis.FeedbackImg>>()
+}
