@@ -21,5 +21,9 @@ public class ConstParameter {
 
     private static String API_KEY = "";
 
-  public static String BASE_URL = "http://www.heating.example:8080/app/";
+  /**
+   * The server the app talks to. The system property "ciaowarm.baseUrl" points it elsewhere (the
+   * server stand-in on this machine); it is read once, before any *Api class builds its URLs.
+   */
+  public static String BASE_URL = System.getProperty("ciaowarm.baseUrl", "http://www.heating.example:8080/app/");
 }

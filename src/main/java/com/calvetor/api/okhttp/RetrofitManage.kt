@@ -5,7 +5,7 @@ import com.calvetor.api.ConstParameter
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import t7.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Retrofit 管理类
@@ -18,7 +18,7 @@ object RetrofitManage {
     val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(ConstParameter.BASE_URL)
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(okHttp)
             .build()
     }
