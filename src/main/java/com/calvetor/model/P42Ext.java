@@ -151,5 +151,9 @@ public class P42Ext {
         public TriPartBoiler getTriPartBoiler() {
             return triPartBoiler;
         }
+
+        public void setTriPartBoiler(TriPartBoiler triPartBoiler) {
+            this.triPartBoiler = triPartBoiler;
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the Honor push client (the Honor push SDK is not served here). This host is no
- * Honor device, so Honor push is not supported.
+ * Honor device, so Honor push is not supported and registration gives no token.
  */
 public class HonorPushClient {
 
@@ -16,5 +16,15 @@ public class HonorPushClient {
 
     public boolean checkSupportHonorPush(Context context) {
         return false;
+    }
+
+    public void init(Context context, boolean autoInitToken) {
+    }
+
+    /** The notification centre cannot be turned on here: reports a failure. */
+    public void turnOnNotificationCenter(HonorPushCallback<Void> callback) {
+        if (callback != null) {
+            callback.onFailure(-1, "Honor push is not supported");
+        }
     }
 }

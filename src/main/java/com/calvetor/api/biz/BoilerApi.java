@@ -23,7 +23,7 @@ public class BoilerApi {
      * @param callback  回调
      */
     public static void getData(int userId, int gatewayId, int boilerId, CallBackUtil callback) {
-        String url = baseUrl + "workStatus" + "?user_id=" + userId + "&gateway_id=" + gatewayId + "&boilerId=" + boilerId;
+        String url = baseUrl + "workStatus" + "?user_id=" + userId + "&gateway_id=" + gatewayId + "&boiler_id=" + boilerId;
         OKHttpUtil.okHttpGet(url, callback);
     }
 

@@ -35,7 +35,7 @@ public class ManifoldApi {
      * Addresses one valve by gateway, manifold and valve id together. trgStep is sent unchecked.
      */
     public static void setValveTrgStep(int userId, int gatewayId, int manifoldId, int valveId, int trgStep, CallBackUtil callBackUtil) {
-        String url = baseUrl + "/valve/trg_step";
+        String url = baseUrl + "valve/trg_step";
 
         Map<String,String> params = new HashMap<>();
         params.put("user_id", "" + userId);

@@ -16,6 +16,8 @@ import java.util.Map;
  */
 public class UserApi {
     private final static String baseUrl = ConstParameter.BASE_URL + "android/v1/user/";
+    /** WeChat's sign-in service; the system property "ciaowarm.wechatUrl" points it elsewhere. */
+    private final static String wechatUrl = System.getProperty("ciaowarm.wechatUrl", "https://api.weixin.qq.com/");
 
     /**
      * 校验验证码
@@ -129,7 +131,7 @@ public class UserApi {
     public static void getWechatAccessToken(String appId, String appSecret, String code, CallBackUtil callbackUtil) {
         // This goes straight to the WeChat OAuth endpoint instead of BASE_URL, and grant_type is
         // always authorization_code.
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
+        String url = wechatUrl + "sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
         OKHttpUtil.okHttpGet(url,callbackUtil);
     }
 
@@ -151,7 +153,7 @@ public class UserApi {
      * @param callbackUtil
      */
     public static void getWechatUserInfo(String OpenId, String AccessToken, CallBackUtil callbackUtil) {
-        String url = "https://api.weixin.qq.com/sns/userinfo" + "?openid=" + OpenId + "&access_token=" + AccessToken;
+        String url = wechatUrl + "sns/userinfo" + "?openid=" + OpenId + "&access_token=" + AccessToken;
         OKHttpUtil.okHttpGet(url,callbackUtil);
     }
 

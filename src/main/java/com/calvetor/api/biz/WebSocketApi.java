@@ -11,7 +11,7 @@ import okhttp3.WebSocketListener;
 
 public class WebSocketApi {
     private final static String TAG = "WebSocketApi";
-    private final static String baseUrl = ConstParameter.BASE_URL.replace("http", "ws") + "/ws/app";
+    private final static String baseUrl = ConstParameter.BASE_URL.replace("http", "ws") + "ws/app";
 
     public static WebSocket connect(int userID,
                                     int gatewayId,

@@ -1,6 +1,7 @@
 package com.calvetor.api.okhttp;
 
 import android.os.Handler;
+import android.util.Base64;
 import android.os.Looper;
 
 import com.calvetor.api.ConstParameter;
@@ -14,6 +15,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -71,7 +73,21 @@ public class OKHttpUtil {
                     if (!r.isSuccessful()) {
                         throw new IOException("HTTP " + r.code());
                     }
-                    JsonObject envelope = JsonParser.parseString(r.body().string()).getAsJsonObject();
+                    MediaType type = r.body().contentType();
+                    if (type != null && "image".equals(type.type())) {
+                        // A picture (a WeChat portrait) arrives as Base64 text.
+                        String image = Base64.encodeToString(r.body().bytes(), Base64.NO_WRAP);
+                        mainHandler.post(() -> callBackUtil.onContentSuccess(image));
+                        return;
+                    }
+                    String text = r.body().string();
+                    JsonElement root = JsonParser.parseString(text);
+                    if (!root.isJsonObject() || !root.getAsJsonObject().has("message_code")) {
+                        // Not the app server's envelope (WeChat's sign-in service): the whole answer.
+                        mainHandler.post(() -> callBackUtil.onContentSuccess(text));
+                        return;
+                    }
+                    JsonObject envelope = root.getAsJsonObject();
                     int code = envelope.get("message_code").getAsInt();
                     String info = text(envelope.get("message_info"));
                     mainHandler.post(() -> {

@@ -60,8 +60,8 @@ import com.calvetor.ciaowarm.util.MyLogUtils;
 import com.calvetor.ciaowarm.widget.ListChooser;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 import com.calvetor.ciaowarm.widget.PagePoint2;
-import com.calvetor.ciaowarm.widget.banner.Banner;
-import com.calvetor.ciaowarm.widget.banner.listener.OnPageChangeListener;
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnPageChangeListener;
 import com.calvetor.model.AgencyServiceInfo;
 import com.calvetor.model.Boiler;
 import com.calvetor.model.Gateway;
@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q4.FaqView;
+import views.FaqView;
 
 import v4.BoilerEvent;
 
@@ -91,7 +91,7 @@ import w4.HomeDataPresenter;
 
 import y4.CountryCodeProvider;
 import y4.DisplayUtils;
-import y4.ErrorMessages;
+import util.ErrorMessages;
 import y4.JsonUtils;
 import y4.PopupHelper;
 
@@ -306,7 +306,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
                             // text alone.
                             if (lastFaultCode !=home.getGateway().getBoilers().get(0).getFault_code()) {
                                 lastFaultCode = home.getGateway().getBoilers().get(0).getFault_code();
-                                alarmNoticeText.setText(getString(R.string.heating_alarm_notify, ErrorMessages.INSTANCE.getErrorMessage(this, home.getGateway().getBoilers().get(0).getFault_code(), "A")));
+                                alarmNoticeText.setText(getString(R.string.heating_alarm_notify, ErrorMessages.INSTANCE.getFaultSummary(this, home.getGateway().getBoilers().get(0).getFault_code(), "A")));
                             }
                         } else if (home.getGateway().getProject_id()==42) {
                             //第三方热水器故障
@@ -460,7 +460,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
             try {
                 // The action extra is JSON whose message_info.message_type is compared against
                 // PushMsgType ordinals. That enum's order must match the payload's numbering.
-                JsonObject msgBody = JsonUtils.parseObject(action);
+                JsonObject msgBody = JsonUtils.toJsonObject(action);
                 JsonObject msgInfo = msgBody.getAsJsonObject("message_info");
                 message_type = msgInfo.get("message_type").getAsInt();
                 if (message_type == PushMsgType.BOILER_ERROR.ordinal() || message_type== PushMsgType.P42_BOILER_ERROR.ordinal()) {
@@ -697,7 +697,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
         refreshMainPage(true);
         refreshPages(home.getGateway(), homeIndex);
         dhwFragment.refreshDial();
-        heatingFragment.refreshHeating();
+        heatingFragment.refreshDial();
         if (viewPager.isAllowScroll() && home.isFirstLoadPage() && home.getGateway().getHoliday()!=null && !home.getGateway().getHoliday().isRealEnable() && home.getGateway().getBoilers()!=null && home.getGateway().getBoilers().size()>0 && home.getGateway().getBoilers().get(0).isSwitch_ctrl() && !home.getGateway().getBoilers().get(0).isSeason_ctrl()) {
             home.setFirstLoadPage(false);
             viewPager.setCurrentItem(1);
@@ -1025,7 +1025,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
                     // Work modes 5 and 6 use the E prefix; all others use A, matching the notice
                     // bar text.
                     String type = (boiler.getWork_mode()==6 || boiler.getWork_mode()==5)?"E":"A";
-                    message = getString(R.string.heating_error_notify, gateway.getGateway_id(), ErrorMessages.INSTANCE.getErrorMessage(MainApplication.getInstance(), boiler.getFault_code(), type)) + "\n" + ErrorMessages.INSTANCE.getErrorDetail(MainApplication.getInstance(), boiler.getFault_code(), type);
+                    message = getString(R.string.heating_error_notify, gateway.getGateway_id(), ErrorMessages.INSTANCE.getFaultSummary(MainApplication.getInstance(), boiler.getFault_code(), type)) + "\n" + ErrorMessages.INSTANCE.getFaultDetail(MainApplication.getInstance(), boiler.getFault_code(), type);
                 } else if (alarmType == 7) {
                     message = getString(R.string.s_online_alarm_detail);
                 } else if (alarmType == 8) {
@@ -1208,7 +1208,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
     public void refreshOutdoorTemp() {
         // Requires a gateway. With no outdoor temperature, the value shown stays unchanged.
         if (home.getGateway().getOutdoorTemp()!=null) {
-            heatingFragment.setOutdoorTemp(home.getGateway().getOutdoorTemp().getTemp());
+            heatingFragment.updateOutdoorTemp(home.getGateway().getOutdoorTemp().getTemp());
         }
     }
 
@@ -1228,7 +1228,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
      * 通知加热页面修改模式
      */
     public void setHeatingMode(int mode) {
-        heatingFragment.setMode(mode);
+        heatingFragment.selectThermostat(mode);
     }
 
     public void collapseDrawer() {
@@ -1254,11 +1254,11 @@ public class MainControlActivity extends MyAppCompatActivity implements
             int height = ViewPager.LayoutParams.WRAP_CONTENT;
             final PopupWindow popupWindow = new PopupWindow(layout, width, height);
             popupWindow.setFocusable(true);
-            PopupHelper.dimBackground(this);
+            PopupHelper.prepare(this);
             // The shade stays on until the popup's dismiss listener clears it.
             setShade(true);
             popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-            popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
             //设置消失监听
             popupWindow.setOnDismissListener(() -> onPopupDismissed());
             TextView servicePhoneTextView = layout.findViewById(R.id.tvServicePhone);
@@ -1330,12 +1330,12 @@ public class MainControlActivity extends MyAppCompatActivity implements
     }
 
     @Override
-    public void onHeatingUpdated(int errorResId, boolean formatError) {
+    public void onRequestDone(int errorResId, boolean formatError) {
 
     }
 
     @Override
-    public void setServiceUrl(String url) {
+    public void onUrlReceived(String url) {
         MainApplication.serviceUrl = url;
     }
 

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.LogUtils;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.activity.loginRegister.LoginActivity;
@@ -76,7 +76,7 @@ public abstract class MyAppCompatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if(MainApplication.getInstance().debugMode) {
-            d.e();
+            LogUtils.getConfig().setLogSwitch(true);
         }
 
         // 화면 status bar 색상, 글자색상
@@ -208,7 +208,7 @@ public abstract class MyAppCompatActivity extends AppCompatActivity {
     public void errorDialogPost(int errorMessageId, boolean fromServer) {
 
         new AlertDialog.Builder(this, R.style.mAlertDialog)
-            .setMessage(ErrorMessages.Companion.getMessage(this, errorMessageId, fromServer))
+            .setMessage(ErrorMessages.INSTANCE.getMessage(this, errorMessageId, fromServer))
             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
             })
@@ -229,7 +229,7 @@ public abstract class MyAppCompatActivity extends AppCompatActivity {
     }
 
     public void errorPost(int errorMessageId, boolean fromServer) {
-        Toast.makeText(this, ErrorMessages.Companion.getMessage(this, errorMessageId, fromServer), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ErrorMessages.INSTANCE.getMessage(this, errorMessageId, fromServer), Toast.LENGTH_SHORT).show();
 
         if (!fromServer) {
 

@@ -3,6 +3,8 @@ package com.calvetor.ciaowarm.receiver;
 import android.content.Context;
 import android.util.Log;
 
+import com.calvetor.ciaowarm.MainApplication;
+
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
@@ -16,8 +18,8 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
 
     @Override
     public void onReceiveRegId(Context context, String regId) {
-        // The registration ID is only logged. It is not stored on the application singleton as the
-        // other vendors' IDs are.
+        // The registration ID is kept on the application singleton, as the other vendors' IDs are.
         Log.d(TAG, "vivo push ID:" + regId);
+        MainApplication.getInstance().vivoRegId = regId;
     }
 }

@@ -7,6 +7,6 @@ public class MyHmsMessageService extends HmsMessageService {
     @Override
     public void onNewToken(String token) {
         // Each new token replaces the one held on the application singleton.
-        MainApplication.getInstance().hmsToken = token;
+        MainApplication.getInstance().huaweiPushToken = token;
     }
 }

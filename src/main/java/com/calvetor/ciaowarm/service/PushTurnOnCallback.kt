@@ -1,6 +1,6 @@
 package com.calvetor.ciaowarm.service
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils
 import com.hihonor.push.sdk.HonorPushCallback
 
 class PushTurnOnCallback : HonorPushCallback<Void> {
@@ -12,9 +12,9 @@ class PushTurnOnCallback : HonorPushCallback<Void> {
     }
 
     /**
-     * Only the message goes to o_2.k; the error code is dropped.
+     * Only the message is logged; the error code is dropped.
      */
     override fun onFailure(errorCode: Int, errorString: String) {
-        o_2.k(errorString)
+        LogUtils.d(errorString)
     }
 }

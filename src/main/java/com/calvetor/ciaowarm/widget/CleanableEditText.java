@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calvetor.ciaowarm.R;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Shows a clear icon in the right compound-drawable slot and empties the text when that icon is

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import res.ProcessBarStyleable;
+
 
 /**
  * Shallow arc cut from a large circle whose centre sits below the view, with a draggable knob and
@@ -243,7 +243,7 @@ public class CrookedProcessBar extends View {
 
         // Attribute indexes are positions in the styleable array: 0 max, 1 step, 2 progress
         // colour, 3 min.
-        TypedArray a = context.obtainStyledAttributes(attrs, ProcessBarStyleable.CrookedProcessBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CrookedProcessBar);
 
         minValue = a.getInt(3, 5);
         maxValue = a.getInt(0, 30);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import res.ProcessBarStyleable;
+
 
 /**
  * 弧形进度条(带加减按钮)
@@ -72,8 +72,8 @@ public class CrookedProcessBarDHW extends View {
     public CrookedProcessBarDHW(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         //获取属性值
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,ProcessBarStyleable.CrookedProcessBar);
-        // These indices are positions in ProcessBarStyleable.CrookedProcessBar, so reordering that
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.CrookedProcessBar);
+        // These indices are positions in R.styleable.CrookedProcessBar, so reordering that
         // array changes which attribute feeds which field.
         minValue = typedArray.getInt(3,5);
         maxValue = typedArray.getInt(0,30);

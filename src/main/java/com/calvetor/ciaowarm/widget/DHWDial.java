@@ -244,24 +244,24 @@ public class DHWDial extends View {
         tempTextPaint.setAntiAlias(true);
         tempTextPaint.setTextAlign(Paint.Align.CENTER);
         tempTextPaint.setColor(0xFFFFFFFF);
-        tempTextPaint.setTypeface(MainApplication.numberTypeface);
+        tempTextPaint.setTypeface(MainApplication.secondaryTypeface);
 
         unitPaint = new TextPaint();
         unitPaint.setAntiAlias(true);
         unitPaint.setColor(0xFFFFFFFF);
-        unitPaint.setTypeface(MainApplication.numberTypeface);
+        unitPaint.setTypeface(MainApplication.secondaryTypeface);
 
         waterTempPaint = new TextPaint();
         waterTempPaint.setAntiAlias(true);
         waterTempPaint.setTextAlign(Paint.Align.LEFT);
         waterTempPaint.setColor(0xFFFFFFFF);
-        waterTempPaint.setTypeface(MainApplication.numberTypeface);
+        waterTempPaint.setTypeface(MainApplication.secondaryTypeface);
 
         labelPaint = new TextPaint();
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setColor(0xFFFFFFFF);
-        labelPaint.setTypeface(MainApplication.textTypeface);
+        labelPaint.setTypeface(MainApplication.defaultTypeface);
     }
 
     protected void transitionColors() {

@@ -22,6 +22,7 @@ import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
 import util.DensityUtil;
+import utils.ScheduleTextUtil;
 
 /**
  * Schedule row whose content slides left to reveal edit and delete buttons drawn beside it; all
@@ -100,16 +101,16 @@ public class DHWItem extends FrameLayout {
         // current enabled value is kept.
         switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView switchView) {
+            public void onOpened(SwitchView switchView) {
                 if (listener != null)
-                    listener.onSwitchChanged(true);
+                    listener.onToggled(true);
                 setModeAndEnable(mode, true);
             }
 
             @Override
-            public void toggleToOff(SwitchView switchView) {
+            public void onClosed(SwitchView switchView) {
                 if (listener != null)
-                    listener.onSwitchChanged(false);
+                    listener.onToggled(false);
                 setModeAndEnable(mode, false);
             }
         });
@@ -275,7 +276,7 @@ public class DHWItem extends FrameLayout {
                     // A tap needs a DOWN on content and movement under 5 px on both axes.
                     if (tapPending && (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5)) {
                         if (listener != null)
-                            listener.onItemClick();
+                            listener.onClick();
                         tapPending = false;
                     }
                 } else if(isOnEditButton(event.getX(), event.getY()) && editPressed) {
@@ -391,7 +392,7 @@ public class DHWItem extends FrameLayout {
         // Setting the same value does nothing, including the visibility update.
         if (this.repeatDay != repeatDay) {
             this.repeatDay = repeatDay;
-            repeatDayText.setText(DensityUtil.getRepeatDayText(repeatDay));
+            repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
             // Values of 128 and above hide the whole row.
             if (repeatDay >= 128)
                 setVisibility(View.GONE);
@@ -442,8 +443,8 @@ public class DHWItem extends FrameLayout {
         if (this.startTime!=startTime || this.endTime!=endTime) {
             this.startTime = startTime;
             this.endTime = endTime;
-            String start = DensityUtil.formatTime(startTime);
-            String end = DensityUtil.formatTime(endTime);
+            String start = ScheduleTextUtil.getTimeText(startTime);
+            String end = ScheduleTextUtil.getTimeText(endTime);
             // endTime 0 marks the end of the day, shown as 24:00 rather than the formatted value.
             if (endTime == 0) {
                 end = "24:00";

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.calvetor.ciaowarm.MainApplication
-import utils.DensityUtil
+import util.DensityUtil
 
 class DhwPreheatSwitch : View {
 
@@ -31,7 +31,7 @@ class DhwPreheatSwitch : View {
     // 内圆半径
     var thumbRadius = 0f
     // 控件尺寸为62*37
-    val initHeight = DensityUtil.dpToPx(context, 37f)
+    val initHeight = DensityUtil.dp2px(context, 37f)
 
 
     // bar的高度
@@ -88,7 +88,7 @@ class DhwPreheatSwitch : View {
             isAntiAlias = true
             textAlign = Paint.Align.CENTER
             color = colorOn
-            typeface = MainApplication.typeface
+            typeface = MainApplication.defaultTypeface
         }
 
         animator.apply {

@@ -118,7 +118,7 @@ public class EnergyChart extends View {
                 if (getResources().getString(R.string.app_language).equals("zh")) {
                     dateString = date + getResources().getString(R.string.public_month);
                 } else {
-                    dateString = DateUtil.monthName(date);
+                    dateString = DateUtil.getMonthText(date);
                 }
             }
         } else {
@@ -154,7 +154,7 @@ public class EnergyChart extends View {
                 if (getResources().getString(R.string.app_language).equals("zh")) {
                     dateString = date + getResources().getString(R.string.public_month);
                 } else {
-                    dateString = DateUtil.monthName(date);
+                    dateString = DateUtil.getMonthText(date);
                 }
             }
         } else {
@@ -226,7 +226,7 @@ public class EnergyChart extends View {
         String dateString = formatDate(xLabels[0] + selectedIndex);
         String valueString = df.format(values[selectedIndex]) + " " + unit;
         // The 12 dp covers a 4 dp margin on each side plus a gap between the two texts.
-        float bubbleWidth = leftTextPaint.measureText(dateString) + rightTextPaint.measureText(valueString) + DensityUtil.toPx(getContext(), 12);
+        float bubbleWidth = leftTextPaint.measureText(dateString) + rightTextPaint.measureText(valueString) + DensityUtil.dp2px(getContext(), 12);
         //2. 绘制气泡
         //2.1 计算气泡位置
         RectF bubbleRect = new RectF(selectedX - bubbleWidth / 2, selectedY - glowRadius - bubbleHeight, selectedX + bubbleWidth / 2, selectedY - glowRadius - bubbleHeight / 6);
@@ -243,8 +243,8 @@ public class EnergyChart extends View {
                 Shader.TileMode.CLAMP);
         labelPaint.setShader(labelGradient);
         canvas.drawPath(path, labelPaint);
-        float leftTextX = selectedX - bubbleWidth / 2 + DensityUtil.toPx(getContext(), 4);
-        float rightTextX = selectedX + bubbleWidth / 2 - DensityUtil.toPx(getContext(), 4);
+        float leftTextX = selectedX - bubbleWidth / 2 + DensityUtil.dp2px(getContext(), 4);
+        float rightTextX = selectedX + bubbleWidth / 2 - DensityUtil.dp2px(getContext(), 4);
         // The text baseline sits 20/33 of the bubble height below its top, e.g. 20 px in a 33 px
         // bubble.
         float textY = selectedY - glowRadius - bubbleHeight + bubbleHeight * 20 / 33;
@@ -326,7 +326,7 @@ public class EnergyChart extends View {
     public void initPaints() {
         setLayerType(View.LAYER_TYPE_SOFTWARE, dashPaint);
         points = new ArrayList<>();
-        defaultWidth = DensityUtil.toPx(getContext(), 325);
+        defaultWidth = DensityUtil.dp2px(getContext(), 325);
         showUnit = true;
         unitEnabled = true;
         //画线的画笔
@@ -334,7 +334,7 @@ public class EnergyChart extends View {
         linePaint.setAntiAlias(true);
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtil.toPx(getContext(), 1));
+        linePaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1));
         //画坐标文字的画笔
         axisTextPaint = new TextPaint();
         axisTextPaint.setAntiAlias(true);
@@ -352,7 +352,7 @@ public class EnergyChart extends View {
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
         fillColors = new int[]{0x0061F7EB, 0x141DBCF9, 0x290AACFC};
-        linePositions = new float[]{0.0f, 0.5f, 1.0f};
+        fillPositions = new float[]{0.0f, 0.5f, 1.0f};
         //画选中点圆点的画笔
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
@@ -366,8 +366,8 @@ public class EnergyChart extends View {
         dashPaint.setAntiAlias(true);
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setColor(markLineColor);
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{DensityUtil.toPx(getContext(), 3), DensityUtil.toPx(getContext(), 2)}, 0));
-        dashPaint.setStrokeWidth(DensityUtil.toPx(getContext(), 1));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{DensityUtil.dp2px(getContext(), 3), DensityUtil.dp2px(getContext(), 2)}, 0));
+        dashPaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1));
         //画气泡的画笔
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
@@ -450,8 +450,8 @@ public class EnergyChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //计算边距
-        paddingX = DensityUtil.toPx(getContext(), 25);
-        paddingY = DensityUtil.toPx(getContext(), 3);
+        paddingX = DensityUtil.dp2px(getContext(), 25);
+        paddingY = DensityUtil.dp2px(getContext(), 3);
 
         //计算坐标轴的缩放比例
         float plotWidth = (getWidth() - paddingX * 2);
@@ -476,10 +476,10 @@ public class EnergyChart extends View {
                     canvas.drawLine(plotLeft, y, getWidth() - paddingX, y, linePaint);
                     // Text is right-aligned 5 dp left of the axis, with its baseline on the
                     // gridline.
-                    canvas.drawText(yLabels[i] + " " + unit, plotLeft - DensityUtil.toPx(getContext(), 5), y, axisTextPaint);
+                    canvas.drawText(yLabels[i] + " " + unit, plotLeft - DensityUtil.dp2px(getContext(), 5), y, axisTextPaint);
                 } else {
                     canvas.drawLine(plotLeft, y, getWidth() - paddingX, y, linePaint);
-                    canvas.drawText(yLabels[i] + "", plotLeft - DensityUtil.toPx(getContext(), 5), y, axisTextPaint);
+                    canvas.drawText(yLabels[i] + "", plotLeft - DensityUtil.dp2px(getContext(), 5), y, axisTextPaint);
                 }
             }
         //底部X坐标具体刻度
@@ -488,7 +488,7 @@ public class EnergyChart extends View {
             for (int i = 0; i < xLabels.length; i++) {
                 float x = plotLeft + (xLabels[i] - xLabels[0]) * xScale;
                 canvas.drawText(formatAxisLabel(xLabels[i]), x, getHeight() - paddingY, axisTextPaint);
-                canvas.drawLine(x, plotBottom, x, plotBottom - DensityUtil.toPx(getContext(), 3), linePaint);
+                canvas.drawLine(x, plotBottom, x, plotBottom - DensityUtil.dp2px(getContext(), 3), linePaint);
             }
         //绘制点
         if (values != null) {
@@ -554,8 +554,8 @@ public class EnergyChart extends View {
         bubbleHeight = w * 33f / 325;
         leftTextPaint.setTextSize(w * 11f / 325);
         rightTextPaint.setTextSize(w * 12f / 325);
-        paddingX = DensityUtil.toPx(getContext(), 25);
-        paddingY = DensityUtil.toPx(getContext(), 3);
+        paddingX = DensityUtil.dp2px(getContext(), 25);
+        paddingY = DensityUtil.dp2px(getContext(), 3);
         float plotWidth = w - paddingX * 2;
         // Leaves 31/325 of the plot width left of the axis for the y labels and their unit.
         plotLeft = paddingX + plotWidth * 31 / 325;     // 这里把坐标系的左边指向了单位后面

@@ -56,11 +56,11 @@ public class HeatingDial extends View {
     /**
      * Decoded once when the class loads and shared by every dial, so no instance may recycle them.
      */
-    final protected static Bitmap bluePointBitmap = BitmapFactory.decodeResource(MainApplication.c().getResources(), R.drawable.circle_point_blue,null);
-    final protected static Bitmap greyPointBitmap = BitmapFactory.decodeResource(MainApplication.c().getResources(), R.drawable.circle_point_grey, null);
-    final protected static Bitmap lockBitmap = BitmapFactory.decodeResource(MainApplication.c().getResources(), R.drawable.lock, null);
-    final protected static Bitmap outdoorTempBitmap = BitmapFactory.decodeResource(MainApplication.c().getResources(), R.drawable.temp_outdoor, null);
-    final protected static Bitmap indoorTempBitmap = BitmapFactory.decodeResource(MainApplication.c().getResources(), R.drawable.temp_indoor, null);
+    final protected static Bitmap bluePointBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().getResources(), R.drawable.circle_point_blue,null);
+    final protected static Bitmap greyPointBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().getResources(), R.drawable.circle_point_grey, null);
+    final protected static Bitmap lockBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().getResources(), R.drawable.lock, null);
+    final protected static Bitmap outdoorTempBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().getResources(), R.drawable.temp_outdoor, null);
+    final protected static Bitmap indoorTempBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().getResources(), R.drawable.temp_indoor, null);
 
     protected float centerX;
     protected float centerY;
@@ -238,15 +238,15 @@ public class HeatingDial extends View {
             switch (i) {
                 case 0:
                     canvas.drawBitmap(homeIconBitmap,modeIconSrcRect,modeIconRect,modePaint);
-                    canvas.drawText(MainApplication.c().getString(R.string.heating_mode_home),pointX,pointY+pointSize, modeTextPaint);
+                    canvas.drawText(MainApplication.getInstance().getString(R.string.heating_mode_home),pointX,pointY+pointSize, modeTextPaint);
                     break;
                 case 1:
                     canvas.drawBitmap(leaveIconBitmap,modeIconSrcRect,modeIconRect,modePaint);
-                    canvas.drawText(MainApplication.c().getString(R.string.heating_mode_leave),pointX,pointY+pointSize, modeTextPaint);
+                    canvas.drawText(MainApplication.getInstance().getString(R.string.heating_mode_leave),pointX,pointY+pointSize, modeTextPaint);
                     break;
                 case 2:
                     canvas.drawBitmap(sleepIconBitmap,modeIconSrcRect,modeIconRect,modePaint);
-                    canvas.drawText(MainApplication.c().getString(R.string.heating_mode_sleep),pointX,pointY+pointSize, modeTextPaint);
+                    canvas.drawText(MainApplication.getInstance().getString(R.string.heating_mode_sleep),pointX,pointY+pointSize, modeTextPaint);
                     break;
             }
             canvas.restore();
@@ -307,11 +307,11 @@ public class HeatingDial extends View {
         canvas.drawText(formatTemp((float) roomTemp / 10)+"℃", centerX + 0.12f * innerRadius + innerRadius * 0.08f + innerRadius * 0.08f + innerRadius * 0.05f, statusOffsetY,outdoorTextPaint);
         //构造消息文本
         if (!boilerOn) {
-            statusText = MainApplication.c().getString(R.string.heating_boiler_off);
+            statusText = MainApplication.getInstance().getString(R.string.heating_boiler_off);
             canvas.drawBitmap(lockBitmap, lockSrcRect, lockRect, iconPaint);
         }
         else if (holidayMode) {
-            statusText = MainApplication.c().getString(R.string.heating_mode_title_holiday);
+            statusText = MainApplication.getInstance().getString(R.string.heating_mode_title_holiday);
             canvas.drawText(String.valueOf(targetTemp),centerX, centerY + tempOffsetY,tempTextPaint);
             textWidth = tempTextPaint.measureText(String.valueOf(targetTemp));
             // The unit is drawn from the right edge of the centred number, since unitTextPaint
@@ -323,23 +323,23 @@ public class HeatingDial extends View {
             // modeIndex is between modes; for example 2.6 rounds to 3, which gives 0.
             switch (Math.round(modeIndex) % 3) {
                 case 0:
-                    statusText = MainApplication.c().getString(R.string.heating_mode_title_leave);
+                    statusText = MainApplication.getInstance().getString(R.string.heating_mode_title_leave);
                     break;
                 case 1:
-                    statusText = MainApplication.c().getString(R.string.heating_mode_title_home);
+                    statusText = MainApplication.getInstance().getString(R.string.heating_mode_title_home);
                     break;
                 case 2:
-                    statusText = MainApplication.c().getString(R.string.heating_mode_title_sleep);
+                    statusText = MainApplication.getInstance().getString(R.string.heating_mode_title_sleep);
                     break;
                 default:
-                    statusText = MainApplication.c().getString(R.string.heating_mode_title_leave);
+                    statusText = MainApplication.getInstance().getString(R.string.heating_mode_title_leave);
                     break;
             }
             canvas.drawText(String.valueOf(targetTemp),centerX, centerY + tempOffsetY,tempTextPaint);
             textWidth = tempTextPaint.measureText(String.valueOf(targetTemp));
             canvas.drawText("℃", centerX + (textWidth / 2), centerY - innerRadius * 0.12f, unitTextPaint);
         } else {
-            statusText = MainApplication.c().getString(R.string.heating_disable);
+            statusText = MainApplication.getInstance().getString(R.string.heating_disable);
             canvas.drawBitmap(lockBitmap, lockSrcRect, lockRect, iconPaint);
         }
         // The status line's baseline is one font top above the temperature baseline, so it sits
@@ -467,7 +467,7 @@ public class HeatingDial extends View {
         outerBgPaint.setAntiAlias(true);
         outerBgPaint.setStyle(Paint.Style.FILL);
 
-        if (MainApplication.c().c)
+        if (MainApplication.getInstance().animationEnabled)
         {
             // Continuous rotation runs only when this condition holds; otherwise rotationAngle
             // stays 0. One turn takes 108 s, about 3.3° per second.
@@ -525,24 +525,24 @@ public class HeatingDial extends View {
         tempTextPaint.setAntiAlias(true);
         tempTextPaint.setTextAlign(Paint.Align.CENTER);
         tempTextPaint.setColor(0xffffffff);
-        tempTextPaint.setTypeface(MainApplication.q);
+        tempTextPaint.setTypeface(MainApplication.secondaryTypeface);
 
         unitTextPaint = new TextPaint();
         unitTextPaint.setAntiAlias(true);
         unitTextPaint.setColor(0xffffffff);
-        unitTextPaint.setTypeface(MainApplication.q);
+        unitTextPaint.setTypeface(MainApplication.secondaryTypeface);
 
         outdoorTextPaint = new TextPaint();
         outdoorTextPaint.setAntiAlias(true);
         outdoorTextPaint.setTextAlign(Paint.Align.CENTER);
         outdoorTextPaint.setColor(0xffffffff);
-        outdoorTextPaint.setTypeface(MainApplication.q);
+        outdoorTextPaint.setTypeface(MainApplication.secondaryTypeface);
 
         statusTextPaint = new TextPaint();
         statusTextPaint.setAntiAlias(true);
         statusTextPaint.setTextAlign(Paint.Align.CENTER);
         statusTextPaint.setColor(0xffffffff);
-        statusTextPaint.setTypeface(MainApplication.r);
+        statusTextPaint.setTypeface(MainApplication.defaultTypeface);
 
         // One decimal place with '.' as the separator in every locale; for example, 22 becomes
         // "22.0".

@@ -22,6 +22,7 @@ import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
 import util.DensityUtil;
+import utils.ScheduleTextUtil;
 
 /**
  * Swipeable schedule row. Dragging the content left reveals edit and delete icons, which this
@@ -145,7 +146,7 @@ public class HeatingItem
             @Override
             public void onOpened(SwitchView switchView) {
                 if (schListener != null) {
-                    schListener.onEnableChanged(true);
+                    schListener.onToggled(true);
                 }
                 setModeAndEnable(mode, true);
             }
@@ -153,7 +154,7 @@ public class HeatingItem
             @Override
             public void onClosed(SwitchView switchView) {
                 if (schListener != null) {
-                    schListener.onEnableChanged(false);
+                    schListener.onToggled(false);
                 }
                 setModeAndEnable(mode, false);
             }
@@ -326,19 +327,19 @@ public class HeatingItem
                     // as an item click.
                     if (itemPressed && Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
                         if (schListener != null) {
-                            schListener.onItemClick();
+                            schListener.onClick();
                         }
                         itemPressed = false;
                     }
                 } else if (isEditHit(event.getX(), event.getY()) && editPressed) {
                     Log.d("HeatingItem","EDIT Clicked");
                     if (schListener != null) {
-                        schListener.onEditClick();
+                        schListener.onEdit();
                     }
                 } else if (isDeleteHit(event.getX(), event.getY()) && deletePressed) {
                     Log.d("HeatingItem","DELETE Clicked");
                     if (schListener != null) {
-                        schListener.onDeleteClick();
+                        schListener.onDelete();
                     }
                 }
                 // Restores the normal icon images after any icon press, whether or not it became a
@@ -400,7 +401,7 @@ public class HeatingItem
     public void setRepeatDay(int repeatDay) {
         if (this.repeatDay != repeatDay) {
             this.repeatDay = repeatDay;
-            repeatText.setText(DensityUtil.formatRepeatDay(repeatDay));
+            repeatText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
             if (repeatDay >= 0x80) {
                 this.setVisibility(View.GONE);
             } else {
@@ -413,8 +414,8 @@ public class HeatingItem
         if (this.startTime != startTime || this.endTime != endTime) {
             this.startTime = startTime;
             this.endTime = endTime;
-            String startTimeString = DensityUtil.formatTime(startTime);
-            String endTimeString = DensityUtil.formatTime(endTime);
+            String startTimeString = ScheduleTextUtil.getTimeText(startTime);
+            String endTimeString = ScheduleTextUtil.getTimeText(endTime);
             // An end time of 0 is shown as 24:00, so the period runs to the end of the day.
             if (endTime == 0) {
                 endTimeString = "24:00";

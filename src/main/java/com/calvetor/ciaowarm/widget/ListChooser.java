@@ -138,7 +138,7 @@ public class ListChooser extends View {
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.ciaowarm_black_3));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(textSize);
-        textPaint.setTypeface(MainApplication.typeface);
+        textPaint.setTypeface(MainApplication.defaultTypeface);
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);

@@ -67,6 +67,7 @@ public class MyToolBar extends View {
     protected boolean middleIconVisible;
     protected boolean middleTextVisible;
     protected OnItemChosenListener itemChosenListener;
+    protected int leftIconRes = R.drawable.icon_menu;
 
     public MyToolBar(Context context) {
         super(context);
@@ -363,7 +364,8 @@ public class MyToolBar extends View {
     }
 
     public void setLeftIcon(int resId){
-        this.leftIconBitmap = BitmapFactory.decodeResource(getResources(),resId,null);
+        this.leftIconRes = resId;
+        this.leftIconBitmap = loadIcon(resId);
         invalidateView();
     }
 
@@ -387,7 +389,7 @@ public class MyToolBar extends View {
     }
 
     public void setRightIcon(int resId){
-        this.rightIconBitmap = BitmapFactory.decodeResource(getResources(),resId,null);
+        this.rightIconBitmap = loadIcon(resId);
         invalidateView();
     }
 
@@ -415,5 +417,60 @@ public class MyToolBar extends View {
         void onLeftClick();
         void onRightClick();
         void onMiddleClick();
+    }
+
+    /** Same events as OnItemChosenListener. */
+    public interface ToolbarItemListener extends OnItemChosenListener {
+    }
+
+    /** The left item reported as "back". */
+    public interface ItemChosenListener {
+        void onBackClick();
+        void onRightClick();
+        void onMiddleClick();
+    }
+
+    public interface ToolBarListener {
+        void onLeftItemChosen();
+        void onMiddleItemChosen();
+        void onRightItemChosen();
+    }
+
+    public void setOnItemChosenListener(ItemChosenListener listener) {
+        setOnItemChosenListener(new OnItemChosenListener() {
+            @Override public void onLeftClick() { listener.onBackClick(); }
+            @Override public void onRightClick() { listener.onRightClick(); }
+            @Override public void onMiddleClick() { listener.onMiddleClick(); }
+        });
+    }
+
+    public void setOnItemChosenListener(ToolBarListener listener) {
+        setOnItemChosenListener(new OnItemChosenListener() {
+            @Override public void onLeftClick() { listener.onLeftItemChosen(); }
+            @Override public void onRightClick() { listener.onRightItemChosen(); }
+            @Override public void onMiddleClick() { listener.onMiddleItemChosen(); }
+        });
+    }
+
+    public int getLeftIcon() {
+        return leftIconRes;
+    }
+
+    public String getMiddleText() {
+        return middleText;
+    }
+
+    /** Decodes an icon; a drawable that is no bitmap (XML) is drawn into one. */
+    protected Bitmap loadIcon(int resId) {
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId, null);
+        if (bitmap == null) {
+            android.graphics.drawable.Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
+            int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
+            if (w <= 1 || h <= 1) { w = 64; h = 64; }
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(new Canvas(bitmap));
+        }
+        return bitmap;
     }
 }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import styleable.ProcessBarStyleable;
+
 
 /**
  * Horizontal stepped slider with a minus button to the left of the track and a plus button to the
@@ -76,18 +76,18 @@ public class ProcessBar extends View {
 
     // 按钮相关绘图资源
     protected static Bitmap plusNormalBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.plus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.plus_2_normal);
     /**
      * These bitmaps are decoded once when the class loads and are shared by every instance.
      * buttonSrcRect is sized from plusPressedBitmap alone, so all four images must share its
      * dimensions.
      */
     protected static Bitmap plusPressedBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.plus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.plus_2_normal);
     protected static Bitmap minusNormalBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.minus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.minus_2_normal);
     protected static Bitmap minusPressedBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.minus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.minus_2_normal);
 
     protected Paint bitmapPaint;
     protected Rect buttonSrcRect;
@@ -454,7 +454,7 @@ public class ProcessBar extends View {
         super(context, attrs);
         // Attribute indices read here are 3 for min, 0 for max, 2 for progress color and 1 for
         // step. The default range here is 5..35.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ProcessBarStyleable.ProcessBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProcessBar);
         minValue = typedArray.getInt(3, 5);
         maxValue = typedArray.getInt(0, 35);
         progressColor = typedArray.getColor(2, 0xff1dabf5);

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import styleable.ProcessBarStyleable;
+
 
 /**
  * Stepped slider with a protect mode. While protect mode is on, the value may not rise past 48.
@@ -73,17 +73,17 @@ public class ProcessBarDHW extends View {
 
     // 按钮相关绘图资源
     protected static Bitmap plusNormalBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.plus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.plus_2_normal);
     /**
      * These bitmaps are decoded once at class load and shared by all instances. All four must
      * match plusPressedBitmap's size, which buttonSrcRect uses.
      */
     protected static Bitmap plusPressedBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.plus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.plus_2_normal);
     protected static Bitmap minusNormalBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.minus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.minus_2_normal);
     protected static Bitmap minusPressedBitmap = BitmapFactory.decodeResource(
-            MainApplication.c().getResources(), R.drawable.minus_2_normal);
+            MainApplication.getInstance().getResources(), R.drawable.minus_2_normal);
 
     protected Paint bitmapPaint;
     protected Rect buttonSrcRect;
@@ -508,7 +508,7 @@ public class ProcessBarDHW extends View {
         super(context, attrs);
         // Attribute indices read here are 3 for min, 0 for max, 2 for progress color and 1 for
         // step. The default range here is 5..30.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ProcessBarStyleable.ProcessBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProcessBar);
         minValue = typedArray.getInt(3, 5);
         maxValue = typedArray.getInt(0, 30);
         progressColor = typedArray.getColor(2, 0xff1dabf5);

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import com.calvetor.ciaowarm.MainApplication
 import com.calvetor.ciaowarm.R
 
-import n4.ProcessBarStyleable
+
 import y4.DisplayUtils
 
 /**
@@ -116,7 +116,7 @@ class RoomIcon : View {
 
         textPaint.isAntiAlias = true
         textPaint.color = colorGreyLight
-        textPaint.typeface = MainApplication.typeface
+        textPaint.typeface = MainApplication.defaultTypeface
         textPaint.textAlign = Paint.Align.LEFT
 
         // The compiler cannot see that updateRoomIcon and updateModeIcon assign these non-null
@@ -145,7 +145,7 @@ class RoomIcon : View {
 
     private fun updateRoomIcon() {
         // Variant 2 of the room icon is used when chosen, variant 0 otherwise.
-        val resId: Int = if (chosen) DisplayUtils.getRoomIconRes(roomMark, 2) else DisplayUtils.getRoomIconRes(roomMark, 0)
+        val resId: Int = if (chosen) DisplayUtils.getMarkIcon(roomMark, 2) else DisplayUtils.getMarkIcon(roomMark, 0)
         roomBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().resources, resId)
     }
 
@@ -241,7 +241,7 @@ class RoomIcon : View {
 
         textPaint.isAntiAlias = true
         textPaint.color = colorGreyLight
-        textPaint.typeface = MainApplication.typeface
+        textPaint.typeface = MainApplication.defaultTypeface
         textPaint.textAlign = Paint.Align.LEFT
 
         roomBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.icon_room)
@@ -258,7 +258,7 @@ class RoomIcon : View {
         // styleable, default 0. Assigning roomMark runs its setter, so the room bitmap is decoded
         // again after the ones above.
         if (context != null) {
-            val a: TypedArray = context.obtainStyledAttributes(attrs, ProcessBarStyleable.RoomIcon)
+            val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoomIcon)
             roomMark = a.getInt(0, 0)
             // The TypedArray must not be read after recycle.
             a.recycle()
@@ -276,7 +276,7 @@ class RoomIcon : View {
 
         textPaint.isAntiAlias = true
         textPaint.color = colorGreyLight
-        textPaint.typeface = MainApplication.typeface
+        textPaint.typeface = MainApplication.defaultTypeface
         textPaint.textAlign = Paint.Align.LEFT
 
         roomBitmap = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.icon_room)
@@ -289,7 +289,7 @@ class RoomIcon : View {
         modeIconSrc.set(0, 0, modeBitmap.width, modeBitmap.height)
         offlineSrc.set(0, 0, offlineBitmap.width, offlineBitmap.height)
         if (context != null) {
-            val a: TypedArray = context.obtainStyledAttributes(attrs, ProcessBarStyleable.RoomIcon)
+            val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoomIcon)
             roomMark = a.getInt(0, 0)
             a.recycle()
         }

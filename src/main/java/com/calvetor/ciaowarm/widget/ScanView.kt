@@ -1,5 +1,6 @@
 package com.calvetor.ciaowarm.widget
 
+import com.calvetor.ciaowarm.R
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.TypedArray
@@ -12,7 +13,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 
-import n4.ProcessBarStyleable
+
 
 /**
  * A frame with a moving scan line, animated from construction on. The line sweeps the inner area
@@ -101,7 +102,7 @@ class ScanView : View {
      */
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         if (context != null) {
-            val a: TypedArray = context.obtainStyledAttributes(attrs, ProcessBarStyleable.ScanView)
+            val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanView)
             borderColor = (a.getColor(0, borderColor))
             cornerColor = (a.getColor(1, cornerColor))
             scanLineColor = (a.getColor(2, scanLineColor))

@@ -28,10 +28,18 @@ class StarRate : FrameLayout {
      * constructor is written above them.
      */
     private var starViews: ArrayList<ImageView> = ArrayList()
-    var onStarClickListener: OnStarClickListener? = null
+    private var onStarClickListener: OnStarClickListener? = null
+
+    fun setOnStarClickListener(listener: OnStarClickListener?) {
+        onStarClickListener = listener
+    }
+
+    fun setRate(value: Int) {
+        rate = value
+    }
     private var contentView: View? = null
     public var rate: Int = 0
-        set(value) {
+        @JvmName("assignRate") set(value) {
             field = value
             updateStars()
         }

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import utils.DateUtil;
-import utils.DensityUtil;
+import util.DateUtil;
+import util.DensityUtil;
 
 /**
  * Year picker popup drawn entirely on its own canvas: a rounded panel with an arrow notch on top
@@ -72,9 +72,9 @@ public class TableYearChooser extends View {
         // The triangle starts on the panel's top edge, 4/5 of the way across. Its apex sits 7dp
         // above and 7dp left of that point, and its base is 14dp wide.
         path.moveTo(leftOffset+(getWidth()-leftOffset*2)*4.0f/5.0f, topOffset);
-        path.rLineTo(- DensityUtil.dpToPx(getContext(),7), -DensityUtil.dpToPx(getContext(),7));
-        path.rLineTo(- DensityUtil.dpToPx(getContext(),7), DensityUtil.dpToPx(getContext(),7));
-        path.rLineTo(DensityUtil.dpToPx(getContext(),14), 0);
+        path.rLineTo(- DensityUtil.dp2px(getContext(),7), -DensityUtil.dp2px(getContext(),7));
+        path.rLineTo(- DensityUtil.dp2px(getContext(),7), DensityUtil.dp2px(getContext(),7));
+        path.rLineTo(DensityUtil.dp2px(getContext(),14), 0);
         canvas.drawPath(path, fillPaint);
     }
     protected void drawItems(Canvas canvas){
@@ -130,7 +130,7 @@ public class TableYearChooser extends View {
         // accelerated.
         setLayerType(LAYER_TYPE_SOFTWARE, fillPaint);
 
-        defaultWidth = DensityUtil.dpToPx(getContext(), 141);
+        defaultWidth = DensityUtil.dp2px(getContext(), 141);
 
         itemTexts = new String[]{""+(DateUtil.getCurrentYear()-1), ""+DateUtil.getCurrentYear()};
 
@@ -138,11 +138,11 @@ public class TableYearChooser extends View {
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.ciaowarm_pop_chooser_bg));
-        fillPaint.setShadowLayer(DensityUtil.dpToPx(getContext(),8), 0, DensityUtil.dpToPx(getContext(),2), ContextCompat.getColor(getContext(), R.color.ciaowarm_pop_chooser_bg_shadow));
+        fillPaint.setShadowLayer(DensityUtil.dp2px(getContext(),8), 0, DensityUtil.dp2px(getContext(),2), ContextCompat.getColor(getContext(), R.color.ciaowarm_pop_chooser_bg_shadow));
 
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
-        textPaint.setTypeface(MainApplication.typeface);
+        textPaint.setTypeface(MainApplication.defaultTypeface);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         selectPaint = new Paint();

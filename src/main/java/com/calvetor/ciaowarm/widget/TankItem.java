@@ -21,7 +21,8 @@ import androidx.core.widget.ScrollerCompat;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import utils.DensityUtil;
+import util.DensityUtil;
+import utils.ScheduleTextUtil;
 
 /**
  * Swipe-to-reveal schedule row. Dragging the inflated content left by menuWidth uncovers edit and
@@ -97,7 +98,7 @@ public class TankItem extends FrameLayout {
 
         // Menu geometry is designed on a 143dp base. Every size below is its design value times
         // menuWidth/baseDp: inset 15, button radius 30, swipe threshold 60.
-        menuWidth = DensityUtil.dpToPx(context, baseDp);
+        menuWidth = DensityUtil.dp2px(context, baseDp);
 
         // FrameLayout skips onDraw unless this is cleared, and the background and the buttons are
         // drawn there.
@@ -138,17 +139,17 @@ public class TankItem extends FrameLayout {
         // enabled flag is kept.
         switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 if(listener != null){
-                    listener.onSwitchChanged(true);
+                    listener.onToggled(true);
                 }
                 setModeAndEnable(temperature, true);
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 if(listener != null){
-                    listener.onSwitchChanged(false);
+                    listener.onToggled(false);
                 }
                 setModeAndEnable(temperature, false);
             }
@@ -350,7 +351,7 @@ public class TankItem extends FrameLayout {
                         //点击了子项目，去编辑计划
                         //通知上级去进入schedule详细页面
                         if(listener != null){
-                            listener.onContentClicked();
+                            listener.onClick();
                         }
                         contentPressed = false;
                     }
@@ -362,7 +363,7 @@ public class TankItem extends FrameLayout {
                     Log.d("TankItem", "EDIT Clicked");
                     //通知上级去进入schedule详细页面
                     if (listener != null) {
-                        listener.onEditClicked();
+                        listener.onEdit();
                     }
 
                 } else if(isOnDeleteButton(event.getX(), event.getY())
@@ -371,7 +372,7 @@ public class TankItem extends FrameLayout {
                     // 删除按钮放开了
                     Log.d("TankItem", "DELETE Clicked");
                     if (listener != null) {
-                        listener.onDeleteClicked();
+                        listener.onDelete();
                     }
 
                 }
@@ -434,7 +435,7 @@ public class TankItem extends FrameLayout {
     public void setRepeatDay(int repeatDay) {
         if(this.repeatDay != repeatDay) {
             this.repeatDay = repeatDay;
-            repeatDayText.setText(DensityUtil.formatRepeatDay(this.repeatDay));
+            repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(this.repeatDay));
 
             if(repeatDay >= 128) {
                 this.setVisibility(View.GONE);
@@ -449,8 +450,8 @@ public class TankItem extends FrameLayout {
             this.startTime = startTime;
             this.endTime = endTime;
 
-            String startTimeStr = DensityUtil.formatTime(startTime);
-            String endTimeStr = DensityUtil.formatTime(endTime);
+            String startTimeStr = ScheduleTextUtil.getTimeText(startTime);
+            String endTimeStr = ScheduleTextUtil.getTimeText(endTime);
             // An end time of 0 is shown as 24:00.
             if(endTime == 0) endTimeStr = "24:00";
             timeText.setText(startTimeStr + " ~ " + endTimeStr);

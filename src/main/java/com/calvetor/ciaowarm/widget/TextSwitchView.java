@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 
-import n4.ProcessBarStyleable;
-import y4.DensityUtil;
+
+import util.DensityUtil;
 
 /**
  * Two-label pill switch: slidePosition in 0..1 places the thumb and decides which label is drawn
@@ -83,14 +83,14 @@ public class TextSwitchView extends View {
     // 初始化属性
     protected void initAttrs(Context context, @Nullable AttributeSet attrs) {
         slidePosition = 0;
-        defaultWidth = DensityUtil.dpToPx(getContext(), 107); // 默认宽107dp
-        padding = DensityUtil.dpToPx(getContext(), 1);  // 背景自身边框padding 1
+        defaultWidth = DensityUtil.dp2px(getContext(), 107); // 默认宽107dp
+        padding = DensityUtil.dp2px(getContext(), 1);  // 背景自身边框padding 1
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
-        bgPaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1)); // 背景边框的厚度
+        bgPaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1)); // 背景边框的厚度
         thumbPaint = new Paint();
         thumbPaint.setAntiAlias(true);
-        thumbPaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1)); // 滑块边框的厚度
+        thumbPaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1)); // 滑块边框的厚度
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER); // 文字左右居中显示
@@ -98,7 +98,7 @@ public class TextSwitchView extends View {
         rightText = getResources().getString(R.string.public_year); // 默认右侧文字
         if (attrs != null) {
             // 读取属性（按styleable下标）
-            TypedArray ta = context.obtainStyledAttributes(attrs, ProcessBarStyleable.TextSwitchView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextSwitchView);
             // Styleable indices: 0 background, 1 stroke, 2 inactive text, 3 left text, 4 right
             // text, 5 slide enabled, 6 max text size, 7 active text. A null or empty string keeps
             // the default label.
@@ -145,18 +145,18 @@ public class TextSwitchView extends View {
         // mid-animation.
         if (slidePosition < 0.5f) { // 偏向左侧
             textPaint.setColor(activeTextColor); // 左侧文字颜色激活，加深，不透明
-            textPaint.setTypeface(MainApplication.boldTypeface);
+            textPaint.setTypeface(MainApplication.secondaryTypeface);
             canvas.drawText(leftText, leftCenterX, textY, textPaint); // 绘制左侧文字
             textPaint.setColor(inactiveTextColor); // 右侧文字不激活，颜色变浅，透明度变高
-            textPaint.setTypeface(MainApplication.regularTypeface);
+            textPaint.setTypeface(MainApplication.defaultTypeface);
             canvas.drawText(rightText, rightCenterX, textY, textPaint); // 绘制右侧文字
         } else { // 偏向右侧
             textPaint.setColor(inactiveTextColor); // 左侧文字不激活，颜色变浅，透明度变高
-            textPaint.setTypeface(MainApplication.regularTypeface);
+            textPaint.setTypeface(MainApplication.defaultTypeface);
             canvas.drawText(leftText, leftCenterX, textY, textPaint); // 绘制左侧文字
 
             textPaint.setColor(activeTextColor); // 右侧文字颜色激活，加深，不透明
-            textPaint.setTypeface(MainApplication.boldTypeface);
+            textPaint.setTypeface(MainApplication.secondaryTypeface);
             canvas.drawText(rightText, rightCenterX, textY, textPaint); // 绘制右侧文字
         }
     }
@@ -327,7 +327,7 @@ public class TextSwitchView extends View {
 
     protected boolean isNear(float x1, float y1, float x2, float y2) {
         // The comparison is strict: exactly 5dp of travel is no longer a tap.
-        return Math.abs(x1 - x2) < DensityUtil.dpToPx(getContext(), 5) && Math.abs(y1 - y2) < DensityUtil.dpToPx(getContext(), 5);
+        return Math.abs(x1 - x2) < DensityUtil.dp2px(getContext(), 5) && Math.abs(y1 - y2) < DensityUtil.dp2px(getContext(), 5);
     }
 
     protected void animateTo(float endValue) {

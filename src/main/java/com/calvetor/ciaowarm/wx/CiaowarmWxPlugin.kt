@@ -6,8 +6,8 @@ import android.net.Uri
 
 import androidx.core.content.FileProvider
 
-import com.blankj.utilcode.util.l_2
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -66,33 +66,33 @@ class CiaowarmWxPlugin private constructor() : FlutterPlugin, MethodChannel.Meth
             result.success(installed)
         } else if (call.method == "wxService") {
             val url = call.arguments<String>()
-            this.openCustomerService(url)
+            result.success(this.openCustomerService(url))
         } else if (call.method == "shareImagePath") {
             val path = call.arguments<String>()
-            this.shareImage(path, SendMessageToWX.Req.WXSceneSession)
+            result.success(this.shareImage(path, SendMessageToWX.Req.WXSceneSession))
         } else if (call.method == "shareMomentsImagePath") {
             val path = call.arguments<String>()
-            this.shareImage(path, SendMessageToWX.Req.WXSceneTimeline)
+            result.success(this.shareImage(path, SendMessageToWX.Req.WXSceneTimeline))
         } else if (call.method == "shareWebPage") {
             // A missing or non-String "url" throws here. Title and description may be absent, and
             // img is dropped unless it is a ByteArray.
             val map = call.arguments<Map<String, Any?>>()!!
-            sendWebPage(
+            result.success(sendWebPage(
                 SendMessageToWX.Req.WXSceneSession,
                 map["url"]!! as String,
                 map["title"]?.toString(),
                 map["description"]?.toString(),
                 map["img"] as? ByteArray
-            )
+            ))
         } else if (call.method == "shareMomentsWebPage") {
             val map = call.arguments<Map<String, Any?>>()!!
-            sendWebPage(
+            result.success(sendWebPage(
                 SendMessageToWX.Req.WXSceneTimeline,
                 map["url"]!! as String,
                 map["title"]?.toString(),
                 map["description"]?.toString(),
                 map["img"] as? ByteArray
-            )
+            ))
         } else {
             result.notImplemented()
         }
@@ -126,7 +126,7 @@ class CiaowarmWxPlugin private constructor() : FlutterPlugin, MethodChannel.Meth
     }
 
     fun shareImage(filePath: String?, scene: Int): Boolean {
-        l_2.k(filePath)
+        LogUtils.d(filePath)
         var success = false
         // A null path or a missing file returns false before any URI is built or permission
         // granted.
@@ -136,18 +136,18 @@ class CiaowarmWxPlugin private constructor() : FlutterPlugin, MethodChannel.Meth
         // The authority must match the provider declared as the package name plus ".provider".
         // getUriForFile throws if the file lies outside that provider's configured paths.
         val fileUri: Uri = FileProvider.getUriForFile(
-            w_2.a(),
-            w_2.a().getPackageName() + ".provider",
+            Utils.getApp(),
+            Utils.getApp().getPackageName() + ".provider",
             file
         )
         // WeChat reads the image through the content URI, so its package needs read permission on
         // it.
-        w_2.a().grantUriPermission(
+        Utils.getApp().grantUriPermission(
             "com.tencent.mm",
             fileUri,
             Intent.FLAG_GRANT_READ_URI_PERMISSION
         )
-        l_2.k(fileUri.toString())
+        LogUtils.d(fileUri.toString())
 
         val imgObj = WXImageObject()
         imgObj.imagePath = fileUri.toString()

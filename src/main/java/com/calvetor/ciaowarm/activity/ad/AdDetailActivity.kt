@@ -33,8 +33,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import w4.AdPresenter
 
-import y4.AvatarFileUtils
-import y4.BitmapBlurUtils
+import utils.AvatarFileUtils
+import util.BitmapBlurUtils
 import y4.PopupHelper
 
 /**
@@ -150,7 +150,7 @@ class AdDetailActivity: MyAppCompatActivity() {
                             // 模糊效果
                             val shareBitmap: Bitmap = BitmapBlurUtils.blur(resource, 30)
                             // 压缩生成缩略图
-                            msg.thumbData = AvatarFileUtils.toCompressedBytes(shareBitmap, false)
+                            msg.thumbData = AvatarFileUtils.compressToBytes(shareBitmap, false)
                             // 构造一个Req
                             val req = SendMessageToWX.Req()
                             req.transaction = buildTransaction("webpage")
@@ -197,12 +197,12 @@ class AdDetailActivity: MyAppCompatActivity() {
 
         // The dim and the shade go on before the popup shows. The dismiss listener removes the
         // shade, so every way of closing clears it.
-        PopupHelper.dimBackground(this)
+        PopupHelper.prepare(this)
         setShade(true)
 
         popWindow.animationStyle = R.style.mPopWindowAnim
         // Anchored to the vShade view and placed at the bottom of the window.
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0)
+        popWindow.showAtLocation(findViewById<View>(R.id.vShade), Gravity.BOTTOM, 0, 0)
         popWindow.setOnDismissListener {
             println("popWindow消失")
             setShade(false)

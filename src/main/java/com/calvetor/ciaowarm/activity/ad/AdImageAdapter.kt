@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.calvetor.ciaowarm.widget.banner.adapter.BannerAdapter
+import com.youth.banner.adapter.BannerAdapter
 
 /**
  * Banner adapter where each page is one ImageView showing an ad's poster.

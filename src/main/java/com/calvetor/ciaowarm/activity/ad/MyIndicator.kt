@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.util.AttributeSet
 
-import com.calvetor.ciaowarm.widget.banner.indicator.BaseIndicator
+import com.youth.banner.indicator.BaseIndicator
 
 /**
  * Page indicator: plain dots, with the selected one stretched into a pill. While scrolling, the
@@ -53,7 +53,7 @@ class MyIndicator : BaseIndicator {
         var left = 0f
         for (i in 0 until count) {
             var selectedWidth = 0f
-            when (position) {
+            when (config.currentPosition) {
                 //当前选中
                 i -> {
                     // The current pill shrinks as offset goes from 0 to 1 while the next one
@@ -84,7 +84,7 @@ class MyIndicator : BaseIndicator {
                     )
                 }
                 //下一张
-                (position + 1) % count -> {
+                (config.currentPosition + 1) % count -> {
                     // The modulo wraps, so scrolling past the last page grows the first dot.
                     selectedWidth = selectedIndicatorWidth * offset
                     //绘制选中左半圆

@@ -21,7 +21,7 @@ import com.calvetor.model.Boiler;
 import com.calvetor.model.Gateway;
 import com.calvetor.model.Home;
 
-import callback.BoilerResetCallback;
+import q4.BoilerResetCallback;
 
 import presenter.BoilerResetPresenter;
 

@@ -21,6 +21,7 @@ class ConfirmListener implements DialogInterface.OnClickListener{
             // Sends the gatewayId stored by the last showError that showed the pair button, under
             // the key "gatewayId".
             intent.putExtra("gatewayId", fragment.gatewayId);
+            intent.putExtra("projectId", fragment.projectId);
             fragment.startActivity(intent);
         }
     }

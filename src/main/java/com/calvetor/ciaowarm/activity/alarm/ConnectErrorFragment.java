@@ -31,7 +31,7 @@ public class ConnectErrorFragment extends Fragment {
      * Package-visible so ConfirmListener can pass it on. It is set only when the pair button is
      * shown.
      */
-    int gatewayId;
+    int gatewayId, projectId;
     /**
      * Message of the pairing notes dialog; stays empty until showError picks a text.
      */
@@ -97,12 +97,12 @@ public class ConnectErrorFragment extends Fragment {
                 // Project 53 pairs at any version and has its own notes text.
                 if((gateway.getProject_id() == 2 || gateway.getProject_id() == 9 || gateway.getProject_id() == 41 || gateway.getProject_id() == 61 || gateway.getProject_id() == 64 )
                 && gateway.getSoftware_ver() > 58){
-                    gatewayId = gateway.getGateway_id();
+                    gatewayId = gateway.getGateway_id(); projectId = gateway.getProject_id();
                     pairBoilerButton.setVisibility(View.VISIBLE);
                     attentionDetail = getString(R.string.pair_boiler_attentions_detail);
                 }
                 else if(gateway.getProject_id() == 53){
-                    gatewayId = gateway.getGateway_id();
+                    gatewayId = gateway.getGateway_id(); projectId = gateway.getProject_id();
                     pairBoilerButton.setVisibility(View.VISIBLE);
                     attentionDetail = getString(R.string.pair_boiler_attentions_detail_p53);
                 }

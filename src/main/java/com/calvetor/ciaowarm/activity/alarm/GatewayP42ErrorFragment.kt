@@ -78,8 +78,8 @@ class GatewayP42ErrorFragment : Fragment() {
             val intent = Intent()
             // The extra keys "projectId" and "gatewayId" must match what P42ScanReadyActivity
             // reads. Both come from the home's current gateway.
-            intent.putExtra("projectId", mainControlActivity.getHome().gateway.project_id)
-            intent.putExtra("gatewayId", mainControlActivity.getHome().gateway.gateway_id)
+            intent.putExtra("project_id", mainControlActivity.getHome().gateway.project_id)
+            intent.putExtra("gateway_id", mainControlActivity.getHome().gateway.gateway_id)
             intent.setClass(mainControlActivity, P42ScanReadyActivity::class.java)
             startActivity(intent)
         }

@@ -31,7 +31,7 @@ import v4.BoilerEvent;
 
 import w4.BoilerCommandSender;
 
-import y4.DateUtil;
+import util.DateUtil;
 
 public class DHWFragment extends Fragment {
 
@@ -58,7 +58,7 @@ public class DHWFragment extends Fragment {
      * callback.
      */
     private void handleBoilerData(BoilerEvent event) {
-        int id = event.getBoilerId();
+        int id = event.getDeviceId();
         if (gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0 &&
                 gateway.getBoilers().get(0).getBoiler_id() == id) {
             handler.post(new BoilerBroadcastTask(this, event));

@@ -195,7 +195,7 @@ class P42ScanReadyActivity: MyAppCompatActivity() {
      */
     private fun showBluetoothRequired(){
         //显示请打开蓝牙
-        noticeImg = BitmapFactory.decodeResource(MainApplication.c().resources, R.drawable.notice_bluetooth, null)
+        noticeImg = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.notice_bluetooth, null)
         // decodeResource returns null when the image cannot be decoded, and the previous image
         // then stays.
         if (noticeImg!= null){
@@ -210,7 +210,7 @@ class P42ScanReadyActivity: MyAppCompatActivity() {
 
     private fun showGatewayRequired(){
         //显示下一步（连接网关)
-        noticeImg = BitmapFactory.decodeResource(MainApplication.c().resources, R.drawable.notice_gateway_42, null)
+        noticeImg = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.notice_gateway_42, null)
         if (noticeImg!= null){
             notice?.setMainImg(noticeImg!!)
         }
@@ -223,7 +223,7 @@ class P42ScanReadyActivity: MyAppCompatActivity() {
 
     private fun showPermissionRequired(){
         //显示权限获取
-        noticeImg = BitmapFactory.decodeResource(MainApplication.c().resources, R.drawable.notice_permission, null)
+        noticeImg = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.notice_permission, null)
         if (noticeImg!= null){
             notice?.setMainImg(noticeImg!!)
         }

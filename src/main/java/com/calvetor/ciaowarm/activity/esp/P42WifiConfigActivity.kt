@@ -75,7 +75,7 @@ class P42WifiConfigActivity: MyAppCompatActivity(){
             etPassword?.let { showOrHide(it) }
         }
         if (notice!= null){
-            val noticeImg:Bitmap = BitmapFactory.decodeResource(MainApplication.c().resources, R.drawable.notice_gateway_42, null)
+            val noticeImg:Bitmap = BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.notice_gateway_42, null)
             notice!!.setMainImg(noticeImg)
         }
     }

@@ -41,7 +41,7 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.calvetor.ciaowarm.widget.NoticeAnimation
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.util.Locale
-import s4.ItemClickListener
+import listener.ItemClickListener
 import v4.BoilerEvent
 
 class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
@@ -176,7 +176,7 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
             requestDeviceWifiScan()
             changeWifiStatus(WIFI_STATUS_SCANNING)
         }
-        mWifiAdapter.setOnRecyclerViewListener(object : ItemClickListener {
+        mWifiAdapter.onRecyclerViewListener = (object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // The list can be cleared by a refresh before the click is handled, so the
                 // position is checked against the current size.
@@ -278,7 +278,7 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
     private fun observeWebSocketBusAction() {
         // Bound to this activity's lifecycle, so events stop once it is destroyed.
         LiveEventBus.get("gatewayData", BoilerEvent::class.java).observe(this) { busAction:BoilerEvent ->
-            val gatewayId = busAction.getGatewayId()
+            val gatewayId = busAction.getDeviceId()
             val homeList = mainApplication.getUser().homeList
             if (homeList != null && homeList.size > 0) {
                 for (home in homeList) {
@@ -294,7 +294,7 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
                                 // page shows the Wi-Fi connecting panel, so an earlier online
                                 // report does not skip the flow.
                                 if (currentPageState == PAGE_STATE_CONNECT_WIFI) {
-                                    val socketChanges = busAction.getChangedIds()
+                                    val socketChanges = busAction.getPropertyIds()
                                     if (socketChanges != null && socketChanges.size > 0) {
                                         for (key in socketChanges) {
                                             // 网关上线后进入主控页面

@@ -118,6 +118,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
         notice = findViewById(R.id.notice)
         tvScanning = findViewById(R.id.tvScanning)
         ivRefresh = findViewById(R.id.ivRefresh)
+        clFoundDevice = findViewById(R.id.clFoundDevice)
 
         trgProjectId = intent.getIntExtra("project_id", 0)
         trgGatewayId = intent.getIntExtra("gateway_id", 0)
@@ -126,7 +127,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
         // A single thread, so polling tasks from repeated scans run one after another and never
         // overlap.
         mThreadPool = Executors.newSingleThreadExecutor()
-        notice?.setMainImg(BitmapFactory.decodeResource(MainApplication.c().resources, R.drawable.notice_bluetooth, null))
+        notice?.setMainImg(BitmapFactory.decodeResource(MainApplication.getInstance().resources, R.drawable.notice_bluetooth, null))
 
         mBleList = LinkedList()
         mBleAdapter = BleAdapter(mBleList!!)

@@ -16,9 +16,9 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.calvetor.model.Thermostat
 import com.calvetor.model.Week_sch_data
 
-import view.CopySchView
+import views.CopySchView
 
-import presenter.CopySchPresenter
+import presenters.SchedulePresenter2
 
 /**
  * Copies the weekly schedule of the thermostat at thermostatIndex, in the home at homeIndex, to
@@ -37,7 +37,7 @@ class CopySchActivity: MyAppCompatActivity(), CopySchView {
     val thermostatItems= ArrayList<CopySchListAdapter.ThermostatCheckItem>()
 
 
-    val presenter = CopySchPresenter(this)
+    val presenter = SchedulePresenter2(this)
 
     override fun initToolbar() {
         myToolBar.setAllShow(false, true, false, true, false, true)
@@ -78,7 +78,7 @@ class CopySchActivity: MyAppCompatActivity(), CopySchView {
                                                     // thermostat's week do not show up in the other.
                                                     thermostat.sch_data.week = gson.fromJson(gson.toJson(chosenThermostat.sch_data.week), Week_sch_data::class.java)
                                                     //copy数据到远端
-                                                    presenter.copySchedule(chosenThermostat.sch_data.week, MainApplication.getInstance().getUser().id, gateway.gateway_id, thermostat.thermostat_id)
+                                                    presenter.setWeekSchedule(chosenThermostat.sch_data.week, MainApplication.getInstance().getUser().id, gateway.gateway_id, thermostat.thermostat_id)
                                                     // finish() does not leave the loops, so every chosen
                                                     // thermostat still gets its copy request.
                                                     finish()

@@ -42,7 +42,7 @@ import v4.BoilerEvent;
 
 import w4.GatewayControl;
 
-import y4.DateUtil;
+import util.DateUtil;
 
 /**
  * Heating screen for the selected thermostat: a dial for mode and target temperature, a bar for
@@ -185,7 +185,7 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
                 refreshEnabled = true;
                 beginWait();
                 heatingDial.setTargetTemp((int) value);
-                gateway.getThermostats().get(thermostatIndex).setModeTargetTemp((int) value, workMode);
+                gateway.getThermostats().get(thermostatIndex).setModeTargetTemp(workMode, (int) value);
                 gatewayControl.setTargetTemp(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), gateway.getThermostats().get(thermostatIndex).getThermostat_id(), (int) value, workMode);
             }
 
@@ -454,12 +454,12 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
                         String day = "";
                         if (next[0] == DateUtil.getDayOfWeek()) {
                             if (DateUtil.getHour() * 60 + DateUtil.getMinute() > next[1]) {
-                                day = DateUtil.getWeekdayName(next[0]) + " ";
+                                day = DateUtil.getDayName(next[0]) + " ";
                             }
                         } else if (next[0] == DateUtil.getDayOfWeek() + 1) {
                             day = getString(R.string.public_tomorrow) + " ";
                         } else {
-                            day = DateUtil.getWeekdayName(next[0]) + " ";
+                            day = DateUtil.getDayName(next[0]) + " ";
                         }
 
                         String nextSchedule = getString(R.string.sch_next_sch, day, startTime, endTime, mode);
@@ -639,7 +639,7 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
     };
 
     @Override
-    public void onConnectionChanged() {
+    public void onSetHolidaySuccess() {
     }
 
 
@@ -811,14 +811,14 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
      * The host activity must be a MyAppCompatActivity, or this cast throws.
      */
     @Override
-    public void onErrorPosted(int type, boolean show) {
+    public void onSetHolidayFailed(int type, boolean show) {
         if (getActivity() != null) {
             ((MyAppCompatActivity) getActivity()).errorPost(type, show);
         }
     }
 
     @Override
-    public void onErrorCleared(int type, boolean show) {
+    public void onSetHolidayTimeFailed(int type, boolean show) {
 
     }
 
@@ -859,7 +859,7 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
     }
 
     @Override
-    public void onScheduleChanged() {
+    public void onSetHolidayTimeSuccess() {
 
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.Utils
 import com.calvetor.ciaowarm.MainApplication
 import com.calvetor.ciaowarm.R
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -28,7 +28,7 @@ object ShareHelper {
     private val DEFAULT_SIZE = 100
     
     private val api: IWXAPI by lazy {
-        MainApplication.getInstance().api
+        MainApplication.getInstance().getWxApi()
     }
     
     /**
@@ -56,8 +56,8 @@ object ShareHelper {
         // exactly 1,048,576 bytes and is still sent inline.
         if (bitmap.byteCount > 1024 * 1024) {
             // bitmap大于1M时走这里
-            val shareFilePath = AvatarFileUtils.saveBitmap(b0_2.a(), "share", "share.jpg", bitmap)
-            wxImageObject.imagePath = AvatarFileUtils.getFileUri(b0_2.a(), File(shareFilePath))
+            val shareFilePath = AvatarFileUtils.saveBitmap(Utils.getApp(), "share", "share.jpg", bitmap)
+            wxImageObject.imagePath = AvatarFileUtils.getFileUri(Utils.getApp(), File(shareFilePath))
         } else {
             wxImageObject.imageData = AvatarFileUtils.bitmapToBytes(bitmap) // bitmap转化为字节数组
         }
@@ -99,7 +99,7 @@ object ShareHelper {
         val view = layoutInflater.inflate(R.layout.pop_share, null)
         val popWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             isFocusable = true
-            m_2.c(activity)
+            KeyboardUtils.hideSoftInput(activity)
             animationStyle = R.style.mPopWindowAnim
             // The popup is shown as soon as it is built, before the buttons get their listeners.
             showAtLocation(activity.getWindow().decorView, Gravity.BOTTOM, 0, 0)

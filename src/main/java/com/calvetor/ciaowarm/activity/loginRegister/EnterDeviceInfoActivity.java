@@ -216,7 +216,7 @@ public class EnterDeviceInfoActivity extends MyAppCompatActivity implements Acti
         window.setFocusable(true);
 
         // 显示蒙版
-        PopupHelper.beforeShow(this);
+        PopupHelper.prepare(this);
         // The shade is turned off in the dismiss listener, so every way of closing the popup
         // clears it.
         setShade(true);
@@ -242,7 +242,7 @@ public class EnterDeviceInfoActivity extends MyAppCompatActivity implements Acti
 
         // popwindow animation
         window.setAnimationStyle(R.style.mPopWindowAnim);
-        window.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         // popwindow disappear listener
         window.setOnDismissListener(() -> {
@@ -272,7 +272,7 @@ public class EnterDeviceInfoActivity extends MyAppCompatActivity implements Acti
         window.setFocusable(true);
 
         // 显示蒙版
-        PopupHelper.beforeShow(this);
+        PopupHelper.prepare(this);
 
         setShade(true);
 
@@ -301,7 +301,7 @@ public class EnterDeviceInfoActivity extends MyAppCompatActivity implements Acti
 
         // popwindow animation
         window.setAnimationStyle(R.style.mPopWindowAnim);
-        window.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         // popwindow disappear listener
         window.setOnDismissListener(() -> {

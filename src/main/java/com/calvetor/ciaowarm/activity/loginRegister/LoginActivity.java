@@ -51,7 +51,7 @@ import w4.LoginPresenter;
 
 import y4.JsonUtils;
 import y4.PopupHelper;
-import y4.PolicyNavigator;
+import util.PolicyNavigator;
 
 /**
  * Login screen with two routes: phone plus SMS code, or WeChat authorization. The presenter calls

@@ -44,7 +44,7 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
     private Handler handler;
     /**
      * Stops checkApplyResult from being sent twice for one scan result. It is set when the first
-     * check goes out and cleared in onGatewayBound.
+     * check goes out and cleared in onHomeChanged.
      */
     private boolean bindSent;
 
@@ -62,7 +62,7 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
     };
 
     @Override
-    public void navigateToMain() {
+    public void onRequestDone() {
         Intent intent = new Intent();
         intent.setClass(this, MainControlActivity.class);
         intent.putExtra("homeId", homeId);
@@ -70,20 +70,19 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
         finish();
     }
 
-    @Override
     public void scheduleRetry(int retryCount, boolean bindShadow) {
         handler.postDelayed(runnable, 5 * 1000);
     }
 
     @Override
-    public void onGatewayBound(int homeId) {
+    public void onHomeChanged(int homeId) {
         // A gatewayId of 0 means no scan result has arrived yet, because getIntExtra defaults to
         // 0. A binding report in that state is ignored.
         if (gatewayId == 0) {
             return;
         }
         scanPresenter.confirmApplyResult(mainApplication.getUser().getId(), gatewayId);
-        // homeId is kept for navigateToMain. Clearing bindSent lets a later scan start a new
+        // homeId is kept for onRequestDone. Clearing bindSent lets a later scan start a new
         // check.
         this.homeId = homeId;
         bindSent = false;
@@ -158,7 +157,7 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
             case 0:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        // If the extra is missing, gatewayId becomes 0, which onGatewayBound
+                        // If the extra is missing, gatewayId becomes 0, which onHomeChanged
                         // treats as no result.
                         gatewayId = data.getIntExtra("gatewayId", 0);
                         if (!bindSent) {
@@ -211,7 +210,7 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
         setShade(false);
         shadeView.removeAllViews();
         // Only the camera permission is requested, so the first entry decides.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // If the permission is denied, the user is offered the app's settings page to grant it
             // by hand.
             new AlertDialog.Builder(this)

@@ -16,8 +16,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.UriUtils
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
@@ -35,7 +35,7 @@ import q4.BindResultCallback
 import w4.GatewayApplyPresenter
 
 import y4.CountryCodeProvider
-import y4.ErrorMessages
+import util.ErrorMessages
 
 /**
  * Scans a gateway QR code and binds that gateway to the current user. If the gateway already has
@@ -59,8 +59,8 @@ class ScanningCodeNewActivity : MyAppCompatActivity(), ApplyResultCallback, Bind
      */
     private val imagePickerLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri?.let {
-            val pickedImage = a0_2.d(uri)
-            val scanResults = ScanUtil.decodeWithBitmap(this, j_2.a(pickedImage), HmsScanAnalyzerOptions.Creator().create())
+            val pickedImage = UriUtils.uri2File(uri)
+            val scanResults = ScanUtil.decodeWithBitmap(this, ImageUtils.getBitmap(pickedImage), HmsScanAnalyzerOptions.Creator().create())
             handleScanResults(scanResults!!)
         }
     }

@@ -31,7 +31,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.heytap.msp.push.HeytapPushManager;
 import com.hihonor.push.sdk.HonorPushClient;
@@ -53,8 +54,6 @@ import com.vivo.push.util.VivoPushException;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import presenter.WelcomePresenter;
-
-import x2.g_2;
 
 import push.OppoPushCallback;
 
@@ -131,15 +130,15 @@ public class WelcomeActivity extends MyAppCompatActivity {
     }
 
     /**
-     * When task.m() is false, fcmToken keeps its previous value.
+     * When the task failed, fcmToken keeps its previous value.
      */
-    private static void onFcmTokenResult(g_2 task) {
-        if (!task.m()) {
-            o_2.k(task.h());
+    private static void onFcmTokenResult(Task<String> task) {
+        if (!task.isSuccessful()) {
+            LogUtils.d(task.getException());
             return;
         }
-        MainApplication.getInstance().fcmToken = (String) task.i();
-        o_2.k(MainApplication.getInstance().fcmToken);
+        MainApplication.getInstance().fcmToken = (String) task.getResult();
+        LogUtils.d(MainApplication.getInstance().fcmToken);
     }
 
     /**
@@ -169,8 +168,8 @@ public class WelcomeActivity extends MyAppCompatActivity {
 
     private void initCrashReport() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         strategy.setDeviceID(DeviceIdUtils.getDeviceId(this));
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
     private void routeByToken() {
@@ -384,7 +383,7 @@ public class WelcomeActivity extends MyAppCompatActivity {
                 MiPushClient.registerPush(this, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                 break;
             case FCM:
-                FirebaseMessaging.getInstance().getToken().c(WelcomeActivity::onFcmTokenResult);
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(WelcomeActivity::onFcmTokenResult);
                 break;
         }
         // Routing starts straight after push registration is kicked off. It does not wait for the

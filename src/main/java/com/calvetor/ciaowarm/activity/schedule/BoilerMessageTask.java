@@ -10,9 +10,17 @@ import v4.BoilerEvent;
 
 class BoilerMessageTask implements Runnable {
     final  DHWScheduleFragment fragment;
+    final TankScheduleFragment tankFragment;
     final BoilerEvent event;
     BoilerMessageTask(DHWScheduleFragment fragment,BoilerEvent event){
         this.fragment  = fragment;
+        this.tankFragment = null;
+        this.event = event;
+    }
+
+    BoilerMessageTask(TankScheduleFragment fragment, BoilerEvent event) {
+        this.fragment = null;
+        this.tankFragment = fragment;
         this.event = event;
     }
     @Override
@@ -22,10 +30,14 @@ class BoilerMessageTask implements Runnable {
             for (int propertyId : propertyIds) {
                 Log.d("DHWScheduleFragment", "收到boiler消息广播通知，属性ID：" + propertyId + ";属性名称：" + Properties.getPropertyName(propertyId) + ";属性列表：" + propertyIds.toString());
                 // 16896：热水时间表数据属性
-                if (propertyId == 16896) {
+                if (fragment != null && propertyId == 16896) {
                     // Passes false so a refresh is skipped while a local edit is still waiting; a
                     // repeated ID in the list triggers one refresh per occurrence.
                     fragment.refreshData(false);
+                }
+                //属性16897变化时刷新日程
+                if (tankFragment != null && propertyId == 16897) {
+                    tankFragment.refreshData(false);
                 }
             }
 

@@ -38,7 +38,7 @@ import v4.BoilerEvent;
 
 import w4.SchedulePresenter3;
 
-import y4.DensityUtil;
+import util.DensityUtil;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -112,7 +112,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
      * 广播事件处理
      * */
     private void onBoilerEvent(BoilerEvent event) {
-        int boilerId = event.getBoilerId();
+        int boilerId = event.getDeviceId();
         // Only events for the first boiler of the gateway are handled, the same boiler this screen
         // edits.
         if (gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0) {
@@ -126,13 +126,13 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
 
 
     @Override
-    public int getMode() {
+    public int getType() {
         return 1;
     }
 
 
     @Override
-    public Gateway getGateway2() {
+    public Gateway getGateway() {
         return gateway;
     }
 
@@ -207,7 +207,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
         super.onCreate(savedInstanceState);
 
         loadingDialog = new LoadingDialog(getContext());
-        loadingDialog.setLoadingText(getString(R.string.settings_service_loading));
+        loadingDialog.setMessage(getString(R.string.settings_service_loading));
 
     }
 
@@ -245,7 +245,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
                     intent.putExtra("schIndex", position);
                     startActivity(intent);
                 }
-                dhwItems[position].closeMenu();
+                dhwItems[position].smoothCloseMenu();
             }
 
             @Override
@@ -273,7 +273,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
                                     refreshSchedule(DHWScheduleFragment.this.schData);
                                     // Blocks pushed refreshes for 5 seconds so the optimistic
                                     // removal stays on screen while the upload runs; the loading
-                                    // dialog is closed by dismissLoading or onError.
+                                    // dialog is closed by onSaveSuccess or onSaveFailed.
                                     incrementWaitCount();
                                     loadingDialog.show();
                                     presenter.setDhwSchedule(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), gateway.getBoilers().get(0).getBoiler_id(), DHWScheduleFragment.this.schData);
@@ -282,7 +282,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                dhwItems[position].closeMenu();
+                                dhwItems[position].smoothCloseMenu();
                             }
                         })
                         .show();
@@ -313,7 +313,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
                     intent.putExtra("schIndex", position);
                     startActivity(intent);
                 }
-                dhwItems[position].closeMenu();
+                dhwItems[position].smoothCloseMenu();
             }
 
 
@@ -357,7 +357,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
 
 
     @Override
-    public void dismissLoading() {
+    public void onSaveSuccess() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
 
             loadingDialog.dismiss();
@@ -366,7 +366,7 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
     }
 
     @Override
-    public void onError(int code, boolean loginProblem) {
+    public void onSaveFailed(int code, boolean loginProblem) {
         if (getActivity() != null) {
             ((MyAppCompatActivity) getActivity()).errorPost(code, loginProblem);
         }

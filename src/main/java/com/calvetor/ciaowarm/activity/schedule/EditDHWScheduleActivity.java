@@ -32,9 +32,9 @@ import java.util.List;
 
 import q4.ScheduleCallback;
 
-import w4.ScheduleSender;
+import w4.SchedulePresenter3;
 
-import y4.DensityUtil;
+import utils.ScheduleTextUtil;
 import y4.PopupHelper;
 
 /**
@@ -68,7 +68,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
     LoadingDialog loadingDialog;
 
     //tool
-    ScheduleSender scheduleSender;
+    SchedulePresenter3 scheduleSender;
 
     @Override
     public int mainLayoutId() {
@@ -172,7 +172,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
         weekSchData = (Week_sch_data) boiler.getDhw_sch_data().clone();
 
         //init tool
-        scheduleSender = new ScheduleSender(this, boiler);
+        scheduleSender = new SchedulePresenter3(this, boiler);
 
         //init view
         repeatItemView = findViewById(R.id.itemRepeat);
@@ -188,17 +188,17 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
         repeatItemView.setOnClickListener(v -> showRepeatDayPopup());
         waterTempItemView.setOnClickListener(v -> showWaterTempPopup());
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.public_wait));
+        loadingDialog.setMessage(getString(R.string.public_wait));
     }
 
     //start time pickers----------------------------------------------------------------------------
     private void initPickers() {
         hourList = new ArrayList<>();
         minuteList = new ArrayList<>();
-        startHourPicker.setTypeface(MainApplication.typeface);
-        startMinutePicker.setTypeface(MainApplication.typeface);
-        endHourPicker.setTypeface(MainApplication.typeface);
-        endMinutePicker.setTypeface(MainApplication.typeface);
+        startHourPicker.setTypeface(MainApplication.defaultTypeface);
+        startMinutePicker.setTypeface(MainApplication.defaultTypeface);
+        endHourPicker.setTypeface(MainApplication.defaultTypeface);
+        endMinutePicker.setTypeface(MainApplication.defaultTypeface);
         if (boiler != null) {
             if (boiler.supportNewFun()) {
                 waterTempItemView.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
                 waterTemp = 42;
             }
         }
-        repeatDayView.setText(DensityUtil.formatRepeatDay(repeatDay));
+        repeatDayView.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
         waterTempView.setText(waterTemp + "°C");
         // For example, 1230 splits into hour 20 and minute 30. setStartMinute then divides by 10
         // to get position 3, so minutes that are not a multiple of 10 round down.
@@ -361,13 +361,13 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
         PopupWindow popWindow = new PopupWindow(contentView, -1, -2);
         popWindow.setFocusable(true);
 
-        PopupHelper.prepareForPopup(this);
+        PopupHelper.prepare(this);
         // The shade goes on before the popup shows. The dismiss listener takes it off, so cancel,
         // OK and any other dismissal all clear it.
         setShade(true);
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // Anchored to the shade view and slid in from the bottom.
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> onRepeatPopupDismissed());
 
         //update popup ui
@@ -391,7 +391,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
     private void onRepeatDaySelected(RepeatDay repeatDayView, PopupWindow popWindow, View v) {
         // Only OK copies the popup's selection back. Cancel leaves repeatDay unchanged.
         repeatDay = repeatDayView.getRepeatDay();
-        this.repeatDayView.setText(DensityUtil.formatRepeatDay(repeatDay));
+        this.repeatDayView.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
         popWindow.dismiss();
     }
 
@@ -407,10 +407,10 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
         PopupWindow popWindow = new PopupWindow(contentView, -1, -2);
         popWindow.setFocusable(true);
 
-        PopupHelper.prepareForPopup(this);
+        PopupHelper.prepare(this);
         setShade(true);
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> onWaterTempPopupDismissed());
 
         //update popup ui
@@ -521,7 +521,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
             }
             // The dialog stays up until onSaveSuccess or onSaveFailed dismisses it.
             loadingDialog.show();
-            scheduleSender.sendDhwSchedule(mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(homeIndex).getGateway().getGateway_id(), boiler.getBoiler_id(), weekSchData);
+            scheduleSender.setDhwSchedule(mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(homeIndex).getGateway().getGateway_id(), boiler.getBoiler_id(), weekSchData);
         } else {
             Week_data clashData = weekSchData.getData().get(clashInfo[2]);
 
@@ -540,8 +540,8 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
                 tvWaterTemp.setVisibility(View.GONE);
             }
             tvCrashNotice.setText(getString(R.string.sch_edit_clash_message_1, clashInfo[1]));
-            tvTime.setText(DensityUtil.formatTime(clashData.getStart_time()) + " ~ " + DensityUtil.formatTime(clashData.getEnd_time()));
-            tvRepeatDay.setText(DensityUtil.formatRepeatDay(clashData.getDay()));
+            tvTime.setText(ScheduleTextUtil.getTimeText(clashData.getStart_time()) + " ~ " + ScheduleTextUtil.getTimeText(clashData.getEnd_time()));
+            tvRepeatDay.setText(ScheduleTextUtil.getRepeatDayText(clashData.getDay()));
             tvWaterTemp.setText(clashData.getMode() + "°C");
             // The switch only displays the clashing entry's state and cannot be toggled here.
             switchView.setTouchable(false);

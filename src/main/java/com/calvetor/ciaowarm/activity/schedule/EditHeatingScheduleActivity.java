@@ -29,12 +29,12 @@ import com.calvetor.model.Thermostat;
 import com.calvetor.model.Week_data;
 import com.calvetor.model.Week_sch_data;
 
-import contract.CopySchView;
+import views.CopySchView;
 
-import presenter.ScheduleUploader;
+import presenters.SchedulePresenter2;
 
-import util.DensityUtil;
-import util.PopupHelper;
+import utils.ScheduleTextUtil;
+import y4.PopupHelper;
 
 public class EditHeatingScheduleActivity extends MyAppCompatActivity implements CopySchView {
     /**
@@ -66,7 +66,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
 
     Thermostat thermostat;
     Week_sch_data weekSchData;
-    ScheduleUploader uploader;
+    SchedulePresenter2 uploader;
     LoadingDialog loadingDialog;
 
     @Override
@@ -144,9 +144,9 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
                         w.setEnd_time(endTime);
                         w.setMode(mode);
                     }
-                    // The dialog stays up until onScheduleSaved or onRequestError dismisses it.
+                    // The dialog stays up until onSaveSuccess or onError dismisses it.
                     loadingDialog.show();
-                    uploader.uploadSchedule(mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(homeIndex).getGateway().getGateway_id(), thermostat.getThermostat_id(), weekSchData);
+                    uploader.setWeekSchedule(weekSchData, mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(homeIndex).getGateway().getGateway_id(), thermostat.getThermostat_id());
                 } else {
                     Week_data w = weekSchData.getData().get(checkData[2]);
                     LayoutInflater inflater = LayoutInflater.from(EditHeatingScheduleActivity.this);
@@ -158,8 +158,8 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
                     SwitchView switchView = view.findViewById(R.id.switchView);
                     View clBg = view.findViewById(R.id.clBg);
                     tvCrashNotice.setText(getString(R.string.sch_edit_clash_message_1, checkData[1]));
-                    tvTime.setText(DensityUtil.formatTime(w.getStart_time()) + " ~ " + DensityUtil.formatTime(w.getEnd_time()));
-                    tvRepeatDay.setText(DensityUtil.getRepeatDayText(w.getDay()));
+                    tvTime.setText(ScheduleTextUtil.getTimeText(w.getStart_time()) + " ~ " + ScheduleTextUtil.getTimeText(w.getEnd_time()));
+                    tvRepeatDay.setText(ScheduleTextUtil.getRepeatDayText(w.getDay()));
                     switchView.setTouchable(false);
                     switchView.setOpened(w.isEnable());
                     // Modes 1 and 2 both show as sleep. Any other mode leaves tvMode with its
@@ -229,9 +229,9 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
         // Edits and the upload use this clone, not the object held by the thermostat. Cancelling
         // therefore just finishes without saving.
         weekSchData = (Week_sch_data) thermostat.getSch_data().getWeek().clone();
-        // This activity is the uploader's callback target: onScheduleSaved and onRequestError
+        // This activity is the uploader's callback target: onSaveSuccess and onError
         // below.
-        uploader = new ScheduleUploader(this, thermostat);
+        uploader = new SchedulePresenter2(this, thermostat);
 
         modeItem = findViewById(R.id.itemMode);
         repeatItem = findViewById(R.id.itemRepeat);
@@ -265,12 +265,12 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
         View modePopView = layoutInflater.inflate(R.layout.pop_mode, null);
         final PopupWindow popupWindow = new PopupWindow(modePopView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        PopupHelper.beforeShowPopup(this);
+        PopupHelper.prepare(this);
         // The shade is switched off only in the dismiss listener. Every way of closing the popup
         // therefore clears it.
         setShade(true);
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> onModePopupDismiss());
 
         TextView tvSleepMode = modePopView.findViewById(R.id.tvSleepMode);
@@ -289,10 +289,10 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
         View modePopView = layoutInflater.inflate(R.layout.pop_repeat_day, null);
         final PopupWindow popupWindow = new PopupWindow(modePopView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        PopupHelper.beforeShowPopup(this);
+        PopupHelper.prepare(this);
         setShade(true);
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> onRepeatPopupDismiss());
 
         RepeatDay repeatDayPlate = modePopView.findViewById(R.id.repeatDay);
@@ -365,7 +365,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
                 mode = 0;
                 updateMode(0);
             }
-            repeatDayText.setText(DensityUtil.getRepeatDayText(week_data.getDay()));
+            repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(week_data.getDay()));
             repeatDay = week_data.getDay();
             startTimeText.setText(formatTime(week_data.getStart_time()));
             startTime = week_data.getStart_time();
@@ -382,7 +382,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
             endTime = 420;
 
             updateMode(2);
-            repeatDayText.setText(DensityUtil.getRepeatDayText(repeatDay));
+            repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
             startTimeText.setText(formatTime(startTime));
             endTimeText.setText(formatTime(endTime));
 
@@ -424,7 +424,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
     private void onRepeatConfirmClick(RepeatDay repeatDayPlate, PopupWindow popupWindow, View v) {
         // This may be 0. The save handler checks for that, not this confirm.
         repeatDay = repeatDayPlate.getRepeatDay();
-        repeatDayText.setText(DensityUtil.getRepeatDayText(repeatDay));
+        repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
         popupWindow.dismiss();
     }
 
@@ -438,13 +438,13 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
     }
 
     @Override
-    public void onRequestError(int i, boolean b) {
+    public void onError(int i, boolean b) {
         loadingDialog.dismiss();
         errorPost(i, b);
     }
 
     @Override
-    public void onScheduleSaved() {
+    public void onSaveSuccess() {
         loadingDialog.dismiss();
         // Closes only after the upload succeeds. On error the screen stays open with the edits
         // kept.

@@ -32,12 +32,12 @@ import com.calvetor.model.Week_sch_data;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ResponseListener;
+import q4.ResponseListener;
 
-import presenter.TankScheduleSender;
+import presenters.TankSchedulePresenter;
 
-import util.DensityUtil;
-import util.PopupHelper;
+import utils.ScheduleTextUtil;
+import y4.PopupHelper;
 
 /**
  * Adds a tank schedule entry or edits the one at scheduleIndex. It checks the entry against the
@@ -48,7 +48,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
     int homeIndex;
     int scheduleIndex; // 编辑的时间段
     Week_sch_data weekSchedule; // 周计划数据
-    TankScheduleSender presenter;
+    TankSchedulePresenter presenter;
 
     View repeatItem;
     TextView repeatDayText;// 重复日
@@ -87,7 +87,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
         // initPickers still read boiler.getTank_sch_data() directly.
         weekSchedule =  (Week_sch_data) boiler.getTank_sch_data().clone();
 
-        presenter = new TankScheduleSender(this, boiler);
+        presenter = new TankSchedulePresenter(this, boiler);
 
         repeatItem = findViewById(R.id.itemRepeat);
         repeatDayText = findViewById(R.id.tvRepeatDay);
@@ -195,7 +195,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
                     }
                     // The dialog stays up until onSuccess or onError dismisses it.
                     loadingDialog.show();
-                    presenter.send(mainApplication.getUser().getId(),
+                    presenter.setTankSchedule(mainApplication.getUser().getId(),
                             mainApplication.getUser().getHomeList().get(homeIndex).getGateway().getGateway_id(),
                             boiler.getBoiler_id(), weekSchedule);
                 } else {
@@ -210,9 +210,9 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
                     View clBg = view.findViewById(R.id.clBg);
 
                     tvCrashNotice.setText(getString(R.string.sch_edit_clash_message_1, clashIndexes[1]));
-                    tvTime.setText(DensityUtil.formatTime(clashSchedule.getStart_time())
-                            + " ~ " + DensityUtil.formatTime(clashSchedule.getEnd_time()));
-                    tvRepeatDay.setText(DensityUtil.formatRepeatDay(clashSchedule.getDay()));
+                    tvTime.setText(ScheduleTextUtil.getTimeText(clashSchedule.getStart_time())
+                            + " ~ " + ScheduleTextUtil.getTimeText(clashSchedule.getEnd_time()));
+                    tvRepeatDay.setText(ScheduleTextUtil.getRepeatDayText(clashSchedule.getDay()));
                     tvWaterTemp.setText(clashSchedule.getMode() + "°C");
 
                     switchView.setTouchable(false);
@@ -248,10 +248,10 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
     private void initPickers() {
         hourList = new ArrayList<>();
         minuteList = new ArrayList<>();
-        startHourPicker.setTypeface(MainApplication.typeface);
-        startMinutePicker.setTypeface(MainApplication.typeface);
-        endHourPicker.setTypeface(MainApplication.typeface);
-        endMinutePicker.setTypeface(MainApplication.typeface);
+        startHourPicker.setTypeface(MainApplication.defaultTypeface);
+        startMinutePicker.setTypeface(MainApplication.defaultTypeface);
+        endHourPicker.setTypeface(MainApplication.defaultTypeface);
+        endMinutePicker.setTypeface(MainApplication.defaultTypeface);
         // Hours are zero-padded "00" to "23", so a wheel position equals the hour.
         for (int i = 0; i < 24; i++) {
             if (i < 10)
@@ -284,7 +284,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             endTime = 22*60;
         }
 
-        repeatDayText.setText(DensityUtil.formatRepeatDay(repeatDay));
+        repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
 
         int startH = startTime/60;
         int startM = startTime%60;
@@ -310,7 +310,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             }
 
             @Override
-            public void onSelected(int i) {
+            public void onScrollEnd(int i) {
                 updateTimeFromPickers();
             }
 
@@ -328,7 +328,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onScrollEnd(int position) {
                 updateTimeFromPickers();
             }
         });
@@ -345,7 +345,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onScrollEnd(int position) {
                 updateTimeFromPickers();
             }
         });
@@ -362,7 +362,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             }
 
             @Override
-            public void onSelected(int position) {
+            public void onScrollEnd(int position) {
                 updateTimeFromPickers();
             }
         });
@@ -415,7 +415,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
         setShade(true);
 
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popWindow.setOnDismissListener(() -> onPopupDismissed());
 
@@ -442,7 +442,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
     private void applyRepeatDay(RepeatDay repeatDay, PopupWindow popWindow, View v){
         // Only the field and its label change here; the value is sent only when Save is pressed.
         this.repeatDay = repeatDay.getRepeatDay();
-        repeatDayText.setText(DensityUtil.formatRepeatDay(this.repeatDay));
+        repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(this.repeatDay));
         popWindow.dismiss();
     }
 

@@ -43,12 +43,12 @@ import java.util.List;
 
 import views.CopySchView;
 
-import events.BoilerEvent;
+import v4.BoilerEvent;
 
 import presenters.SchedulePresenter2;
 
-import utils.DensityUtil;
-import utils.DisplayUtils;
+import util.DensityUtil;
+import y4.DisplayUtils;
 
 /**
  * Shows the heating week schedule of one thermostat in one home. Edits change both the gateway's
@@ -125,7 +125,7 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
 
     private void onThermostatData(BoilerEvent event) {
         // 刷新内容为当前选中的Thermostat
-        int thermostatId = event.getId();
+        int thermostatId = event.getDeviceId();
         if (gateway != null && gateway.getThermostats() != null && gateway.getThermostats().size() > 0) {
             // Ignores events for thermostats other than the selected one. The check only guards
             // against an empty list, not against thermostatIndex being past its end.
@@ -181,6 +181,7 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
         if (MainApplication.getInstance().getUser() != null && MainApplication.getInstance().getUser().getHomeList() != null && MainApplication.getInstance().getUser().getHomeList().size() > position) {
             fragment.setGateway(MainApplication.getInstance().getUser().getHomeList().get(position).getGateway(), position);
         }
+        fragment.thermostatIndex = thermostatIndex;
         return fragment;
     }
 
@@ -324,7 +325,7 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
     }
 
     @Override
-    public void onProgress(float value) {
+    public void setProgress(float value) {
         if (scheduleList != null) {
             scheduleList.setProgress(value);
         }

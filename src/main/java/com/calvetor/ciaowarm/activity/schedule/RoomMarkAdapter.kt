@@ -35,7 +35,7 @@ class RoomMarkAdapter : RecyclerView.Adapter<RoomMarkAdapter.RoomMarkViewHolder>
             // reused.
             itemView.tag = position
             // A sub_index of 99 is passed as the flag to getRoomName.
-            val mark = DisplayUtils.getRoomName(bean.thermostat_id, bean.name, bean.sub_index == 99)
+            val mark = DisplayUtils.getThermostatName(bean.thermostat_id, bean.name, bean.sub_index == 99)
             textView.text = mark
             if (position == selectedIndex) {
                 textView.setTextColor(itemView.resources.getColor(R.color.ciaowarm_blue))

@@ -29,11 +29,9 @@ public class SchTitleFragmentPagerAdapter extends FragmentStateAdapter {
     public boolean containsItem(long itemId) {
         if (fragments != null) {
             for (LoadingCallback fragment : fragments) {
-                if (fragment.getGateway() != null) {
-                    if (itemId == fragment.getGateway().getGateway_id() * 10L +
-                            fragment.getType()) {
-                        return true;
-                    }
+                // Same key as getItemId: a new page object for the same gateway is a new item.
+                if (itemId == fragment.hashCode()) {
+                    return true;
                 }
             }
         }

@@ -153,12 +153,12 @@ class ScheduleFragment : Fragment() {
         // first boiler. Each matching code in an event triggers its own rebuild.
         LiveEventBus.get<BoilerEvent>("boilerData", BoilerEvent::class.java)
             .observe(this, Observer { busAction ->
-                val boilerId = busAction.boilerId
+                val boilerId = busAction.deviceId
                 if (gateway != null && gateway!!.boilers != null) {
                     if (gateway!!.boilers.size > 0) {
                         if (gateway!!.boilers[0].getBoiler_id() == boilerId) {
                             handler?.post {
-                                busAction.codes?.let { codeList ->
+                                busAction.propertyIds?.let { codeList ->
                                     if (codeList.size > 0) {
                                         codeList.forEach {
                                             if (it == 16468 || it == 16384 || it == 16393 || it == 16455) {

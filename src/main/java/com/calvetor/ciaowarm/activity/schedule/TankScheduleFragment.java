@@ -38,9 +38,9 @@ import q4.ResponseListener;
 
 import v4.BoilerEvent;
 
-import w4.SchedulePresenter;
+import presenters.TankSchedulePresenter;
 
-import y4.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Shows the hot-water tank schedule of the first boiler in the gateway as ten fixed slots; the
@@ -55,7 +55,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
     private Boiler boiler;
     private int homeIndex;
     private Handler handler;
-    private SchedulePresenter presenter;
+    private TankSchedulePresenter presenter;
     private LoadingDialog loadingDialog;
     private TextView tipText;
     private TextView tipText2;
@@ -69,12 +69,12 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         tankItems = new TankItem[10];
         ViewGroup.LayoutParams vGroup=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        vGroup.height= DensityUtil.b(context,110);
+        vGroup.height= DensityUtil.dp2px(context,110);
         // lp is copied from vGroup, so it keeps the 110dp height and adds the 5dp top and bottom
         // margins; it is the one the items end up with.
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(vGroup);
-        int marginTop = DensityUtil.b(context, 5);
-        int marginBottom = DensityUtil.b(context, 5);
+        int marginTop = DensityUtil.dp2px(context, 5);
+        int marginBottom = DensityUtil.dp2px(context, 5);
         lp.setMargins(0,marginTop,0,marginBottom);
         for(int i=0;i<tankItems.length;i++){
             tankItems[i] = new TankItem(context);
@@ -87,7 +87,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
      * boiler消息广播观察
      */
     private void onBoilerData(BoilerEvent event){
-        int boilerId = event.a();
+        int boilerId = event.getDeviceId();
         if(gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
             // Only events for the first boiler count, the same boiler setHomeData picks.
             if(((Boiler)gateway.getBoilers().get(0)).getBoiler_id() == boilerId){
@@ -121,8 +121,8 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
     public static TankScheduleFragment newInstance(int homeIndex){
         TankScheduleFragment f = new TankScheduleFragment();
         // An out-of-range homeIndex leaves gateway null, and the fragment never refreshes.
-        if(MainApplication.c().d() != null && MainApplication.c().d().getHomeList() != null  && MainApplication.c().d().getHomeList().size() > homeIndex){
-            f.setHomeData(((Home) MainApplication.c().d().getHomeList().get(homeIndex)).getGateway(), homeIndex);
+        if(MainApplication.getInstance().getUser() != null && MainApplication.getInstance().getUser().getHomeList() != null  && MainApplication.getInstance().getUser().getHomeList().size() > homeIndex){
+            f.setHomeData(((Home) MainApplication.getInstance().getUser().getHomeList().get(homeIndex)).getGateway(), homeIndex);
         }
         return f;
     }
@@ -135,7 +135,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public Gateway getGateway3() {
+    public Gateway getGateway() {
         return gateway;
     }
 
@@ -244,7 +244,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         super.onCreate(savedInstanceState);
         // Built here, before any view exists, so the listeners and the error callbacks can use it.
         loadingDialog = new LoadingDialog(getContext());
-        loadingDialog.c(getString(R.string.settings_service_loading));
+        loadingDialog.setMessage(getString(R.string.settings_service_loading));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         View view = inflater.inflate(R.layout.activity_schedule_tank, container, false);
         // Must exist before observeBoilerData, because incoming events are posted through it.
         handler = new Handler();
-        presenter = new SchedulePresenter(this);
+        presenter = new TankSchedulePresenter(this);
         scheduleList = (ScheduleListView) view.findViewById(R.id.tankScheduleList);
         switchView = (TextSwitchView) view.findViewById(R.id.textSwitchView);
         tipText = (TextView) view.findViewById(R.id.tvTip);
@@ -324,7 +324,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
                                     // server replies.
                                     refreshSchedule(schData);
                                     incrementAllowWaitCount();
-                                    presenter.a(MainApplication.c().d().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), schData);
+                                    presenter.setTankSchedule(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), schData);
                                 }
                             }
                         })
@@ -346,7 +346,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
                     incrementAllowWaitCount();
                     // The loading dialog stays open until dismissDialog or onError is called.
                     loadingDialog.show();
-                    presenter.a(MainApplication.c().d().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), schData);
+                    presenter.setTankSchedule(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), schData);
                 }
             }
         });
@@ -361,7 +361,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
                         incrementAllowWaitCount();
                         loadingDialog.show();
                         // Only the enable flag is sent here, not the entries.
-                        presenter.b(MainApplication.c().d().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), false);
+                        presenter.setTankScheduleEnable(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), false);
                     }
                 }else {
                     if(gateway != null && boiler != null) {
@@ -370,7 +370,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
                         refreshSchedule(schData);
                         incrementAllowWaitCount();
                         loadingDialog.show();
-                        presenter.b(MainApplication.c().d().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), true);
+                        presenter.setTankScheduleEnable(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), boiler.getBoiler_id(), true);
                     }
                 }
             }
@@ -416,6 +416,9 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         }
         if(loadingDialog!=null&&loadingDialog.isShowing()){
             loadingDialog.dismiss();
+        }
+        if(allowWaitCount != 0 && !showToast){
+            return;
         }
         if(getView() != null && gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
             boiler = (Boiler) gateway.getBoilers().get(0);
@@ -469,7 +472,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void dismissDialog() {
+    public void onSuccess() {
         if(loadingDialog != null&& loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }

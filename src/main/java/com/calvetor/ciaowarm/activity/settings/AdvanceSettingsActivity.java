@@ -174,7 +174,7 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
 
         aiCtrlSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 // Below software 54 the toggle sends nothing and leaves row visibility unchanged.
                 // The kt and BI rows are shown only while AI control is off.
                 if (gateway.getSoftware_ver() >= 54){
@@ -185,7 +185,7 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 if (gateway.getSoftware_ver() >= 54){
                     api.setAiCtrl(mainApplication.getUser().getId(), gateway.getGateway_id(),false);
                     biItem.setVisibility(View.VISIBLE);
@@ -195,12 +195,12 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
         });
         topSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 setTopping(true);
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 setTopping(false);
             }
         });
@@ -503,7 +503,7 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
         PopupHelper.prepare(this);
         setShade(true);
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(this::onSchWorkPopupDismissed);
 
         TextView schStartTime = popView.findViewById(R.id.tvSchStartTime);
@@ -567,33 +567,33 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
 
         offWheelPicker.setOnWheelChangeListener(new WheelPicker.WheelChangeListener() {
             @Override
-            public void onWheelScrolled(int position) {
+            public void onScrollStart(int position) {
 
             }
 
             @Override
-            public void onWheelSelected(int position) {
+            public void onScrolling(int position) {
 
             }
 
             @Override
-            public void onWheelScrollStateChanged(int position) {
+            public void onScrollEnd(int position) {
                 validateHysRange(true);
             }
         });
         onWheelPicker.setOnWheelChangeListener(new WheelPicker.WheelChangeListener() {
             @Override
-            public void onWheelScrolled(int position) {
+            public void onScrollStart(int position) {
 
             }
 
             @Override
-            public void onWheelSelected(int position) {
+            public void onScrolling(int position) {
 
             }
 
             @Override
-            public void onWheelScrollStateChanged(int position) {
+            public void onScrollEnd(int position) {
                 validateHysRange(false);
             }
         });
@@ -1110,14 +1110,14 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
             @Override
             public void onContentFailed(int code, String msg) {
                 home.getGateway().setIs_topping(closeIsTopping ? 0 : 1);
-                ToastUtils.r(msg);
+                ToastUtils.showShort(msg);
                 updateToppingSwitch();
             }
 
             @Override
             public void onFailure(Call call, Exception e) {
                 home.getGateway().setIs_topping(closeIsTopping ? 0 : 1);
-                ToastUtils.r(e.getMessage());
+                ToastUtils.showShort(e.getMessage());
                 updateToppingSwitch();
             }
         });

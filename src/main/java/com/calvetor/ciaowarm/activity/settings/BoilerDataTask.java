@@ -8,7 +8,7 @@ import com.calvetor.model.Properties;
 
 import java.util.List;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 /**
  * Updates only the labels whose property ids appear in the event. Values are read from the

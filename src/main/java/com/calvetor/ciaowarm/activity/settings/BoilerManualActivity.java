@@ -53,7 +53,7 @@ public class BoilerManualActivity extends MyAppCompatActivity implements ManualV
         }else {
             myToolBar.setMiddleText(getString(R.string.settings_service_boiler_manual_L1PXX));
         }
-        myToolBar.setOnItemChosenListener(new MyToolBar.ToolbarItemListener() {
+        myToolBar.setOnItemChosenListener(new MyToolBar.OnItemChosenListener() {
             @Override
             public void onLeftClick() {
                 finish();

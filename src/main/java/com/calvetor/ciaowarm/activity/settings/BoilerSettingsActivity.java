@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import q4.BoilerResetCallback;
-
 import v4.BoilerEvent;
 
 import w4.BoilerController;
@@ -48,9 +46,9 @@ import y4.PopupHelper;
 /**
  * Settings screen for the first boiler of one home. Device pushes arrive through LiveEventBus and
  * are applied by BoilerPropertyRunnable. Commands go through BoilerController, and reset results
- * come back through BoilerResetCallback.
+ * come back through BoilerController.Callback.
  */
-public class BoilerSettingsActivity extends MyAppCompatActivity implements BoilerResetCallback {
+public class BoilerSettingsActivity extends MyAppCompatActivity implements BoilerController.Callback {
     private View workHisItem;
     private View errorHisItem;
     private View heatingSysItem;
@@ -190,48 +188,48 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
         // OK button.
         boilerSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 confirmBoilerOn();
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 confirmBoilerOff();
             }
         });
         heatingSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 confirmHeatingOn();
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 confirmHeatingOff();
             }
         });
         autoTempSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 // The receiver flag is set locally before the command, so
                 // refreshManualTempVisibility reflects the new choice at once.
                 if (boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
                     if (boiler.getReceiver() != null) {
                         boiler.getReceiver().setAutoCtrl(true);
                     }
-                    boilerController.setAutoTempCtrl(mainApplication.getUser().getId(),
+                    boilerController.setAutoCtrl(mainApplication.getUser().getId(),
                             home.getGateway().getGateway_id(), boiler.getBoiler_id(), true);
                     refreshManualTempVisibility();
                 }
             }
 
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 if (boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
                     if (boiler.getReceiver() != null) {
                         boiler.getReceiver().setAutoCtrl(false);
                     }
-                    boilerController.setAutoTempCtrl(mainApplication.getUser().getId(),
+                    boilerController.setAutoCtrl(mainApplication.getUser().getId(),
                             home.getGateway().getGateway_id(), boiler.getBoiler_id(), false);
                     refreshManualTempVisibility();
                     // Turning auto control off offers to open the temperature picker straight
@@ -358,7 +356,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
      * Posting to handler, built in onCreate on the main thread, keeps view updates on that thread.
      */
     private void onBoilerData(BoilerEvent boilerEvent) {
-        int boilerId = boilerEvent.getBoilerId();
+        int boilerId = boilerEvent.getDeviceId();
         if (home != null && home.getGateway() != null
                 && home.getGateway().getBoilers() != null && home.getGateway().getBoilers().size() > 0) {
             if (home.getGateway().getBoilers().get(0).getBoiler_id() == boilerId) {
@@ -446,7 +444,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
 
     @Override
     public void onResetAlready() {
-        loadingDialog.dismissWithResult(true, getString(R.string.settings_boiler_reset_already));
+        loadingDialog.showResult(true, getString(R.string.settings_boiler_reset_already));
     }
 
     @Override
@@ -476,19 +474,19 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
      * Failed, timed-out, rejected and errored commands all go to errorPost with the same
      * arguments.
      */
-    public void onCommandFailed(int i, boolean b) {
+    public void onSwitchError(int i, boolean b) {
         errorPost(i, b);
     }
 
-    public void onReserved1() {
+    public void onSwitchSuccess() {
 
     }
 
-    public void onCommandTimeout(int i, boolean b) {
+    public void onHeatingError(int i, boolean b) {
         errorPost(i, b);
     }
 
-    public void onReserved2() {
+    public void onHeatingSuccess() {
 
     }
 
@@ -497,11 +495,11 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
         return R.layout.activity_boiler_settings;
     }
 
-    public void onCommandRejected(int i, boolean b) {
+    public void onAutoCtrlError(int i, boolean b) {
         errorPost(i, b);
     }
 
-    public void onReserved3() {
+    public void onAutoCtrlSuccess() {
 
     }
 
@@ -552,7 +550,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
         }
         // The loading dialog serves only the reset, hence the fixed text.
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.settings_boiler_resetting));
+        loadingDialog.setMessage(getString(R.string.settings_boiler_resetting));
         bindListeners();
         observeWebSocketBusAction();
 
@@ -576,11 +574,11 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
         waitCount = new AtomicInteger(0);
     }
 
-    public void onCommandError(int i, boolean b) {
+    public void onBoilerError(int i, boolean b) {
         errorPost(i, b);
     }
 
-    public void onReserved4() {
+    public void onBoilerSuccess() {
 
     }
 
@@ -620,7 +618,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
 
     @Override
     public void onResetFailed(int errorCode, boolean isGW) {
-        loadingDialog.dismissWithResult(true, getString(R.string.settings_boiler_reset_failed));
+        loadingDialog.showResult(true, getString(R.string.settings_boiler_reset_failed));
     }
 
     /**
@@ -632,7 +630,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
             View layout = inflater.inflate(R.layout.pop_public_single_wp, null);
             PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
-            PopupHelper.beforeShow(this);
+            PopupHelper.prepare(this);
             // The shade goes on before the popup shows; onPopupDismissed takes it off.
             setShade(true);
             WheelPicker wheelPicker = layout.findViewById(R.id.wheelPicker);
@@ -684,7 +682,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
                             // right after the command cannot flip the switch back to the old
                             // state.
                             markRefreshPending();
-                            boilerController.setBoilerEnabled(mainApplication.getUser().getId(),
+                            boilerController.setSwitchCtrl(mainApplication.getUser().getId(),
                                     home.getGateway().getGateway_id(), boiler.getBoiler_id(), false);
                         }
                     }
@@ -705,7 +703,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (boilerController != null && boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
                             markRefreshPending();
-                            boilerController.setHeatingEnabled(mainApplication.getUser().getId(),
+                            boilerController.setSeasonCtrl(mainApplication.getUser().getId(),
                                     home.getGateway().getGateway_id(), boiler.getBoiler_id(), false);
                         }
                     }
@@ -729,7 +727,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (boilerController != null && boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
                             markRefreshPending();
-                            boilerController.setBoilerEnabled(mainApplication.getUser().getId(),
+                            boilerController.setSwitchCtrl(mainApplication.getUser().getId(),
                                     home.getGateway().getGateway_id(), boiler.getBoiler_id(), true);
                         }
                     }
@@ -759,7 +757,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (boilerController != null && boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
                             markRefreshPending();
-                            boilerController.setHeatingEnabled(mainApplication.getUser().getId(),
+                            boilerController.setSeasonCtrl(mainApplication.getUser().getId(),
                                     home.getGateway().getGateway_id(), boiler.getBoiler_id(), true);
                         }
                     }

@@ -56,7 +56,7 @@ public class CheckAuthCodeActivity extends MyAppCompatActivity {
     }
 
     private void showGraphCaptcha(String url) {
-        PopupHelper.hideKeyboard(this);
+        PopupHelper.prepare(this);
         graphAuthCodeWebView.setVisibility(View.VISIBLE);
         graphAuthCodeWebView.setBackgroundColor(Color.TRANSPARENT);
         // The page is drawn over the screen with no background of its own.

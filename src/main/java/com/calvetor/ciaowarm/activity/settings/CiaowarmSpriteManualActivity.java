@@ -43,7 +43,7 @@ public class CiaowarmSpriteManualActivity extends MyAppCompatActivity implements
         myToolBar.setAllShow(true,false,false,true,false,false);
         myToolBar.setLeftIcon(R.drawable.icon_back);
         myToolBar.setMiddleText(getString(R.string.settings_service_ciaowarm_sprite_manual));
-        myToolBar.setOnItemChosenListener(new MyToolBar.ToolbarItemListener() {
+        myToolBar.setOnItemChosenListener(new MyToolBar.OnItemChosenListener() {
             @Override
             public void onLeftClick() {
                 finish();

@@ -30,7 +30,7 @@ import views.FaqView;
 
 import presenter.ServiceRequester;
 
-import util.PopupHelper;
+import y4.PopupHelper;
 
 /**
  * Service menu. Manual items fetch a URL through ServiceRequester, which reports back through the
@@ -111,6 +111,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
         // or onRequestDone dismisses it. A new item has to keep that pairing.
         boilerManualItem.setOnClickListener(view -> {
             loadingDialog.show();
+            manualTitle = getString(R.string.settings_service_boiler_manual);
             serviceRequester.requestUrl(
                    MainApplication.getInstance().getUser().getId()
                     , "0012");
@@ -118,6 +119,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
 
         boilerManual2Item.setOnClickListener(view -> {
             loadingDialog.show();
+            manualTitle = getString(R.string.settings_service_boiler_manual);
             serviceRequester.requestUrl(
                     MainApplication.getInstance().getUser().getId()
                     , "0013");
@@ -177,6 +179,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
 
     private void requestBoilerManual5(View view){
         loadingDialog.show();
+        manualTitle = getString(R.string.settings_service_boiler_manual);
         serviceRequester.requestUrl(
                 MainApplication.getInstance().getUser().getId()
                 ,"0014");
@@ -220,7 +223,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
     private void showContactPopup() {
         // Without a WeChat service URL the popup is skipped and the hotline dialog opens directly,
         // because the WeChat option builds its link from this URL.
-        String callSvc = MainApplication.wxServiceUrl;
+        String callSvc = MainApplication.serviceUrl;
         if (null == callSvc || callSvc.isEmpty()) {
             showServiceHotlineDialog();
             return;
@@ -236,7 +239,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
         // Being focusable lets the popup receive key events, including back, so it can be closed
         // that way.
         popupWindow.setFocusable(true);
-        PopupHelper.onShowPopup(this);
+        PopupHelper.prepare(this);
         // The shade turned on here is turned off only in onPopupDismissed, so every close path
         // must go through dismiss().
         setShade(true);
@@ -244,7 +247,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // vShade only supplies the window to attach to; the popup sits at the bottom with no
         // offset.
-        popupWindow.showAtLocation(findViewById(R.id.vShade),
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade),
                 Gravity.BOTTOM,
                 0,
                 0);
@@ -288,7 +291,7 @@ public class CustomerServiceActivity extends MyAppCompatActivity implements FaqV
         req.corpId = "YOUR_WECOM_CORP_ID";
         // The scene parameter is appended with "&", so wxServiceUrl is expected to carry a query
         // already. User id 42 gives "...&scene_param={"user_id":42}".
-        req.url = MainApplication.wxServiceUrl+ "&scene_param={\"user_id\":" + MainApplication.getInstance().getUser().getId()+ "}";
+        req.url = MainApplication.serviceUrl+ "&scene_param={\"user_id\":" + MainApplication.getInstance().getUser().getId()+ "}";
         api.sendReq(req);
     }
 

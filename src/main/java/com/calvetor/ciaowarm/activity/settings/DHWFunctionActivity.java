@@ -293,7 +293,7 @@ public class DHWFunctionActivity extends MyAppCompatActivity {
      * Events for other boilers are ignored. View updates are posted to the main-thread handler.
      */
     private void onBoilerData(BoilerEvent event) {
-        int deviceId = event.getBoilerId();
+        int deviceId = event.getDeviceId();
 
         if(boiler != null && boiler.getBoiler_id()==deviceId){
             handler.post(new BoilerDataRunnable(this,event));

@@ -325,7 +325,7 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
 
         // 进入popupWindow相应动画
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade),
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade),
                 Gravity.BOTTOM, 0, 0);
 
         // popupWindow关闭时
@@ -393,7 +393,7 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
 
         // 进入popupWindow相应动画
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade),
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade),
                 Gravity.BOTTOM, 0, 0);
 
         // popupWindow关闭时

@@ -24,12 +24,12 @@ import com.calvetor.model.Home;
 import java.util.ArrayList;
 import java.util.List;
 
-import views.RegionListView;
+import q4.RegionListView;
 
 import presenters.HomeInfoPresenter2;
 
-import utils.CountryCodeProvider;
-import utils.PopupHelper;
+import y4.CountryCodeProvider;
+import y4.PopupHelper;
 
 /**
  * Shows and edits the gateway name, home area, home type and region of one home from the user's
@@ -205,7 +205,7 @@ public class DeviceInfoActivity extends MyAppCompatActivity implements RegionLis
         final PopupWindow popupWindow = new PopupWindow(popUpView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        PopupHelper.beforeShow(this);
+        PopupHelper.prepare(this);
         // The shade is turned on before showing and off only in the dismiss listener, so every way
         // of closing the popup also clears it.
         DeviceInfoActivity.this.setShade(true);
@@ -220,7 +220,7 @@ public class DeviceInfoActivity extends MyAppCompatActivity implements RegionLis
 
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // The popup is anchored to the vShade view and shown at the bottom.
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popupWindow.setOnDismissListener(this::onRegionPopupDismissed);
     }
@@ -234,7 +234,7 @@ public class DeviceInfoActivity extends MyAppCompatActivity implements RegionLis
         final PopupWindow popupWindow = new PopupWindow(popUpView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        PopupHelper.beforeShow(DeviceInfoActivity.this);
+        PopupHelper.prepare(DeviceInfoActivity.this);
         DeviceInfoActivity.this.setShade(true);
         // 房屋类型滚轮
         WheelPicker wheelPicker = popUpView.findViewById(R.id.wpHouseType);
@@ -261,7 +261,7 @@ public class DeviceInfoActivity extends MyAppCompatActivity implements RegionLis
         textViewOK.setOnClickListener(v -> onHomeTypeConfirmed(wheelPicker, data, popupWindow, v));
 
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popupWindow.setOnDismissListener(this::onHomeTypePopupDismissed);
     }

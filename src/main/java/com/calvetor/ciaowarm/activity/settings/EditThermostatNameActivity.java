@@ -20,7 +20,7 @@ import com.calvetor.model.Thermostat;
 
 import presenters.ThermostatPresenter;
 
-import utils.DisplayUtils;
+import y4.DisplayUtils;
 
 /**
  * 设置温控器名称界面

@@ -29,7 +29,7 @@ class FeedbackActivity: MyAppCompatActivity() {
 
     override fun initToolbar() {
         myToolBar.setAllShow(true, false, false, true, true, false)
-        myToolBar.leftIcon = R.drawable.icon_back
+        myToolBar.setLeftIcon(R.drawable.icon_back)
         myToolBar.setMiddleText(resources.getString(R.string.settings_service_feedback))
         myToolBar.setRightIcon(R.drawable.icon_feedback_history)
         myToolBar.setOnItemChosenListener(object : MyToolBar.OnItemChosenListener{
@@ -105,7 +105,7 @@ class FeedbackActivity: MyAppCompatActivity() {
         }
         deviceAdapter = FeedbackAdapter(deviceMarks)
         otherAdapter = FeedbackAdapter(otherMarks)
-        deviceAdapter?.setOnRecyclerViewListener(object : ItemClickListener {
+        deviceAdapter?.onRecyclerViewListener = (object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 deviceMarks?.let {
                     if(it.size > position) {
@@ -123,7 +123,7 @@ class FeedbackActivity: MyAppCompatActivity() {
             }
 
         })
-        otherAdapter?.setOnRecyclerViewListener(object : ItemClickListener {
+        otherAdapter?.onRecyclerViewListener = (object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 otherMarks?.let {
                     if(it.size > position) {

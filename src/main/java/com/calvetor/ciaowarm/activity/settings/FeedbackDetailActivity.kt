@@ -30,10 +30,10 @@ import com.calvetor.model.ErrorType
 import com.calvetor.model.Gateway
 import com.calvetor.model.Home
 import presenter.FeedbackDetailPresenter
-import utils.BitmapBlurUtils
-import utils.DensityUtil
-import utils.JsonUtils
-import utils.PopupHelper
+import util.BitmapBlurUtils
+import util.DensityUtil
+import y4.JsonUtils
+import y4.PopupHelper
 
 class FeedbackDetailActivity : NewCameraRequestActivity() {
     private var topOffset = 0
@@ -83,13 +83,13 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         }
         this.popupWindow = popWindow
         popWindow.isFocusable = true
-        PopupHelper.hideKeyboard(this)
+        PopupHelper.prepare(this)
         // The shade goes up when the popup opens. The dismiss listener below lowers it, however
         // the popup is closed.
         this.setShade(true)
         popWindow.animationStyle = R.style.mPopWindowAnim
         // 80 is Gravity.BOTTOM, so the sheet is anchored to the bottom of the window.
-        popWindow.showAtLocation(this.findViewById(R.id.vShade), 80, 0, 0)
+        popWindow.showAtLocation(this.findViewById<View>(R.id.vShade), 80, 0, 0)
         popWindow.setOnDismissListener {
             println("popWindow消失")
             setShade(false)
@@ -137,7 +137,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         // `popupWindow`.
         val popWindow: PopupWindow = PopupWindow(contentView, -1, -2)
         popWindow.isFocusable = true
-        PopupHelper.hideKeyboard(this)
+        PopupHelper.prepare(this)
         this.setShade(true)
         val wheelPicker: WheelPicker =
             contentView.findViewById(R.id.wheelPicker) as WheelPicker
@@ -185,7 +185,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             )
         val popWindow: PopupWindow = PopupWindow(contentView, -1, -2)
         popWindow.isFocusable = true
-        PopupHelper.hideKeyboard(this)
+        PopupHelper.prepare(this)
         this.setShade(true)
         val wheelPicker: WheelPicker =
             contentView.findViewById(R.id.wheelPicker) as WheelPicker
@@ -282,7 +282,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         // are no extras at all.
         errorType = intent.extras?.getInt("type")
         tvTitleString = intent.extras?.getString("name")
-        this.isCropEnabled = false
+        this.setCropEnabled(false)
         itemChooseGateway = findViewById(R.id.itemChooseGateway)
         this.itemChooseSubProblem = this.findViewById(R.id.itemChooseSubProblem)
         this.tvGatewayName = this.findViewById(R.id.tvGatewayName)
@@ -297,13 +297,22 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         // Three columns, vertical orientation, not reversed.
         val layoutManager: GridLayoutManager = GridLayoutManager(this, 3, 1, false)
         rvImg?.setLayoutManager(layoutManager)
-        imgAdapter?.setImageListener(object : FeedbackDetailImgAdapter.ImageListener {
-            override fun onAddClick(position: Int) {
+        imgAdapter?.imageListener = (object : FeedbackDetailImgAdapter.ImageListener {
+            override fun onImageClicked(position: Int) {
+                // A thumbnail opens the preview; the slot after the last image adds one.
+                if (position < (imgAdapter?.images?.size ?: 0)) {
+                    onImageClick(position)
+                    return
+                }
                 this@FeedbackDetailActivity.setClickedPosition(position)
                 this@FeedbackDetailActivity.initChooseImgPopWindow()
             }
 
-            override fun onImageRemove(position: Int) {
+            override fun onImageRetry(position: Int) {
+                onImageDeleted(position)
+            }
+
+            override fun onImageDeleted(position: Int) {
                 // The adapter list and `images` are removed at the same position. Any exception is
                 // caught and logged, so removing an image whose upload has not yet created its
                 // `images` entry does not crash.
@@ -311,7 +320,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
                     val imgs: FeedbackDetailImgAdapter? =
                         this@FeedbackDetailActivity.imgAdapter
                     if (imgs != null) {
-                        imgs.getImages().removeAt(position)
+                        imgs.images.removeAt(position)
                         imgs.notifyDataSetChanged()
                     }
                     this@FeedbackDetailActivity.images
@@ -321,7 +330,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
                 }
             }
 
-            override fun onImageClick(position: Int) {
+            fun onImageClick(position: Int) {
                 val intent: Intent = Intent()
                 intent.putExtra("img", JsonUtils.toJson(this@FeedbackDetailActivity.images))
                 intent.setClass(
@@ -470,7 +479,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         if (adapter != null) {
             // The thumbnail is shown before its upload completes. `isSelected` stays true until
             // `onImageAdded` reports the same position back.
-            adapter.getImages().add(FeedbackDetailActivity.SelectableImage(bmp, true))
+            adapter.images.add(FeedbackDetailActivity.SelectableImage(bmp, true))
             adapter.notifyDataSetChanged()
         }
         // `clickedPosition` is the adapter slot the add button reported. `onImageAdded` uses it as
@@ -495,7 +504,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         for (i in errorTypeList.indices) {
             if (errorTypeList.get(i).error_type == errorType) {
                 if (errorTypeList.get(i).errorCodeList != null) {
-                    if (errorTypeList.get(i).errorCodeList.size > 0) {
+                    if (errorTypeList.get(i).errorCodeList!!.size > 0) {
                         hasSubProblems = true
                         itemChooseSubProblem?.setVisibility(View.VISIBLE)
                         // `errorCodes` is set only when the list is non-empty, so the sub-problem
@@ -534,8 +543,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         if (adapter != null) {
             // The adapter entry was added with `isSelected` true in `onBitmapReady`. Clearing it
             // here marks that thumbnail's upload as finished.
-            if (adapter.getImages().size > index) {
-                adapter.getImages().get(index).isSelected = false
+            if (adapter.images.size > index) {
+                adapter.images.get(index).selected = false
                 adapter.notifyItemChanged(index)
             }
         }
@@ -562,8 +571,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         if (adapter != null) {
             // The adapter entry is removed only when `i` is in range. `errorPost` then runs
             // regardless.
-            if (adapter.getImages().size > i) {
-                adapter.getImages().removeAt(i)
+            if (adapter.images.size > i) {
+                adapter.images.removeAt(i)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -588,5 +597,5 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
     }
 
     class ImageEntry(val bitmap: Bitmap?, val imageId: Int)
-    class SelectableImage(val bitmap: Bitmap, var isSelected: Boolean)
+    class SelectableImage(val bitmap: Bitmap, var selected: Boolean)
 }

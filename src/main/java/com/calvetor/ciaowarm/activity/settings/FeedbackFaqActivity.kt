@@ -19,7 +19,7 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import presenter.FaqPresenter
 import utils.DeviceUtils
-import utils.JsonUtils
+import y4.JsonUtils
 import views.FaqView
 
 class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
@@ -40,7 +40,7 @@ class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
 
     override fun initToolbar() {
         myToolBar.setAllShow(true, false, false, true, false, false)
-        myToolBar.leftIcon = R.drawable.icon_back
+        myToolBar.setLeftIcon(R.drawable.icon_back)
         myToolBar.setMiddleText(feedbackName)
         myToolBar.setOnItemChosenListener(object : MyToolBar.OnItemChosenListener{
             override fun onLeftClick() {
@@ -63,12 +63,12 @@ class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
             "&style_type=dark"
         } else "&style_type=light"
 
-    override fun onError(code: Int, flag: Boolean) {
+    override fun onRequestDone(code: Int, flag: Boolean) {
         progressDialog?.dismiss()
         errorPost(code, flag)
     }
     var currentUrl: String? = null
-    override fun loadFaqUrl(url: String?) {
+    override fun onUrlReceived(url: String?) {
         currentUrl = url + "&error_type_id=" + feedbackType
         webView?.loadUrl(currentUrl + themeParam)
     }
@@ -83,7 +83,7 @@ class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
         webView = findViewById<BridgeWebView>(R.id.wvFaq)
         feedbackButton = findViewById(R.id.btFeedback)
         robotButton = findViewById(R.id.btRobot)
-        if(MainApplication.smartAssistantUrl!=null && MainApplication.smartAssistantUrl!!.isNotEmpty()){
+        if(MainApplication.serviceUrl!=null && MainApplication.serviceUrl!!.isNotEmpty()){
             robotButton?.visibility = View.VISIBLE
         }else {
             robotButton?.visibility = View.GONE
@@ -100,10 +100,10 @@ class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
                 }
             }
         }
-        webView?.k("problemlinkclick"
+        webView?.registerHandler("problemlinkclick"
         ) { data, function ->
             Log.d("FeedbackFaq", "调用" + data)
-            val json = JsonUtils.parseObject(data)
+            val json = JsonUtils.toJsonObject(data)
             val subUrl = json["resource_url"].asString
             subUrl?.let {
                 webView?.loadUrl(it + themeParam)
@@ -123,7 +123,7 @@ class FeedbackFaqActivity : MyAppCompatActivity(), FaqView {
             if(wxApi != null && wxApi.wxAppSupportAPI >= 671090490){
                 val req = WXOpenCustomerServiceChat.Req()
                 req.corpId = "YOUR_WECHAT_CORP_ID"
-                req.url = MainApplication.smartAssistantUrl + "&scene_param={\"user_id\":"+ MainApplication.getInstance().getUser().id +"}"
+                req.url = MainApplication.serviceUrl + "&scene_param={\"user_id\":"+ MainApplication.getInstance().getUser().id +"}"
 
                 wxApi.sendReq(req)
             }else {

@@ -14,7 +14,7 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.calvetor.model.FeedbackHis
 import listener.ItemClickListener
 import presenter.HistoryPresenter
-import utils.JsonUtils
+import y4.JsonUtils
 
 class FeedbackHistoryActivity: MyAppCompatActivity() {
     private var historyPresenter = HistoryPresenter(this)
@@ -28,7 +28,7 @@ class FeedbackHistoryActivity: MyAppCompatActivity() {
 
     override fun initToolbar() {
         myToolBar.setAllShow(true, false, false, true, false, false)
-        myToolBar.leftIcon = R.drawable.icon_back
+        myToolBar.setLeftIcon(R.drawable.icon_back)
         myToolBar.setMiddleText(getString(R.string.settings_service_feedback_his))
         myToolBar.setOnItemChosenListener(object : MyToolBar.OnItemChosenListener{
             override fun onLeftClick() {
@@ -55,7 +55,7 @@ class FeedbackHistoryActivity: MyAppCompatActivity() {
         if(hisList.size > 0) {
             historyList?.visibility = View.VISIBLE
             emptyView?.visibility = View.GONE
-            historyAdapter?.setHistories(hisList)
+            historyAdapter?.histories = hisList
             historyAdapter?.notifyDataSetChanged()
         }else {
             historyList?.visibility = View.GONE
@@ -68,7 +68,7 @@ class FeedbackHistoryActivity: MyAppCompatActivity() {
         historyList = findViewById<RecyclerView>(R.id.rvFeedbackHis)
         emptyView = findViewById<LinearLayout>(R.id.llNoHis)
         historyAdapter = FeedbackHisAdapter(null)
-        historyAdapter?.setOnRecyclerViewListener(object : ItemClickListener {
+        historyAdapter?.onRecyclerViewListener = (object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 historyAdapter?.histories?.let {
                     val json = JsonUtils.toJson(it.get(position))

@@ -26,7 +26,7 @@ import listener.ItemClickListener
 import presenter.FeedbackScoreApi
 
 import util.FeedbackTextFormatter
-import util.JsonUtils
+import y4.JsonUtils
 
 class FeedbackHistoryDetailActivity : MyAppCompatActivity() {
 
@@ -141,7 +141,7 @@ class FeedbackHistoryDetailActivity : MyAppCompatActivity() {
         history?.let { h ->
             showDetail(h)
             imgAdapter = FeedbackHisImgAdapter(this, h.app_after_sales_record_details_image_list)
-            imgAdapter?.setOnRecyclerViewListener(ImageItemClickListener(h, this))
+            imgAdapter?.onRecyclerViewListener = ImageItemClickListener(h, this)
             imageRecycler?.adapter = imgAdapter
             // The dialog gets the same object held in history, so its prefill and the submitted
             // record id refer to one record.

@@ -7,7 +7,7 @@ import com.calvetor.model.Properties;
 
 import java.util.List;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 import util.DateUtil;
 

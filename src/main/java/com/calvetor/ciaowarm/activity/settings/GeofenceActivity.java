@@ -1,9 +1,10 @@
 package com.calvetor.ciaowarm.activity.settings;
 
+import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 
 /**
- * Defines no toolbar items and returns 0 as its layout id.
+ * Defines no toolbar items and shows an empty page.
  */
 public class GeofenceActivity extends MyAppCompatActivity {
     @Override
@@ -13,6 +14,6 @@ public class GeofenceActivity extends MyAppCompatActivity {
 
     @Override
     public int mainLayoutId() {
-        return 0;
+        return R.layout.activity_geofence;
     }
 }

@@ -12,7 +12,7 @@ import com.calvetor.ciaowarm.widget.MyToolBar;
 import com.calvetor.model.Home;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 /**
  * Shows the first boiler's heating, hot-water and gas type for the home whose id arrives in the

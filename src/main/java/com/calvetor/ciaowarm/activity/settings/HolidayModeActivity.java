@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import callback.ErrorCallback;
+import q4.ErrorCallback;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 import presenter.HolidayPresenter;
 
 import util.DateUtil;
-import util.PopupHelper;
+import y4.PopupHelper;
 
 /**
  * Edits the gateway's holiday mode: an on/off switch plus start and end times picked from a wheel
@@ -108,12 +108,12 @@ public class HolidayModeActivity extends MyAppCompatActivity implements ErrorCal
         // resume or when a gateway event arrives.
         holidaySwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView view) {
+            public void onOpened(SwitchView view) {
                 holidayPresenter.setHolidayEnabled(mainApplication.getUser().getId(),home.getGateway().getGateway_id(),true);
 
             }
             @Override
-            public void toggleToOff(SwitchView view) {
+            public void onClosed(SwitchView view) {
                 holidayPresenter.setHolidayEnabled(mainApplication.getUser().getId(),home.getGateway().getGateway_id(),false);
 
             }
@@ -183,12 +183,12 @@ public class HolidayModeActivity extends MyAppCompatActivity implements ErrorCal
     }
 
     private static void selectHourItem(WheelPicker wpHour) {
-        wpHour.setSelectedItemPosition(DateUtil.getCurrentHour());
+        wpHour.setSelectedItemPosition(DateUtil.getHour());
     }
 
     private static void selectMinuteItem(WheelPicker wpMin) {
         // The minute wheel steps by ten: 37 minutes selects position 3, shown as "30".
-        wpMin.setSelectedItemPosition(DateUtil.getCurrentMinute()/10);
+        wpMin.setSelectedItemPosition(DateUtil.getMinute()/10);
     }
 
     private static void dismissPopup(PopupWindow popupWindow, View view) {
@@ -257,7 +257,7 @@ public class HolidayModeActivity extends MyAppCompatActivity implements ErrorCal
         //点击外部popupWindow消失
         popupWindow.setFocusable(true);
         // The shade is turned on here and turned off again only by the dismiss listener.
-        PopupHelper.beforeShowPopup(this);
+        PopupHelper.prepare(this);
         setShade(true);
 
         final WheelPicker wpYear = pView.findViewById(R.id.wpYear);
@@ -347,7 +347,7 @@ public class HolidayModeActivity extends MyAppCompatActivity implements ErrorCal
 
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // The popup is anchored to the shade view and sits at the bottom of the screen.
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> onPopupDismissed());
     }
 

@@ -10,7 +10,7 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 import com.calvetor.model.Home;
 
-import contract.ActivityView;
+import q4.ActivityView;
 
 import presenter.HomeInfoPresenter;
 
@@ -24,7 +24,7 @@ public class HomeInfoActivity extends MyAppCompatActivity implements ActivityVie
     private HomeInfoFragment fragment;
 
     @Override
-    public void refreshFragment() {
+    public void onRequestDone() {
         // Re-reads the preheat duration from the shared Home model into the fragment's label.
         fragment.refreshPreheatDuration();
     }
@@ -34,7 +34,7 @@ public class HomeInfoActivity extends MyAppCompatActivity implements ActivityVie
     }
 
     @Override
-    public void onStatusChanged(int statusCode, boolean isClient) {
+    public void onRequestError(int statusCode, boolean isClient) {
 
     }
 
@@ -110,7 +110,7 @@ public class HomeInfoActivity extends MyAppCompatActivity implements ActivityVie
      * duration is in seconds, as computed in HomeInfoFragment.confirmPreheat.
      */
     public void setPreheatDuration(int duration){
-        presenter.setDhwPreheat(mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(0).getGateway().getGateway_id(), mainApplication.getUser().getHomeList().get(0).getGateway().getBoilers().get(0).getBoiler_id(), duration);
+        presenter.setDhwPreheat(mainApplication.getUser().getId(), home.getGateway().getGateway_id(), home.getGateway().getBoilers().get(0).getBoiler_id(), duration);
     }
 
     @Override

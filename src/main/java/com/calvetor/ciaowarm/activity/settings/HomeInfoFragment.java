@@ -26,8 +26,8 @@ import java.util.List;
 
 import presenter.HomeFragmentPresenter;
 
-import util.CountryCodeProvider;
-import util.PopupHelper;
+import y4.CountryCodeProvider;
+import y4.PopupHelper;
 
 /**
  * Settings entries for one home. Which entries show depends on the gateway project id, system type
@@ -271,7 +271,7 @@ public class HomeInfoFragment extends Fragment  {
         PopupWindow popWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Focusable, so the popup takes key input, including back.
         popWindow.setFocusable(true);
-        PopupHelper.hideKeyboard(getActivity());
+        PopupHelper.prepare(getActivity());
         ((MyAppCompatActivity)getActivity()).setShade(true);
 
         WheelPicker wpHours = (WheelPicker) contentView.findViewById(R.id.wpPreheatHours);
@@ -294,7 +294,7 @@ public class HomeInfoFragment extends Fragment  {
         tvOK.setOnClickListener((View view) -> confirmPreheat(wpHours, data, popWindow, view));
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // The host layout must contain a view with id vShade to anchor the popup.
-        popWindow.showAtLocation(getActivity().findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) getActivity().findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(()->onPopupDismissed());
     }
 

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.ArrayUtils;
 import com.calvetor.api.entity.Region;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
@@ -26,7 +26,7 @@ import adapter.RegionListAdapter;
 
 import presenter.HomeListPresenter;
 
-import util.CountryCodeProvider;
+import y4.CountryCodeProvider;
 
 /**
  * Lists the user's homes in pinned order. Each home's region is fetched at most once while a
@@ -173,7 +173,7 @@ public class HomeListFragment extends Fragment {
         // Every home needs a non-null gateway for the comparator.
         Home[] homeArray = new Home[homes.size()];
         homes.toArray(homeArray);
-        e_2.a(homeArray, new Comparator<Home>() {
+        ArrayUtils.sort(homeArray, new Comparator<Home>() {
             @Override
             public int compare(Home o1, Home o2) {
                 if (o1.getGateway().getIs_topping()==0&&o2.getGateway().getIs_topping()==0){

@@ -68,7 +68,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
                 false, false);
         myToolBar.setLeftIcon(R.drawable.icon_back);
         if (null != manifold){
-            myToolBar.setMiddleText(getResources().getString(R.string.settings_manifold_info, DisplayUtils.getManifoldDisplayName(manifold)));
+            myToolBar.setMiddleText(getResources().getString(R.string.settings_manifold_info, DisplayUtils.getManifoldName(manifold)));
         }else {
             myToolBar.setMiddleText(getResources().getString(R.string.settings_manifold_info, ""));
         }
@@ -104,7 +104,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
         // or nothing is found.
         int homeId = intent.getIntExtra("homeId", 0);
         int manifoldId = intent.getIntExtra("manifoldId", 0);
-        List<Home> homes = mainApplication.getUserData().getHomeList();
+        List<Home> homes = mainApplication.getUser().getHomeList();
         // The first home with a matching id wins, and its gateway is dereferenced without a null
         // check.
         for (Home home : homes){
@@ -217,7 +217,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
                 wheelPicker.setData(periods);
                 // The first row shown comes from the valve's target step, scaled by its max_step,
                 // so the wheel opens on the current setting.
-                wheelPicker.setSelectedItemPosition(ValveStepUtils.positionFromStep(valve.getTrg_step(), valve.getMax_step()));
+                wheelPicker.setSelectedItemPosition(ValveStepUtils.getStepLevel(valve.getTrg_step(), valve.getMax_step()));
             } else {
                 wheelPicker.setVisibility(View.INVISIBLE);
             }
@@ -250,7 +250,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
             level = (index == 0) ? 10 : valve.getMax_step();
         }
         // The user id comes from the application singleton, not from the intent.
-        controller.setValveStep(MainApplication.getInstance().getUserData().getId(), gateway.getGateway_id(), manifold.getManifold_id(), valve.getValve_id(), level);
+        controller.setValveStep(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), manifold.getManifold_id(), valve.getValve_id(), level);
         popWin.dismiss();
     }
 
@@ -312,7 +312,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
         // thermostat id.
         ThermostatOption option = periods.get(index);
         int thermostatId = option.getThermostatId();
-        controller.setValveThermostat(MainApplication.getInstance().getUserData().getId(), gateway.getGateway_id(), manifold.getManifold_id(), manifold.getValves().get(position).getValve_id(), thermostatId);
+        controller.setValveThermostat(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), manifold.getManifold_id(), manifold.getValves().get(position).getValve_id(), thermostatId);
         popWin.dismiss();
     }
 
@@ -386,7 +386,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
         List<Integer> propertyIds = response.getPropertyIds();
         // Events that carry no property ids are ignored.
         if (null != propertyIds && propertyIds.size() > 0) {// 指定属性数据类返回
-            int manifoldId = response.getId();
+            int manifoldId = response.getDeviceId();
             if (null != gateway && null != gateway.getManifolds()){
                 // This matches any manifold on the gateway, not only the one shown. Only the
                 // listed property ids redraw the list, and the search stops at the first matching
@@ -416,7 +416,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
     private void onThermostatDataEvent(BoilerEvent response){
         List<Integer> propertyIds = response.getPropertyIds();
         if (null != propertyIds && propertyIds.size() > 0) {// 指定属性数据类返回
-            int thermostatId = response.getId();
+            int thermostatId = response.getDeviceId();
             if (null != manifold && null != manifold.getValves()){
                 // There is no return here, so every valve bound to this thermostat triggers its
                 // own refresh, and one event can notify the adapter several times.
@@ -511,7 +511,7 @@ public class ManifoldActivity extends MyAppCompatActivity {
             if (null == name && thermostatId == -1 && subIndex == 0) {
                 return MainApplication.getInstance().getString(R.string.settings_manifold_unbound);// 表示未绑定
             }
-            return DisplayUtils.formatThermostatLabel(thermostatId, name, subIndex == 99);
+            return DisplayUtils.getThermostatName(thermostatId, name, subIndex == 99);
         }
     }
 }

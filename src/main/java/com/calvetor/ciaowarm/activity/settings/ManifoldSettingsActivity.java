@@ -78,7 +78,7 @@ public class ManifoldSettingsActivity  extends MyAppCompatActivity {
         Intent intent = getIntent();
         int homeId = intent.getIntExtra("homeId", 0);
         int manifoldId = intent.getIntExtra("manifoldId", 0);
-        List<Home> homes = mainApplication.getUserData().getHomeList();
+        List<Home> homes = mainApplication.getUser().getHomeList();
         for (Home home : homes){
             if (home.getId() == homeId){
                 gateway = home.getGateway();
@@ -106,12 +106,12 @@ public class ManifoldSettingsActivity  extends MyAppCompatActivity {
         autoCtrlSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void onClosed(SwitchView switchView) {
-                controller.setAutoCtrl(MainApplication.getInstance().getUserData().getId(), gateway.getGateway_id(), manifold.getManifold_id(),false);
+                controller.setAutoCtrl(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), manifold.getManifold_id(),false);
             }
 
             @Override
             public void onOpened(SwitchView switchView) {
-                controller.setAutoCtrl(MainApplication.getInstance().getUserData().getId(), gateway.getGateway_id(), manifold.getManifold_id(),true);
+                controller.setAutoCtrl(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), manifold.getManifold_id(),true);
             }
         });
 
@@ -190,7 +190,7 @@ public class ManifoldSettingsActivity  extends MyAppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the OK button sends the unpair command, and cancel just closes the
                         // dialog.
-                        controller.unpairManifold(MainApplication.getInstance().getUserData().getId(), gateway.getGateway_id(), manifold.getManifold_id());
+                        controller.unpairManifold(MainApplication.getInstance().getUser().getId(), gateway.getGateway_id(), manifold.getManifold_id());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -206,8 +206,9 @@ public class ManifoldSettingsActivity  extends MyAppCompatActivity {
             BoilerEvent response){
         List<Integer> propertyIds = response.getPropertyIds();
         if (null != propertyIds && propertyIds.size() > 0) {// 指定属性数据类返回
-            int manifoldId = response.getId();
-            if (null != gateway && null != gateway.getManifolds()){
+            int manifoldId = response.getDeviceId();
+            // Only pushes for the manifold this screen shows.
+            if (null != gateway && null != gateway.getManifolds() && null != manifold && manifoldId == manifold.getManifold_id()){
                 for (Manifold manifold1 : gateway.getManifolds()){
                     if (manifold1.getManifold_id() == manifoldId){
                         for (Integer propertyId : propertyIds) {

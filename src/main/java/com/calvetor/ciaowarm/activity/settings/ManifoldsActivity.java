@@ -23,7 +23,7 @@ import java.util.List;
 
 import listener.ItemClickListener;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 import presenter.ManifoldPresenter;
 

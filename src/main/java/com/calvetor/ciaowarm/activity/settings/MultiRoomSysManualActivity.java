@@ -17,13 +17,13 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 import com.calvetor.ciaowarm.widget.LoadingDialog;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 
-import bridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 
-import bridge.BridgeMessage;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import request.SubroomManualRequest;
 
-import util.JsonParser;
+import y4.JsonUtils;
 
 import view.ManualView;
 
@@ -97,9 +97,9 @@ public class MultiRoomSysManualActivity extends MyAppCompatActivity implements M
         });
         webView.registerHandler("booklinkclick", new BridgeHandler() {
             @Override
-            public void handle(String data, BridgeMessage message) {
+            public void handler(String data, CallBackFunction message) {
                 Log.d(TAG,"回调"+data);
-                String url = JsonParser.parse(data).get("resource_url").getAsString();
+                String url = JsonUtils.toJsonObject(data).get("resource_url").getAsString();
                 Intent intent = new Intent();
                 intent.putExtra("url",url);
                 intent.setClass(MultiRoomSysManualActivity.this,MultiRoomSubManualActivity.class);

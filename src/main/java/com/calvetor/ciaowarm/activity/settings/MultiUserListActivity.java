@@ -35,15 +35,12 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-import ui.ErrorView;
-import ui.SubUserView;
-
 import adapter.SubUserAdapter;
 
 import presenter.SubUserPresenter;
 
-import util.AvatarFileUtils;
-import util.CountryCodeProvider;
+import utils.AvatarFileUtils;
+import y4.CountryCodeProvider;
 import util.DensityUtil;
 import util.OptionHisUtils;
 
@@ -51,7 +48,7 @@ import util.OptionHisUtils;
  * Shows the main account and the sub-accounts of one home's gateway. Tapping a row opens that
  * user's control history. Swiping a sub-account offers delete.
  */
-public class MultiUserListActivity extends MyAppCompatActivity implements SubUserView, ErrorView {
+public class MultiUserListActivity extends MyAppCompatActivity {
     private ImageView avatarImage;
     private View mainUserView;
     private TextView nicknameText;
@@ -144,20 +141,16 @@ public class MultiUserListActivity extends MyAppCompatActivity implements SubUse
         });
     }
 
-    @Override
     public void onSubUserCallFailed(int i, boolean z) {
     }
 
-    @Override
     public void onSubUserQueryFailed(int i, boolean z) {
     }
 
-    @Override
     public void onDeleteUserFailed(int i, boolean z) {
         errorPost(i, z);
     }
 
-    @Override
     public void updateNotifyBadge() {
         List<Apply> applyList;
         // With a null or empty apply list, the dot keeps its previous state.
@@ -271,7 +264,7 @@ public class MultiUserListActivity extends MyAppCompatActivity implements SubUse
         }
         presenter = new SubUserPresenter(this, this.home);
         //头像初始化
-        File avatarFile = AvatarFileUtils.getAvatarFile(this, String.valueOf(mainApplication.getUser().getId()));
+        File avatarFile = AvatarFileUtils.getPortraitFile(this, String.valueOf(mainApplication.getUser().getId()));
         // Skips loading the avatar while the activity is being destroyed.
         if (!isDestroying()) {
             if (avatarFile != null && avatarFile.exists()) {
@@ -338,7 +331,6 @@ public class MultiUserListActivity extends MyAppCompatActivity implements SubUse
         errorPost(i, z);
     }
 
-    @Override
     public void onRefreshDone() {
     }
 
@@ -365,7 +357,6 @@ public class MultiUserListActivity extends MyAppCompatActivity implements SubUse
         }
     }
 
-    @Override
     public void onHomeUpdated() {
         subUserAdapter.notifyDataSetChanged();
     }

@@ -22,7 +22,7 @@ import com.calvetor.ciaowarm.util.CropImage
 
 import java.io.File
 
-import photo.AvatarFileUtils
+import utils.AvatarFileUtils
 import photo.CropOptions
 
 /**

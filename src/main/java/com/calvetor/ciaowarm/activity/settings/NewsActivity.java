@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.google.gson.JsonObject;
@@ -26,15 +26,15 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 import com.calvetor.ciaowarm.widget.LoadingDialog;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 
-import bridge.BridgeCallback;
-import bridge.JsMessageHandler;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
-import ui.FaqView;
+import views.FaqView;
 
 import presenter.NewsPresenter;
 
-import util.JsonUtils;
-import util.PopupHelper;
+import y4.JsonUtils;
+import y4.PopupHelper;
 
 /**
  * Shows the news list page in a BridgeWebView, sends the login token to pages of the same site,
@@ -92,7 +92,7 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
         // popup (read all, cancel, or outside) therefore restores the background.
         setShade(true);
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(this::onPopupDismissed);
         //全部置已读
         TextView readAllButton = (TextView) popupWindowView.findViewById(R.id.tvReadAll);
@@ -154,12 +154,12 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
     }
 
     @Override
-    public void onNewsError(int errorCode, boolean isNetError) {
+    public void onRequestDone(int errorCode, boolean isNetError) {
         errorPost(errorCode, isNetError);
     }
 
     @Override
-    public void loadNewsUrl(String url) {
+    public void onUrlReceived(String url) {
         Log.d(TAG, "加载新闻列表页面");
         // Set before loading so that onPageFinished for this load can match the page.
         newsUri = url != null ? Uri.parse(url) : null;
@@ -196,11 +196,11 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
                 super.onPageFinished(webView, s);
                 //发送token
                 if (isNewsPage(s)) {
-                    NewsActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new BridgeCallback() {
+                    NewsActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new CallBackFunction() {
                         @Override
-                        public void onResult(String s) {
+                        public void onCallBack(String s) {
                             //客户端收到
-                            o_2.k(s);
+                            LogUtils.d(s);
                         }
                     });
                 }
@@ -216,14 +216,14 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
             }
         });
         //导航跳转
-        webView.registerHandler("newslinkclick", new JsMessageHandler() {
+        webView.registerHandler("newslinkclick", new BridgeHandler() {
             @Override
-            public void handle(String data, BridgeCallback bridgeCallback) {
+            public void handler(String data, CallBackFunction bridgeCallback) {
                 Log.d(TAG, "调用" + data);
                 try {
                     // Messages without "resource_url" open nothing. Parse or type errors are
                     // printed and the tap is ignored.
-                    JsonObject jsonObject = JsonUtils.parse(data);
+                    JsonObject jsonObject = JsonUtils.toJsonObject(data);
                     if (jsonObject.has("resource_url")) {
                         String resourceUrl = jsonObject.get("resource_url").getAsString();
                         Intent intent = new Intent();

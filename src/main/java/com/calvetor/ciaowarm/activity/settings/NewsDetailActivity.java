@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -36,10 +36,10 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i1.BridgeCallback;
-import i1.JsMessageHandler;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
-import y4.AvatarFileUtils;
+import utils.AvatarFileUtils;
 import y4.JsonUtils;
 import y4.PopupHelper;
 
@@ -70,12 +70,12 @@ public class NewsDetailActivity extends MyAppCompatActivity {
         // Focusable so the popup, not the activity, receives key input while it is open.
         popWindow.setFocusable(true);
 
-        PopupHelper.hideKeyboard(this);
+        PopupHelper.prepare(this);
         setShade(true);
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // vShade only supplies the window; BOTTOM with zero offsets pins the sheet to the bottom
         // edge.
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(this::onPopupDismissed);
         ImageView wechatCircle = contentView.findViewById(R.id.ivWechatCircle);
         ImageView wechat = contentView.findViewById(R.id.ivWechat);
@@ -181,14 +181,15 @@ public class NewsDetailActivity extends MyAppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.settings_service_loading));
+        loadingDialog.setMessage(getString(R.string.settings_service_loading));
         if (getIntent() != null) {
             url = getIntent().getStringExtra("url");
             Log.d(TAG, "新闻详情url" + url);
             type = getIntent().getIntExtra("type", 0);
         }
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        // The registered app-wide API when there is one (the literal id is only a placeholder).
+        wxApi = mainApplication.getWxApi() != null ? mainApplication.getWxApi() : WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         webView = findViewById(R.id.wvNews);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -200,10 +201,10 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                 super.onPageFinished(webView, s);
                 //通知HTML5当前已登陆
                 if (isSameOrigin(s)) {
-                    NewsDetailActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new BridgeCallback() {
+                    NewsDetailActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new CallBackFunction() {
                         @Override
-                        public void onResult(String result) {
-                            o_2.k(result);
+                        public void onCallBack(String result) {
+                            LogUtils.d(result);
                         }
                     });
                 }
@@ -221,11 +222,11 @@ public class NewsDetailActivity extends MyAppCompatActivity {
         // The page sends JSON with "newitem"; without "newitem.title" no sheet appears.
         // "thumbnail" is optional. shareDesc is set before the sheet opens because sendWebpage
         // reads it as the share description. callBack is never answered.
-        webView.registerHandler("shareweb", new JsMessageHandler() {
+        webView.registerHandler("shareweb", new BridgeHandler() {
             @Override
-            public void handle(String data, BridgeCallback callBack) {
+            public void handler(String data, CallBackFunction callBack) {
                 Log.d(TAG, "调用" + data);
-                JsonObject jsonObject = JsonUtils.parse(data);
+                JsonObject jsonObject = JsonUtils.toJsonObject(data);
                 if (jsonObject.has("newitem")) {
                     JsonObject newsObject = jsonObject.get("newitem").getAsJsonObject();
                     if (newsObject.has("title")) {

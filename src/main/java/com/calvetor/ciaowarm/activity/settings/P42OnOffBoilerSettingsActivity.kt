@@ -23,9 +23,9 @@ import com.calvetor.model.Properties
 import com.calvetor.model.TriPartBoiler
 import com.calvetor.model.TriPartBoilerPara
 import com.jeremyliao.liveeventbus.LiveEventBus
-import event.BusAction
+import v4.BoilerEvent
 import controller.BoilerController
-import util.WindowUtils
+import y4.PopupHelper
 
 /**
  * P42以太网网关-开关锅炉模式，添加锅炉设置 界面
@@ -173,7 +173,7 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
      * 订阅消息通知，当返回的消息可以通用时，使用这个方法接受消息广播通知
      */
     private fun observeWebSocketBusAction() {
-        LiveEventBus.get("gatewayData", BusAction::class.java)
+        LiveEventBus.get("gatewayData", BoilerEvent::class.java)
             .observe(this, Observer {
                 // The view updates are forced onto the UI thread.
                 runOnUiThread { run {
@@ -210,7 +210,7 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
        val pop = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
            ViewGroup.LayoutParams.WRAP_CONTENT)
        pop.isFocusable = true
-       WindowUtils.prepareForPopup(this@P42OnOffBoilerSettingsActivity)
+       PopupHelper.prepare(this@P42OnOffBoilerSettingsActivity)
        this@P42OnOffBoilerSettingsActivity.setShade(true)
 
        val boilerPicker = contentView.findViewById<BoilerModelPicker>(R.id.boilerPicker)
@@ -218,7 +218,7 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
        // sets them.
        boilerPicker.setCurrentBrandAndModel(brandId,modelId)
        boilerPicker.setOnModelSelected(object : BoilerModelPicker.OnModelSelectedListener {
-           override fun onModelSelected(
+           override fun onSelected(
                brandId: Int,
                brandName: String?,
                modelId: Int,
@@ -242,7 +242,7 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
 
        pop.animationStyle = R.style.mPopWindowAnim
        // vShade serves only as the anchor; the popup sits at the bottom of the window.
-       pop.showAtLocation(this@P42OnOffBoilerSettingsActivity.findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0)
+       pop.showAtLocation(this@P42OnOffBoilerSettingsActivity.findViewById<View>(R.id.vShade), Gravity.BOTTOM, 0, 0)
        // Every dismissal removes the shade, including the dismiss calls in the selection handler.
        pop.setOnDismissListener{
            System.out.println("popWindow消失")
@@ -259,11 +259,11 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
         val pop = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         pop.isFocusable = true
-        WindowUtils.prepareForPopup(this@P42OnOffBoilerSettingsActivity)
+        PopupHelper.prepare(this@P42OnOffBoilerSettingsActivity)
         this@P42OnOffBoilerSettingsActivity.setShade(true)
 
         pop.animationStyle = R.style.mPopWindowAnim
-        pop.showAtLocation(this@P42OnOffBoilerSettingsActivity.findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0)
+        pop.showAtLocation(this@P42OnOffBoilerSettingsActivity.findViewById<View>(R.id.vShade), Gravity.BOTTOM, 0, 0)
         pop.setOnDismissListener{
             System.out.println("popWindow消失")
             this@P42OnOffBoilerSettingsActivity.setShade(false)

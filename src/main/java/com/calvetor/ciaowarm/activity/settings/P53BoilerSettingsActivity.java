@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
@@ -50,7 +50,7 @@ import y4.PopupHelper;
  * changes go through confirm dialogs, and pushed property changes are applied by
  * BoilerPropertyUpdateTask.
  */
-public class P53BoilerSettingsActivity extends MyAppCompatActivity implements BoilerResetCallback {
+public class P53BoilerSettingsActivity extends MyAppCompatActivity implements BoilerResetCallback, BoilerController.Callback {
 
 	Home home;
 	Boiler boiler;
@@ -145,7 +145,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 
 		observeWebSocketBusAction();
 
-		BoilerDebugReportHelper.INSTANCE.initItemView(findViewById(R.id.itemBoilerDebug), boiler.getBoiler_id(), MainApplication.getInstance().getUser().getId());
+		BoilerDebugReportHelper.INSTANCE.initItemView(findViewById(R.id.itemBoilerDebug), boiler == null ? 0 : boiler.getBoiler_id(), MainApplication.getInstance().getUser().getId());
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 				autoTempItem.setVisibility(View.VISIBLE);
 			}
 
-			o_2.k(boiler.getProject_id());
+			LogUtils.d(boiler.getProject_id());
 		}
 
 	}
@@ -244,9 +244,9 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 			// A reported maximum is capped by the limit for the radiator type, e.g. 85 with a
 			// limit of 75 shows 75. A value of 0 or less shows the limit alone.
 			if (boiler.getMaxHeatingTrgTemp() > 0) {
-				maxTempText.setText("" + Math.min(boiler.getMaxHeatingTrgTemp(), KtValueHolder.getMaxTrgTemp(boiler.getRadiator_type())));
+				maxTempText.setText("" + Math.min(boiler.getMaxHeatingTrgTemp(), KtValueHolder.maxHeatingTrgTemp(boiler.getRadiator_type())));
 			} else {
-				maxTempText.setText("" + KtValueHolder.getMaxTrgTemp(boiler.getRadiator_type()));
+				maxTempText.setText("" + KtValueHolder.maxHeatingTrgTemp(boiler.getRadiator_type()));
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			popWindow.setFocusable(true);
-			PopupHelper.beforeShow(this);
+			PopupHelper.prepare(this);
 			//PopupWindow item刷新和阴影的处理
 			setShade(true);
 
@@ -304,7 +304,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 
 			// The picker holds every whole degree from 30 up to the radiator type's picker
 			// maximum. The list is null only if building it throws.
-			List<Integer> temperatures = buildRange(30, KtValueHolder.getPickerMaxTemp(boiler.getRadiator_type()));
+			List<Integer> temperatures = buildRange(30, KtValueHolder.pickerUpperTemp(boiler.getRadiator_type()));
 			if (temperatures != null) {
 				wheelPicker.setVisibility(View.VISIBLE);
 				wheelPicker.setData(temperatures);
@@ -532,7 +532,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 	}
 
 	private void handleBoilerMessage(BoilerEvent event){
-		int boilerId = event.getBoilerId();
+		int boilerId = event.getDeviceId();
 
 		if (home != null && home.getGateway() != null && home.getGateway().getBoilers() != null && home.getGateway().getBoilers().size() > 0) {
 			// Events for other boilers are ignored. Matching ones are handled on the handler's
@@ -607,7 +607,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 	private void openWarranty(View view){
 		Intent intent = new Intent();
 		intent.setClass(this, WarrantyStatusActivity.class);
-		intent.putExtra("boilerId", boiler.getBoiler_id());
+		intent.putExtra("boilerId", boiler == null ? 0 : boiler.getBoiler_id());
 		startActivity(intent);
 	}
 
@@ -660,31 +660,31 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 
 		boilerSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
-			public void toggleToOn(SwitchView view) {
+			public void onOpened(SwitchView view) {
 				confirmBoilerOn();
 			}
 
 			@Override
-			public void toggleToOff(SwitchView view) {
+			public void onClosed(SwitchView view) {
 				confirmBoilerOff();
 			}
 		});
 
 		heatingSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
-			public void toggleToOn(SwitchView view) {
+			public void onOpened(SwitchView view) {
 				confirmHeatingOn();
 			}
 
 			@Override
-			public void toggleToOff(SwitchView view) {
+			public void onClosed(SwitchView view) {
 				confirmHeatingOff();
 			}
 		});
 
 		autoCtrlSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 			@Override
-			public void toggleToOn(SwitchView view) {
+			public void onOpened(SwitchView view) {
 				if (boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
 					if (boiler.getReceiver() != null) {
 						// The model is updated before refreshManualTempVisibility so it reads the
@@ -697,7 +697,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 			}
 
 			@Override
-			public void toggleToOff(SwitchView view) {
+			public void onClosed(SwitchView view) {
 				if (boiler != null && home != null && mainApplication != null && mainApplication.getUser() != null) {
 					if (boiler.getReceiver() != null) {
 						boiler.getReceiver().setAutoCtrl(false);

@@ -41,6 +41,8 @@ public class PhoneNumEditActivity extends MyAppCompatActivity {
     private String phoneNum;
     public User user;
     public boolean isNewPhone;
+    // Started from the login (LoginActivity, WelcomeActivity): the result must carry "phoneId".
+    private boolean isLogin;
     LoadingDialog loadingDialog;
 
     private WebView captchaWebView;
@@ -56,7 +58,7 @@ public class PhoneNumEditActivity extends MyAppCompatActivity {
 
     private void showCaptcha(String url) {
 
-        PopupHelper.hideKeyboard(this);
+        PopupHelper.prepare(this);
 
         captchaWebView = findViewById(R.id.wvGraphAuthCode);
         captchaWebView.setVisibility(View.VISIBLE);
@@ -88,13 +90,13 @@ public class PhoneNumEditActivity extends MyAppCompatActivity {
             public void getData(String data) {
                 Log.d("JsBridge", data);
                 try {
-                    JsonObject jsonObject = JsonUtils.parse(data);
+                    JsonObject jsonObject = JsonUtils.toJsonObject(data);
                     if (jsonObject.get("ret").getAsInt() == 0) {
                         if (jsonObject.has("errorCode") && jsonObject.get("errorCode").getAsInt() != 0) {
                             errorDialogPost(getString(R.string.login_register_auth_graph_service_disable));
                             hideCaptchaLater();
                         } else if (jsonObject.has("ticket") && jsonObject.has("randstr")) {
-                            phonePresenter.sendAuthCode(MainApplication.getInstance().getUser().getPhone(), jsonObject.get("ticket").getAsString(), jsonObject.get("randstr").getAsString());
+                            phonePresenter.sendAuthCode(phoneNum, jsonObject.get("ticket").getAsString(), jsonObject.get("randstr").getAsString());
                             hideCaptchaLater();
                         }
 
@@ -130,8 +132,9 @@ public class PhoneNumEditActivity extends MyAppCompatActivity {
         if (mainApplication.getUser() == null || mainApplication.getUser().getPhone() == null || mainApplication.getUser().getPhone().equals("")) {
             isNewPhone = true;
         }
+        isLogin = getIntent().getBooleanExtra("isLogin", false);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.public_wait));
+        loadingDialog.setMessage(getString(R.string.public_wait));
         phonePresenter = new PhoneNumPresenter(this);
         // Created once and reused by showStep, so each step's fragment object lives for the whole
         // activity.
@@ -281,6 +284,11 @@ public class PhoneNumEditActivity extends MyAppCompatActivity {
     }
 
     public void onBindSuccess() {
+        // The login goes on with the account the phone belongs to (or the current one for -1).
+        if (isLogin) {
+            returnPhoneId();
+            return;
+        }
         setResult(RESULT_OK);
         finish();
     }

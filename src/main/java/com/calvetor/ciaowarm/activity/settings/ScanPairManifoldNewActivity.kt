@@ -16,8 +16,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.UriUtils
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
@@ -201,9 +201,9 @@ class ScanPairManifoldNewActivity : MyAppCompatActivity() {
 
     private fun onAlbumImagePicked(imageUri: Uri?) {
         if (imageUri != null) {
-            val origin = a0_2.d(imageUri)
+            val origin = UriUtils.uri2File(imageUri)
             //适用于处理多个类型的码
-            val result = ScanUtil.decodeWithBitmap(this, j_2.a(origin), HmsScanAnalyzerOptions.Creator().create())
+            val result = ScanUtil.decodeWithBitmap(this, ImageUtils.getBitmap(origin), HmsScanAnalyzerOptions.Creator().create())
             handleScanResults(result)
         }
     }

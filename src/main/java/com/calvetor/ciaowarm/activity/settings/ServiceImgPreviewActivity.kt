@@ -51,7 +51,7 @@ class ServiceImgPreviewActivity : MyAppCompatActivity() {
         super.onCreate(savedInstanceState)
         // A missing "img" extra gives Gson null input and so a null list. The TypeToken subclass
         // keeps the element type at runtime.
-        imageList = GsonHolder.getGson().fromJson(intent.getStringExtra("img"), PicListTypeToken().type)
+        imageList = GsonHolder.gson().fromJson(intent.getStringExtra("img"), PicListTypeToken().type)
         startIndex = intent.getIntExtra("index", 0)
         viewPager = findViewById<ViewPager?>(R.id.vpImg)
         viewPager?.setAdapter(ServiceImgPreviewPagerAdapter(this, imageList))

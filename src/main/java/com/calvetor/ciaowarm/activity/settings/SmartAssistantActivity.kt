@@ -27,10 +27,10 @@ class SmartAssistantActivity : MyAppCompatActivity(), WebLoadListener {
     var vBack: View? = null
     private val eventLogger = EventLogger(this)
 
-    override fun setupToolbar() {
-        toolBar.setAllShow(true, false, false, false, false, false)
-        toolBar.setLeftIcon(R.drawable.icon_back)
-        toolBar.setOnItemChosenListener(object : MyToolBar.ToolBarListener {
+    override fun initToolbar() {
+        myToolBar.setAllShow(true, false, false, false, false, false)
+        myToolBar.setLeftIcon(R.drawable.icon_back)
+        myToolBar.setOnItemChosenListener(object : MyToolBar.ToolBarListener {
             override fun onMiddleItemChosen() {
             }
             override fun onRightItemChosen() {
@@ -41,12 +41,12 @@ class SmartAssistantActivity : MyAppCompatActivity(), WebLoadListener {
 
         })
         // The toolbar is hidden here; the vBack view serves as the back control instead.
-        toolBar.visibility = View.GONE
+        myToolBar.visibility = View.GONE
         vBack = findViewById<View>(R.id.vBack)
         vBack?.setOnClickListener { view -> onBackClicked(view) }
     }
 
-    override fun getLayoutId(): Int {
+    override fun mainLayoutId(): Int {
         return R.layout.activity_smart_assistant
     }
 
@@ -55,7 +55,7 @@ class SmartAssistantActivity : MyAppCompatActivity(), WebLoadListener {
         super.onCreate(savedInstanceState)
 
         webView = findViewById(R.id.wvSession)
-        loadingDialog = LoadingDialog(this).also { it.setLoadingText(getString(R.string.settings_service_loading)) }
+        loadingDialog = LoadingDialog(this).also { it.setMessage(getString(R.string.settings_service_loading)) }
 
         // Settings are applied before any page loads, since loadUrl only runs later in onUrlReady.
         webView?.settings?.javaScriptEnabled = true
@@ -94,7 +94,7 @@ class SmartAssistantActivity : MyAppCompatActivity(), WebLoadListener {
 
     override fun onRequestResult(code: Int, isFinished: Boolean) {
         loadingDialog?.dismiss()
-        handleRequestResult(code, isFinished)
+        errorPost(code, isFinished)
     }
 
     override fun onUrlReady(url: String?) {

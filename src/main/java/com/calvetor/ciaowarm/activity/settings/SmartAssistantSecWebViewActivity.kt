@@ -18,10 +18,10 @@ class SmartAssistantSecWebViewActivity: MyAppCompatActivity() {
     /**
      * Unlike the first screen, the toolbar stays visible and its left icon closes this screen.
      */
-    fun setupToolbar() {
-        toolBar.setAllShow(true, false, false, false, false, false)
-        toolBar.setLeftIcon(R.drawable.icon_back)
-        toolBar.setOnItemChosenListener(object : MyToolBar.ToolBarListener {
+    fun initToolbar() {
+        myToolBar.setAllShow(true, false, false, false, false, false)
+        myToolBar.setLeftIcon(R.drawable.icon_back)
+        myToolBar.setOnItemChosenListener(object : MyToolBar.ToolBarListener {
             override fun onMiddleItemChosen() {
             }
             override fun onRightItemChosen() {
@@ -41,10 +41,10 @@ class SmartAssistantSecWebViewActivity: MyAppCompatActivity() {
         // Set before loadUrl so the first page runs with them.
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.domStorageEnabled = true
-        webView?.loadUrl(url)
+        url?.let { webView?.loadUrl(it) }
     }
 
-    override fun getLayoutId(): Int {
+    override fun mainLayoutId(): Int {
         return R.layout.activity_smart_assistant_sec
     }
 }

@@ -28,12 +28,13 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 import request.BoilerCommandSender2;
 
 import util.DateUtil;
-import util.PopupHelper;
+import utils.ScheduleTextUtil;
+import y4.PopupHelper;
 
 /**
  * Screen for one boiler's sterilization settings. There is no separate on/off flag: a
@@ -53,7 +54,7 @@ public class SterilizationActivity extends MyAppCompatActivity {
 
     /**
      * Copies the whole boiler model into the views. Does nothing when onCreate found no boiler.
-     * The 60 threshold must stay in step with BoilerDataRunnable and with the 60..75 picker range.
+     * The 60 threshold must stay in step with SterilizationDataRunnable and with the 60..75 picker range.
      */
     private void refreshViews() {
         if (boiler == null) {
@@ -76,8 +77,8 @@ public class SterilizationActivity extends MyAppCompatActivity {
             startTimeItem.setVisibility(View.GONE);
             stopTimeItem.setVisibility(View.GONE);
         }
-        startTimeText.setText(DateUtil.formatMinutes(boiler.getSterilizationStartTime()));
-        stopTimeText.setText(DateUtil.formatMinutes(boiler.getSterilizationStopTime()));
+        startTimeText.setText(ScheduleTextUtil.getTimeText(boiler.getSterilizationStartTime()));
+        stopTimeText.setText(ScheduleTextUtil.getTimeText(boiler.getSterilizationStopTime()));
         // A stop at or before the start means the window ends on the following day. Example: start
         // 1350 (22:30), stop 120 (02:00). Equal times also show the next-day tag.
         if (boiler.getSterilizationStopTime() <= boiler.getSterilizationStartTime()) {
@@ -92,10 +93,10 @@ public class SterilizationActivity extends MyAppCompatActivity {
             // The date pattern follows the app_language resource, not the device locale.
             if (getString(R.string.app_language).contains("zh")) {
                 lastTimeText.setText(getString(R.string.settings_boiler_sterilization_last_time,
-                        DateUtil.formatDate(boiler.getSterilizationLastTime(), "yyyy-M-d HH:mm")));
+                        DateUtil.format(boiler.getSterilizationLastTime(), "yyyy-M-d HH:mm")));
             } else {
                 lastTimeText.setText(getString(R.string.settings_boiler_sterilization_last_time,
-                        DateUtil.formatDate(boiler.getSterilizationLastTime(), "MMM d, yyyy HH:mm")));
+                        DateUtil.format(boiler.getSterilizationLastTime(), "MMM d, yyyy HH:mm")));
             }
         }
     }
@@ -266,10 +267,10 @@ public class SterilizationActivity extends MyAppCompatActivity {
      * main-loop pass.
      */
     private void onBoilerDataChanged(BoilerEvent event) {
-        int boilerId = event.getBoilerId();
+        int boilerId = event.getDeviceId();
         if (boiler != null) {
             if (boiler.getBoiler_id() == boilerId) {
-                handler.post(new BoilerDataRunnable(SterilizationActivity.this, event));
+                handler.post(new SterilizationDataRunnable(SterilizationActivity.this, event));
             }
         }
     }
@@ -369,7 +370,7 @@ public class SterilizationActivity extends MyAppCompatActivity {
             applyStartTime(wpHour, wpMin, popWindow, v);
         });
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> {
             onStartPickerDismissed();
         });
@@ -440,7 +441,7 @@ public class SterilizationActivity extends MyAppCompatActivity {
             applyTemp(wp, list, popWindow, v);
         });
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> {
             onTempPickerDismissed();
         });
@@ -534,7 +535,7 @@ public class SterilizationActivity extends MyAppCompatActivity {
             applyStopTime(wpHour, wpMin, popWindow, v);
         });
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> {
             onStopPickerDismissed();
         });
@@ -553,7 +554,7 @@ public class SterilizationActivity extends MyAppCompatActivity {
     }
 
     /**
-     * 30 is below the 60 threshold, so refreshViews and BoilerDataRunnable both read it as off.
+     * 30 is below the 60 threshold, so refreshViews and SterilizationDataRunnable both read it as off.
      * The local model is updated before the command is sent.
      */
     private void disableSterilization() {

@@ -173,13 +173,13 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
         // the new value at once.
         tempCtrlSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(SwitchView switchView) {
+            public void onOpened(SwitchView switchView) {
                 thermostat.setTempCtrlEnable(true);
                 controller.setTempCtrlEnable(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(), true);
             }
 
             @Override
-            public void toggleToOff(SwitchView switchView) {
+            public void onClosed(SwitchView switchView) {
                 thermostat.setTempCtrlEnable(false);
                 controller.setTempCtrlEnable(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(), false);
             }
@@ -426,9 +426,9 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
      * refreshes just its own view; unknown ids are ignored.
      */
     private void onThermostatDataChanged(BoilerEvent event){
-            List<Integer> propertyIds = event.getIds();
+            List<Integer> propertyIds = event.getPropertyIds();
             if(propertyIds != null && propertyIds.size() > 0){
-                int thermostatId = event.getThermostatId();
+                int thermostatId = event.getDeviceId();
                 if(thermostat != null && thermostatId == thermostat.getThermostat_id()){
                     for(int propertyId:propertyIds){
                         Log.d(TAG,"收到ID:"+thermostatId+"温控器消息广播通知，属性ID："+propertyId
@@ -519,7 +519,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
      * Closes this screen when a removal event lists this thermostat's id. Other ids are ignored.
      */
     private void onThermostatRemoved(BoilerEvent event) {
-            List<Integer> thermostatIds = event.getIds();
+            List<Integer> thermostatIds = event.getPropertyIds();
             if (thermostatIds != null && thermostatIds.size() > 0) {
                 for(int id:thermostatIds){
                     if(thermostat != null && id == thermostat.getThermostat_id()){
@@ -550,7 +550,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // 设置popWindow弹出窗体的位置
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popWindow.setOnDismissListener(() -> onModePopupDismissed());
 
@@ -660,7 +660,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // 设置popWindow弹出窗体的位置
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popWindow.setOnDismissListener(() -> onTempPopupDismissed());
     }
@@ -731,7 +731,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // 设置popWindow弹出窗体的位置
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popWindow.setOnDismissListener(() -> onMarkPopupDismissed());
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import listener.ItemClickListener;
 
-import event.BoilerEvent;
+import v4.BoilerEvent;
 
 /**
  * Lists the thermostats of one home's gateway and redraws them on bus events. The home is chosen

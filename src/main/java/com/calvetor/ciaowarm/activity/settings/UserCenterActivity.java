@@ -31,14 +31,11 @@ import com.calvetor.model.User;
 
 import java.io.File;
 
-import contract.ErrorView;
-import contract.SubUserView;
-
 import presenter.UserPresenter;
 
-import util.AvatarFileUtils;
+import utils.AvatarFileUtils;
 import util.BitmapBlurUtils;
-import util.PopupHelper;
+import y4.PopupHelper;
 
 /**
  * 用户中心：
@@ -46,7 +43,7 @@ import util.PopupHelper;
  *  云服务信息
  *  软件版本信息
  */
-public class UserCenterActivity extends NewCameraRequestActivity implements SubUserView, ErrorView {
+public class UserCenterActivity extends NewCameraRequestActivity {
     private TextView nicknameText;
     private TextView phoneText;
     private TextView versionNameText;
@@ -200,12 +197,10 @@ public class UserCenterActivity extends NewCameraRequestActivity implements SubU
     public void onPortraitCancelled() {
     }
 
-    @Override
     public void onRequestStart() {
 
     }
 
-    @Override
     public void onRefreshFinished() {
     }
 
@@ -242,12 +237,12 @@ public class UserCenterActivity extends NewCameraRequestActivity implements SubU
         }
 
         //刷新版本信息
-        if (mainApplication.getAppInfo().getNewVersion() != null) {  //有新版本
+        if (mainApplication.getVersionInfo().getNewVersion() != null) {  //有新版本
             newVersionIcon.setVisibility(View.VISIBLE);
             versionNameText.setVisibility(View.VISIBLE);
             updateIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_update_version));
             updateTitleText.setText(getString(R.string.settings_version_update));
-            versionNameText.setText("V" + mainApplication.getAppInfo().getNewVersion().getName());
+            versionNameText.setText("V" + mainApplication.getVersionInfo().getNewVersion().getName());
         }else {     //无新版本
             newVersionIcon.setVisibility(View.GONE);
             versionNameText.setVisibility(View.GONE);
@@ -348,7 +343,7 @@ public class UserCenterActivity extends NewCameraRequestActivity implements SubU
         setShade(true);
 
         popupWindow.setAnimationStyle(R.style.mPopWindowAnim);// 设置动画
-        popupWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
 
         popupWindow.setOnDismissListener(this::onPopupDismissed);
 
@@ -515,7 +510,6 @@ public class UserCenterActivity extends NewCameraRequestActivity implements SubU
     /**
      * When no local portrait file exists, the current image is left as it is.
      */
-    @Override
     public void reloadPortrait() {
         File imgFile = AvatarFileUtils.getPortraitFile(this, "" + mainApplication.getUser().getId());
         if (imgFile != null && imgFile.exists() && !isDestroying()) {
@@ -529,17 +523,14 @@ public class UserCenterActivity extends NewCameraRequestActivity implements SubU
     /**
      * Every error callback passes the code and the global flag unchanged to errorPost.
      */
-    @Override
     public void onSaveError(int code, boolean isGlobal) {
         errorPost(code, isGlobal);
     }
 
-    @Override
     public void onRequestError(int code, boolean isGlobal) {
         errorPost(code, isGlobal);
     }
 
-    @Override
     public void onUpdateError(int code, boolean isGlobal) {
         errorPost(code, isGlobal);
     }

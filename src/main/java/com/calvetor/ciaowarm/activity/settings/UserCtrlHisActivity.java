@@ -28,7 +28,7 @@ import u4.OptionHisAdapter;
 
 import w4.OptionHisPresenter;
 
-import y4.AvatarFileUtils;
+import utils.AvatarFileUtils;
 import y4.CountryCodeProvider;
 
 /**
@@ -204,7 +204,7 @@ public class UserCtrlHisActivity extends MyAppCompatActivity {
 
         // The avatar file is looked up by the user id as a string. If no file exists, the bundled
         // default picture is used. Both are circle-cropped.
-        File portraitFile = AvatarFileUtils.getAvatarFile(this, "" + user.getId());
+        File portraitFile = AvatarFileUtils.getPortraitFile(this, "" + user.getId());
         // Glide rejects loads into an activity that is being destroyed.
         if(!isDestroying()) {
             if(portraitFile != null && portraitFile.exists()) {

@@ -24,8 +24,8 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 import com.calvetor.ciaowarm.widget.LoadingDialog;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 
-import bridge.BridgeHandler;
-import bridge.BridgeMessage;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import presenter.SettingsApi;
 
@@ -83,7 +83,7 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
         // The string sent by the page is passed on as the url extra without checks.
         webView.registerHandler("linkclick", new BridgeHandler() {
             @Override
-            public void handle(String s, BridgeMessage message) {
+            public void handler(String s, CallBackFunction message) {
                 Log.d("VideoReference", "调用" + s);
                 Intent intent = new Intent();
                 intent.setClass(VideoReferenceActivity.this, WebPublicActivity.class);
@@ -105,13 +105,13 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
     }
 
     @Override
-    public void onError(int errorno, boolean b) {
+    public void onRequestError(int errorno, boolean b) {
         loadingDialog.dismiss();
         errorPost(errorno, b);
     }
 
     @Override
-    public void loadUrl(String s) {
+    public void showUrl(String s) {
         webView.loadUrl(s);
     }
 

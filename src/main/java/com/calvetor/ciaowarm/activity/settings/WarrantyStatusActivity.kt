@@ -30,8 +30,8 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import views.FaqView
 import presenter.WarrantyPresenter
-import utils.JsonUtils
-import utils.PopupHelper
+import y4.JsonUtils
+import y4.PopupHelper
 
 class WarrantyStatusActivity : MyAppCompatActivity(), FaqView {
 
@@ -64,7 +64,7 @@ class WarrantyStatusActivity : MyAppCompatActivity(), FaqView {
         // A missing extra leaves boilerId at 0, and that 0 is still sent to the page.
         boilerId = intent.getIntExtra("boilerId", 0)
 
-        progressDialog.setLoadingText(getString(R.string.settings_service_loading))
+        progressDialog.setMessage(getString(R.string.settings_service_loading))
         // Both settings are applied before any URL is loaded, so the first page already runs with
         // scripts and DOM storage.
         webView.settings.javaScriptEnabled = true
@@ -148,13 +148,13 @@ class WarrantyStatusActivity : MyAppCompatActivity(), FaqView {
         })
     }
 
-    override fun onRequestError(code: Int, retry: Boolean) {
+    override fun onRequestDone(code: Int, retry: Boolean) {
         // The loading dialog is closed before errorPost, so the error is not hidden behind it.
         progressDialog.dismiss()
         errorPost(code, retry)
     }
 
-    override fun loadWarrantyUrl(url: String?) {
+    override fun onUrlReceived(url: String?) {
         // A null url loads nothing. The query is appended with "?", so url must not carry a query
         // of its own. For example, "B" with user 12 and boiler 34 becomes
         // "B?user_id=12&boiler_id=34&token=<token>".
@@ -173,7 +173,7 @@ class WarrantyStatusActivity : MyAppCompatActivity(), FaqView {
      */
     private fun showContactPopup() {
         // A null or empty assistant URL skips the popup and goes straight to the phone dialog.
-        if (MainApplication.smartAssistantUrl?.length ?: 0 > 0) {
+        if (MainApplication.serviceUrl?.length ?: 0 > 0) {
             val inflater =
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val layout: View = inflater.inflate(R.layout.pop_contact, null)
@@ -232,7 +232,7 @@ class WarrantyStatusActivity : MyAppCompatActivity(), FaqView {
                     req.corpId = "YOUR_WECHAT_CORP_ID" // 企业ID
                     // Uses "&", so smartAssistantUrl must already contain a query. User 12 gives
                     // "...&scene_param={"user_id":12}".
-                    req.url = MainApplication.smartAssistantUrl + "&scene_param={\"user_id\":" + MainApplication.getInstance().getUser().id + "}"
+                    req.url = MainApplication.serviceUrl + "&scene_param={\"user_id\":" + MainApplication.getInstance().getUser().id + "}"
                     api.sendReq(req)
                 }
             }

@@ -13,8 +13,8 @@ import android.widget.PopupWindow
 
 import androidx.lifecycle.lifecycleScope
 
-import com.blankj.utilcode.util.o_2
-import com.github.lzyzsd.jsbridge.a_2
+import com.blankj.utilcode.util.LogUtils
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.calvetor.api.ConstParameter
 import com.calvetor.ciaowarm.R
 import com.calvetor.ciaowarm.activity.MyAppCompatActivity
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import utils.AvatarFileUtils
-import utils.JsonUtils
+import y4.JsonUtils
 
 class WebPublicActivity : MyAppCompatActivity() {
     var webView: MyWebView? = null
@@ -71,7 +71,7 @@ class WebPublicActivity : MyAppCompatActivity() {
 
             override fun onRightClick() {
                 if (!isShare) return
-                webView!!.b("shareImagefun", "") {}
+                webView!!.callHandler("shareImagefun", "") {}
                 if (sharePopup == null) {
                     setShade(true)
                     sharePopup = ShareHelper.showSharePopup(this@WebPublicActivity, {
@@ -130,7 +130,7 @@ class WebPublicActivity : MyAppCompatActivity() {
         isShare = intent.getBooleanExtra("share", false)
         webView!!.apply {
             val webSetting = this.settings
-            webViewClient = object : a_2(this) {
+            webViewClient = object : BridgeWebViewClient(this) {
                 override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     view.post {
@@ -142,8 +142,8 @@ class WebPublicActivity : MyAppCompatActivity() {
                     super.onPageFinished(view, url)
                     // 表示为非分享页
                     if (!isShare && !url.contains("token")) {
-                        webView!!.b("tokenfun", ConstParameter.getHeader()["token"] as String) {
-                            o_2.u(it)
+                        webView!!.callHandler("tokenfun", ConstParameter.getHeader()["token"] as String) {
+                            LogUtils.i(it)
                         }
                     }
                     if (progressDialog.isShowing) progressDialog.dismiss()
@@ -154,7 +154,7 @@ class WebPublicActivity : MyAppCompatActivity() {
                     request: WebResourceRequest
                 ): Boolean {
                     val url = request.url.toString()
-                    o_2.k(url)
+                    LogUtils.d(url)
                     if (url.startsWith("bilibili://")) { // 链接跳转到app
                         try {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -188,22 +188,22 @@ class WebPublicActivity : MyAppCompatActivity() {
         myToolBar?.setMiddleText(title)
 
         webView!!.run {
-            k("booklinkclick") { data, _ ->
+            registerHandler("booklinkclick") { data, _ ->
                 val result =
-                    JsonUtils.jsonStr2JsonObject(data)["resource_url"]
+                    JsonUtils.toJsonObject(data)["resource_url"]
                         .asString
                 webView!!.loadUrl(result)
             }
-            k("linkclick") { data, _ ->
+            registerHandler("linkclick") { data, _ ->
                 webView!!.loadUrl(data!!)
             }
-            k("debugimage") { data, _ ->
+            registerHandler("debugimage") { data, _ ->
                 data?.let {
                     lifecycleScope.launch(Dispatchers.IO) {
                         shareBitmap = AvatarFileUtils.decodeBitmap(
                             data.split(",").first()
                         )
-                        o_2.k(shareBitmap == null)
+                        LogUtils.d(shareBitmap == null)
                     }
                 }
             }

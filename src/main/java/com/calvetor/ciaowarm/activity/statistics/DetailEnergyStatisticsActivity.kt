@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils
 import com.calvetor.api.entity.EnergyStatistics
 import com.calvetor.ciaowarm.MainApplication
 import com.calvetor.ciaowarm.R
@@ -28,8 +28,8 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import kotlin.properties.Delegates
 import presenter.StatisticsPresenter
-import utils.DateUtil
-import utils.DensityUtil
+import util.DateUtil
+import util.DensityUtil
 
 class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresenter.StatisticsView {
 
@@ -187,7 +187,7 @@ class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresente
         adapter.setShowHeatingGas(hasGasHeating)
 
         tvYear.text = year.toString()
-        tvMonth.text = DateUtil.formatMonth(month)
+        tvMonth.text = DateUtil.getMonthText(month)
 
         // The screen opens in monthly view, matching the initial currentType, and loads the
         // current month.
@@ -241,7 +241,7 @@ class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresente
 
     private fun setMonth(month: Int) {
         this.month = month
-        tvMonth.text = DateUtil.formatMonth(month)
+        tvMonth.text = DateUtil.getMonthText(month)
         presenter.getMonthStatistics(gateway_id, year, month)
     }
 
@@ -262,7 +262,7 @@ class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresente
         // edge.
         popupWindow.showAsDropDown(
             tvYear,
-            -tvYear.width - DensityUtil.dp2px(MainApplication.getContext(), 20f),
+            -tvYear.width - DensityUtil.dp2px(MainApplication.getAppContext(), 20f),
             0
         )
 
@@ -354,7 +354,7 @@ class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresente
                 try {
                     v = BigDecimal(fm.format(d.gas))
                 } catch (e: Throwable) {
-                    o_2.k(e, "setNewData")
+                    LogUtils.e(e, "setNewData")
                     v = BigDecimal(0)
                 }
             }

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.Utils
 import com.calvetor.api.entity.EnergyStatistics
 import com.calvetor.ciaowarm.R
-import utils.DateUtil
+import util.DateUtil
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -70,7 +70,7 @@ class DetailEnergyStatisticsAdapter : RecyclerView.Adapter<DetailEnergyStatistic
             val s = statistics[position].add_time?.split("-")?.get(1)
             val number =
                 s?.let { if (s.startsWith("0")) s.replace("0", "") else s }?.toIntOrNull()
-            holder.dateView.text = number?.let { DateUtil.formatNumber(it) } ?: DateUtil.formatNumber(position + 1)
+            holder.dateView.text = number?.let { DateUtil.getMonthText(it) } ?: DateUtil.getMonthText(position + 1)
         } else {
             holder.roomTempView.visibility = View.VISIBLE
             holder.tempRangeView.visibility = View.VISIBLE
@@ -83,7 +83,7 @@ class DetailEnergyStatisticsAdapter : RecyclerView.Adapter<DetailEnergyStatistic
                 val dd = if (s.startsWith("0")) s.replace("0", "") else s
                 dd
             }
-            holder.dateView.text = "${day}${b0_2.a().getString(R.string.public_day)}"
+            holder.dateView.text = "${day}${Utils.getApp().getString(R.string.public_day)}"
             // min 18 and max 25 give "18~25". Only min gives "18~". Both null give "-".
             holder.tempRangeView.text =
                 "${if (statistics[position].min_temp != null) df.format(statistics[position].min_temp!!.toDouble()) else ""}" +

@@ -29,8 +29,8 @@ import java.util.Calendar;
 
 import presenter.StatisticsRequester;
 
-import utils.DateUtil;
-import utils.DensityUtil;
+import util.DateUtil;
+import util.DensityUtil;
 import utils.NumberFormatter;
 
 public class DhwFragment extends Fragment {

@@ -28,8 +28,8 @@ import java.util.Calendar;
 
 import presenter.ElectricityStatisticsPresenter;
 
-import utils.DateUtil;
-import utils.DensityUtil;
+import util.DateUtil;
+import util.DensityUtil;
 import utils.NumberFormatter;
 
 /**
@@ -470,7 +470,7 @@ public class ElectricityFragment extends Fragment {
                                 boiler.getElectricCountCurrentYear().get(month).length - 1);
                         updateDailyStats(month, boiler.getElectricCountCurrentYear().get(month).length - 1);
                     }
-                } else if (year == DateUtil.getCurrentYear() - 1 && boiler.getElectricCountCurrentYear() != null) {
+                } else if (year == DateUtil.getCurrentYear() - 1 && boiler.getElectricCountLastYear() != null) {
                     chart.setData(labelPos, boiler.getElectricCountLastYear().get(month),
                             getString(R.string.statistics_elec_unit), 0,
                             boiler.getElectricCountLastYear().get(month).length - 1);

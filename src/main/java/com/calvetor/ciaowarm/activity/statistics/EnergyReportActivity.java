@@ -25,12 +25,12 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i1.a_2;
-import i1.c_2;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import utils.AvatarFileUtils;
-import utils.DateUtil;
-import utils.PopupHelper;
+import util.DateUtil;
+import y4.PopupHelper;
 
 /**
  * Shows the monthly consumption report page in a web view and shares its link to WeChat.
@@ -61,9 +61,9 @@ public class EnergyReportActivity extends MyAppCompatActivity {
         this.webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(this.reportUrl);
         // the report page asks for sharing through this handler
-        webView.k("shareweb", new a_2() {
+        webView.registerHandler("shareweb", new BridgeHandler() {
             @Override
-            public void a(String data, c_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 showSharePopup();
             }
         });
@@ -113,7 +113,7 @@ public class EnergyReportActivity extends MyAppCompatActivity {
         popWindow.setAnimationStyle(R.style.mPopWindowAnim);
         // Anchored at the bottom of the vShade view, so the popup slides up from the screen's
         // bottom edge.
-        popWindow.showAtLocation(findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.vShade), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(() -> {
             System.out.println("popWindow消失");
             setShade(false);
@@ -160,7 +160,7 @@ public class EnergyReportActivity extends MyAppCompatActivity {
         msg.title = getString(R.string.statistics_share_title, DateUtil.getMonthText(this.month));
         msg.description = getString(R.string.statistics_share_msg, DateUtil.getMonthText(this.month));
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.energy_saving_good);
-        msg.thumbData = AvatarFileUtils.bmpToByteArray(thumb, Bitmap.CompressFormat.PNG, true);
+        msg.thumbData = AvatarFileUtils.bitmapToBytes(thumb, Bitmap.CompressFormat.PNG, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A timestamp after the type keeps each request's transaction distinct.
         req.transaction = buildTransaction("webpage");

@@ -25,7 +25,7 @@ import java.util.List;
 
 import w4.EnergyStatisticsPresenter;
 
-import y4.DateUtil;
+import util.DateUtil;
 
 /**
  * Hosts the energy statistics tabs for one gateway. The tab fragments read that gateway back
@@ -140,7 +140,7 @@ public class EnergyStatisticsActivity extends MyAppCompatActivity {
         fragmentList.add(new ElectricityFragment());
         fragmentList.add(new DhwFragment());
         String[] titles = null;
-        if (gateway.getBoilers() != null) {
+        if (gateway != null && gateway.getBoilers() != null) {
             if (gateway.getBoilers().size() > 0) {
                 Boiler boiler = gateway.getBoilers().get(0);
                 if (boiler.getCum_gas_heating() > 0) {

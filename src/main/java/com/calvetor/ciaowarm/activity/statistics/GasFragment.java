@@ -29,9 +29,9 @@ import java.util.Calendar;
 
 import w4.BoilerDataLoader;
 
-import y4.DateUtil;
-import y4.DensityUtil;
-import y4.NumberFormatter;
+import util.DateUtil;
+import util.DensityUtil;
+import utils.NumberFormatter;
 
 /**
  * Gas usage tab for the first boiler of the host's gateway. Daily mode charts one month day by
@@ -438,7 +438,6 @@ public class GasFragment extends Fragment {
         if (gateway != null) {
             if (gateway.getBoilers() != null) {
                 if (gateway.getBoilers().size() > 0) {
-                    requestCurrentData();
                     if (dailyMode) {
                         requestCurrentData();
                     } else {

@@ -30,7 +30,7 @@ import presenter.GasStatisticsRequester;
 
 import util.DateUtil;
 import util.DensityUtil;
-import util.NumberFormatter;
+import utils.NumberFormatter;
 
 /**
  * Gas-for-heating statistics in two modes: daily (one value per day of the selected month) or
@@ -63,7 +63,7 @@ public class HeatingGasFragment extends Fragment {
 
     private void onMonthPicked(PopupWindow popupWindow, int month) {
         selectedMonth = month;
-        monthText.setText(DateUtil.formatMonth(selectedMonth + 1));
+        monthText.setText(DateUtil.getMonthText(selectedMonth + 1));
         requestDailyData();
         popupWindow.dismiss();
     }
@@ -82,7 +82,7 @@ public class HeatingGasFragment extends Fragment {
         } else {
             selectedMonth = Calendar.DECEMBER;
         }
-        monthText.setText(DateUtil.formatMonth(selectedMonth + 1));
+        monthText.setText(DateUtil.getMonthText(selectedMonth + 1));
 
         if (dailyMode) {
             requestDailyData();
@@ -93,7 +93,7 @@ public class HeatingGasFragment extends Fragment {
     }
 
     private String formatGas(float value) {
-        return NumberFormatter.INSTANCE.format(value);
+        return NumberFormatter.Companion.format(value);
     }
 
     /**
@@ -208,7 +208,7 @@ public class HeatingGasFragment extends Fragment {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         // Shifted left by the month chooser's width plus 20 dp from the year anchor.
-        popupWindow.showAsDropDown(yearTableLayout, -monthTableLayout.getWidth() - DensityUtil.dpToPx(MainApplication.getInstance(), 20f), 0);
+        popupWindow.showAsDropDown(yearTableLayout, -monthTableLayout.getWidth() - DensityUtil.dp2px(MainApplication.getInstance(), 20f), 0);
         // In the year chooser, index 1 is the current year and index 0 is the previous year.
         yearTableChooser.setCurrentIndex(currentYear == DateUtil.getCurrentYear() ? 1 : 0);
         yearTableChooser.setOnYearChangedListener(t -> onYearPicked(popupWindow, t));
@@ -391,7 +391,7 @@ public class HeatingGasFragment extends Fragment {
                     updateDailyStats(curMonth, boiler.getGasHeatingCountCurrentYear().get(curMonth).length - 1);
                 }
             } else if (curYear == DateUtil.getCurrentYear() - 1) {
-                if (boiler.getGasCountLastYear() != null) {
+                if (boiler.getGasHeatingCountLastYear() != null) {
                     gasChart.setData(xLabel, boiler.getGasHeatingCountLastYear().get(curMonth), "m³", 0,
                             boiler.getGasHeatingCountLastYear().get(curMonth).length - 1);
                     updateDailyStats(curMonth, boiler.getGasHeatingCountLastYear().get(curMonth).length - 1);
@@ -470,7 +470,6 @@ public class HeatingGasFragment extends Fragment {
             requester = new GasStatisticsRequester(this, gateway.getBoilers().get(0));
         }
         if (gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0) {
-            requestDailyData();
             if (dailyMode){
                 requestDailyData();
             } else {
@@ -488,7 +487,7 @@ public class HeatingGasFragment extends Fragment {
                 modeSwitch.setState(false);
             }
 
-            monthText.setText(DateUtil.formatMonth(selectedMonth + 1));
+            monthText.setText(DateUtil.getMonthText(selectedMonth + 1));
             yearText.setText(String.valueOf(currentYear));
         }
 

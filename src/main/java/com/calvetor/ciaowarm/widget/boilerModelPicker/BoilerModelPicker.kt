@@ -52,7 +52,11 @@ class BoilerModelPicker : FrameLayout {
         fun onSelected(brandId:Int, brandName:String?, modelId:Int, modelName:String?)
     }
 
-    var onModelSelected: OnModelSelectedListener? = null
+    private var onModelSelected: OnModelSelectedListener? = null
+
+    fun setOnModelSelected(listener: OnModelSelectedListener?) {
+        onModelSelected = listener
+    }
 
     /**
      * Only the attrs constructor inflates the layout and binds the lateinit views, so

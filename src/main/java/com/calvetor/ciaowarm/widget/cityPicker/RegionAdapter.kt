@@ -13,14 +13,15 @@ import com.calvetor.ciaowarm.R
 
 class RegionAdapter(
     private val context: Context,
-    private var regions: List<Region>?
+    var regions: List<Region>?
 ) :
     RecyclerView.Adapter<RegionAdapter.RegionViewHolder>() {
-    private var listener: OnRegionSelectedListener? = null
+    var listener: OnRegionSelectedListener? = null
     /**
      * NO_POSITION matches no row index, so nothing is highlighted until a position is set.
+     * Only stores the index. Rows are not redrawn until the caller notifies the adapter.
      */
-    private var selectedPosition = RecyclerView.NO_POSITION
+    var selectedPosition = RecyclerView.NO_POSITION
 
     interface OnRegionSelectedListener {
         fun onRegionSelected(position: Int, id: String)
@@ -35,29 +36,6 @@ class RegionAdapter(
             checkView = v.findViewById<ImageView>(R.id.ivSelected)
         }
     }
-
-    /**
-     * Only stores the index. Rows are not redrawn until the caller notifies the adapter.
-     */
-    fun setSelectedPosition(position: Int) {
-        selectedPosition = position
-    }
-
-    fun setListener(listener: OnRegionSelectedListener?) {
-        this.listener = listener
-    }
-
-    /**
-     * Swaps the list without notifying, so the caller must notify to keep the count and bound rows
-     * in step.
-     */
-    fun setRegions(regions: List<Region>?) {
-        this.regions = regions
-    }
-
-    fun getSelectedPosition(): Int = selectedPosition
-
-    fun getRegions(): List<Region>? = regions
 
     /**
      * A null list shows as empty.

@@ -21,7 +21,7 @@ import com.calvetor.api.entity.Region
 import com.calvetor.ciaowarm.MainApplication
 import com.calvetor.ciaowarm.R
 
-import util.CountryCodeProvider
+import y4.CountryCodeProvider
 
 class RegionPicker: FrameLayout, RegionView {
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.calvetor.ciaowarm.R
 
-import util.DisplayUtils
+import y4.DisplayUtils
 
 /**
  * Checklist of copy targets. Each item's chosen flag is the selection state, and the activity

@@ -17,7 +17,7 @@ import com.calvetor.model.Thermostat
 
 import listener.ThermostatItemClickListener
 
-import util.DisplayUtils
+import y4.DisplayUtils
 
 /**
  * Row of room icons, one per thermostat, showing chosen state, mark, mode, target temperature and
@@ -40,11 +40,11 @@ class ThermostatItemAdapter(private var thermostats: List<Thermostat>?): Recycle
         thermostats?.let {
             if (it.size > position) {
                 val thermostat = it[position]
-                holder.roomIcon.setChosen(thermostat.isChosen)
-                holder.roomIcon.setRoomMark(thermostat.mark)
-                holder.roomIcon.setRoomMode(thermostat.work_mode)
-                holder.roomIcon.setTrgTemp(thermostat.trg_temp)
-                holder.roomIcon.setOnline(thermostat.isOnline)
+                holder.roomIcon.chosen = thermostat.isChosen
+                holder.roomIcon.roomMark = thermostat.mark
+                holder.roomIcon.roomMode = thermostat.work_mode
+                holder.roomIcon.trgTemp = thermostat.trg_temp
+                holder.roomIcon.online = thermostat.isOnline
                 if (thermostat.isChosen) {
                     // Chosen thermostats get a blue name and the others a pale grey one.
                     holder.nameView.setTextColor(0xFF1DABF5.toInt())

@@ -14,8 +14,8 @@ import com.calvetor.model.FeedbackHis
 
 import listener.ItemClickListener
 
-import utils.DateUtil
-import utils.FeedbackTextFormatter
+import util.DateUtil
+import util.FeedbackTextFormatter
 
 /**
  * Replacing histories needs a notify call before the list shows the change. A null list counts as
@@ -28,7 +28,7 @@ class FeedbackHisAdapter(var histories: ArrayList<FeedbackHis>?) : RecyclerView.
         val history: FeedbackHis? = histories?.get(position)
         // A null entry is skipped, so a recycled holder keeps the previous row's texts.
         history?.let {
-            holder.typeView?.setText(FeedbackTextFormatter.getErrorTypeText(it.getError_type_id()))
+            holder.typeView?.setText(FeedbackTextFormatter.errorTypeName(it.error_type_id))
             // Descriptions up to 20 characters are shown whole. A 21-character one becomes its
             // first 15 characters plus "...", 18 characters in all.
             if (it.description.length > 20) {
@@ -39,9 +39,9 @@ class FeedbackHisAdapter(var histories: ArrayList<FeedbackHis>?) : RecyclerView.
             // according to App language setting to show date
             if (MainApplication.getInstance().resources.getString(R.string.app_language).contains("zh")) {
                 // add_time is divided by 1000 before formatting, so 86400000 is passed as 86400.
-                holder.dateView?.text = DateUtil.formatTime(it.getAdd_time() / 1000, "yyyy-MM-dd")
+                holder.dateView?.text = DateUtil.format(it.add_time / 1000, "yyyy-MM-dd")
             } else {
-                holder.dateView?.text = DateUtil.formatTime(it.getAdd_time() / 1000, "MMM d, yyyy")
+                holder.dateView?.text = DateUtil.format(it.add_time / 1000, "MMM d, yyyy")
             }
         }
     }

@@ -15,7 +15,7 @@ import com.calvetor.model.Manifold;
 
 import java.util.List;
 
-import s4.ItemClickListener;
+import listener.ItemClickListener;
 
 import y4.DisplayUtils;
 

@@ -15,7 +15,7 @@ import com.calvetor.model.AgencyServiceInfo
  * Pager over service pictures loaded from picture_url. Each page is a freshly inflated view, and a
  * null list gives zero pages.
  */
-class ServiceImgPreviewPagerAdapter(private val context: Context, private var pics: ArrayList<AgencyServiceInfo.Pic>?) : PagerAdapter() {
+class ServiceImgPreviewPagerAdapter(private val context: Context, private var pics: ArrayList<AgencyServiceInfo.Pic?>?) : PagerAdapter() {
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
@@ -36,7 +36,7 @@ class ServiceImgPreviewPagerAdapter(private val context: Context, private var pi
         val imageView = view.findViewById<ImageView>(R.id.ivImg)
         pics?.let{
             Glide.with(context)
-                .load(it[position].picture_url)
+                .load(it[position]?.picture_url)
                 .into(imageView)
         }
 

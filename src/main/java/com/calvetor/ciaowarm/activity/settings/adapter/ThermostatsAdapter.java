@@ -15,7 +15,7 @@ import com.calvetor.model.Thermostat;
 
 import java.util.List;
 
-import s4.ItemClickListener;
+import listener.ItemClickListener;
 
 import y4.DisplayUtils;
 
@@ -49,7 +49,7 @@ public class ThermostatsAdapter extends RecyclerView.Adapter {
         // as "21.5°C" and 200 as "20.0°C".
         viewHolder1.roomTempView.setText(thermostat.getRoomTempCalibrated() / 10f + "°C");
 
-        viewHolder1.markIcon.setImageResource(DisplayUtils.getThermostatIconRes(thermostat.getMark(), 0));
+        viewHolder1.markIcon.setImageResource(DisplayUtils.getMarkIcon(thermostat.getMark(), 0));
         // Whether sub index equals 99 is passed to getThermostatName as its flag.
         viewHolder1.markView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == 99));
     }

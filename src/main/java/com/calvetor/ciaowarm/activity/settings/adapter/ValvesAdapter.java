@@ -179,7 +179,7 @@ public class ValvesAdapter extends RecyclerView.Adapter<ValvesAdapter.ValveViewH
 
         private void onManualClick(View view){
             if(listener != null){
-                listener.onManualValveClick(getAdapterPosition());
+                listener.onValveStepClick(getAdapterPosition());
             }
         }
 

@@ -18,7 +18,7 @@ class NotificationManagementActivity: MyAppCompatActivity() {
     }
 
     override fun initToolbar() {
-        myToolBar.middleText = getString(R.string.nm_title)
+        myToolBar.setMiddleText(getString(R.string.nm_title))
         myToolBar.setAllShow(true, false,false,true,false,false)
         myToolBar.setLeftIcon(R.drawable.icon_back)
         // Only the left back icon acts and closes this screen. Right and middle taps are ignored.

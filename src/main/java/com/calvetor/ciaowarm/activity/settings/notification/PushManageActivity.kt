@@ -152,12 +152,12 @@ class PushManageActivity : MyAppCompatActivity(){
      */
     private fun uploadConfig(){
         progressDialog.show()
-        presenter.updateNotificationConfig(config
+        presenter.saveConfig(config
             ,{
                 progressDialog.dismiss()
             }
             ,{
-                ToastUtils.s(it)
+                ToastUtils.showShort(it)
                 progressDialog.dismiss()
             }
         )
@@ -184,12 +184,12 @@ class PushManageActivity : MyAppCompatActivity(){
         super.onCreate(savedInstanceState)
         // Dismissed in both callbacks, so a failed fetch does not leave the dialog open.
         progressDialog.show()
-        presenter.getNotificationConfig({
+        presenter.loadConfig({
             progressDialog.dismiss()
             config = it
             bindConfig(it)
         },{
-            ToastUtils.s(it)
+            ToastUtils.showShort(it)
             progressDialog.dismiss()
         })
     }

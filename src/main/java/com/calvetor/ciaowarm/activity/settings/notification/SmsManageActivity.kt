@@ -43,7 +43,7 @@ class SmsManageActivity : MyAppCompatActivity() {
         svMaster.setOpened(config.push_sms_switch == 1)
         adapter.enabled = config.push_sms_switch == 1
         svMaster.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-            override fun onStateOn(view: SwitchView) {
+            override fun onOpened(view: SwitchView) {
                 config.push_sms_switch = 1
                 adapter.enabled = true
                 adapter.notifyDataSetChanged()
@@ -51,7 +51,7 @@ class SmsManageActivity : MyAppCompatActivity() {
                 updateConfig()
             }
 
-            override fun onStateOff(view: SwitchView) {
+            override fun onClosed(view: SwitchView) {
                 config.push_sms_switch = 0
                 adapter.enabled = false
                 adapter.notifyDataSetChanged()
@@ -78,7 +78,7 @@ class SmsManageActivity : MyAppCompatActivity() {
                 progressDialog.dismiss()
             },
             {
-                ToastUtils.s(it)
+                ToastUtils.showShort(it)
                 progressDialog.dismiss()
             }
         )
@@ -123,7 +123,7 @@ class SmsManageActivity : MyAppCompatActivity() {
                 bindConfig(it)
             },
             {
-                ToastUtils.s(it)
+                ToastUtils.showShort(it)
                 progressDialog.dismiss()
             }
         )

@@ -44,14 +44,14 @@ class SmsSwitchAdapter : RecyclerView.Adapter<SmsSwitchAdapter.ViewHolder>() {
             // The listener is replaced on every bind because holders are recycled. A stale
             // listener would edit another row's GatewayInfo.
             switchView.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-                override fun onStateOn(view: SwitchView) {
+                override fun onOpened(view: SwitchView) {
                     // This mutates the shared GatewayInfo in place, so the parent list already
                     // holds the new value when the listener saves.
                     info.user_sms_ctrl = 1
                     listener?.invoke(info)
                 }
 
-                override fun onStateOff(view: SwitchView) {
+                override fun onClosed(view: SwitchView) {
                     info.user_sms_ctrl = 0
                     listener?.invoke(info)
                 }

@@ -1,0 +1,57 @@
+package com.calvetor.ciaowarm.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation: the picture cut to a circle with a coloured ring around it.
+ */
+public class CircleBorderTransform extends BitmapTransformation {
+
+    private final int borderWidth;
+    private final int borderColor;
+
+    public CircleBorderTransform(int borderWidth, int borderColor) {
+        this.borderWidth = borderWidth;
+        this.borderColor = borderColor;
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap circle = TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
+        Canvas canvas = new Canvas(circle);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(borderWidth);
+        paint.setColor(borderColor);
+        float radius = Math.min(circle.getWidth(), circle.getHeight()) / 2f;
+        canvas.drawCircle(circle.getWidth() / 2f, circle.getHeight() / 2f, radius - borderWidth / 2f, paint);
+        return circle;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(("CircleBorderTransform" + borderWidth + "/" + borderColor).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleBorderTransform && ((CircleBorderTransform) o).borderWidth == borderWidth
+                && ((CircleBorderTransform) o).borderColor == borderColor;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * borderWidth + borderColor;
+    }
+}

@@ -1,0 +1,8 @@
+package q4;
+
+/** Result of a boiler reset command. */
+public interface BoilerResetCallback {
+    void onResetAlready();
+
+    void onResetFailed(int errorCode, boolean flag);
+}

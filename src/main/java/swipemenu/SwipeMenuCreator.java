@@ -1,0 +1,6 @@
+package swipemenu;
+
+/** Fills the swipe menu of a list row. */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}

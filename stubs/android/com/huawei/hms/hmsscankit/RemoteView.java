@@ -1,0 +1,77 @@
+package com.huawei.hms.hmsscankit;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for Huawei Scan Kit's camera view (Scan Kit is not served here). A plain empty view:
+ * the camera finds nothing by itself, so no result is ever reported; the torch stays off.
+ */
+public class RemoteView extends FrameLayout {
+
+    private boolean lightOn;
+
+    private RemoteView(Activity activity) {
+        super(activity);
+    }
+
+    public void setOnResultCallback(OnResultCallback callback) {
+    }
+
+    public void setOnLightVisibleCallback(OnLightVisibleCallBack callback) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public boolean getLightStatus() {
+        return lightOn;
+    }
+
+    /** There is no torch here: the light stays off. */
+    public boolean switchLight() {
+        return lightOn;
+    }
+
+    public static class Builder {
+        private Activity activity;
+
+        public Builder setContext(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder setBoundingBox(Rect rect) {
+            return this;
+        }
+
+        public Builder setFormat(int format, int... formats) {
+            return this;
+        }
+
+        public Builder setContinuouslyScan(boolean continuously) {
+            return this;
+        }
+
+        public RemoteView build() {
+            return new RemoteView(activity);
+        }
+    }
+}
