@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calvetor.api.ConstParameter;
+import com.calvetor.TestSupport;
 import com.calvetor.api.biz.UserApi;
 import com.calvetor.model.User;
 import com.calvetor.model.util.json.GsonBuilderUtil;
@@ -66,8 +67,7 @@ public class OKHttpUtilTest {
 
     @Before
     public void setUp() {
-        CloudServer.start().reset();
-        ConstParameter.setContentType("application/x-www-form-urlencoded");
+        TestSupport.server();
     }
 
     @Test
