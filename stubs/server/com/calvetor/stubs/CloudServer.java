@@ -113,8 +113,9 @@ public class CloudServer {
         MainRoutes.register(this);
         ScheduleRoutes.register(this);
         StatisticsRoutes.register(this);
-        SettingsAhRoutes.register(this);
-        SettingsLzRoutes.register(this);
+        AccountRoutes.register(this);
+        HomeRoutes.register(this);
+        BoilerRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -151,8 +152,9 @@ public class CloudServer {
         MainRoutes.seed(this);
         ScheduleRoutes.seed(this);
         StatisticsRoutes.seed(this);
-        SettingsAhRoutes.seed(this);
-        SettingsLzRoutes.seed(this);
+        AccountRoutes.seed(this);
+        HomeRoutes.seed(this);
+        BoilerRoutes.seed(this);
     }
 
     /** JSON text (lenient: single quotes, bare keys) as an object. */

@@ -1,9 +1,9 @@
 package com.calvetor.stubs;
 
 /**
- * The server stand-in's paths for the SettingsLz area's jobs.
+ * The server stand-in's paths for the Account area's jobs.
  */
-class SettingsLzRoutes {
+class AccountRoutes {
 
     /** Adds this area's paths. */
     static void register(CloudServer server) {

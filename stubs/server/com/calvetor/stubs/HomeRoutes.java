@@ -1,9 +1,9 @@
 package com.calvetor.stubs;
 
 /**
- * The server stand-in's paths for the SettingsAh area's jobs.
+ * The server stand-in's paths for the Home area's jobs.
  */
-class SettingsAhRoutes {
+class HomeRoutes {
 
     /** Adds this area's paths. */
     static void register(CloudServer server) {
