@@ -1,5 +1,7 @@
 package controller;
 
+import com.calvetor.api.biz.BoilerApi;
+import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.ciaowarm.activity.settings.P42OnOffBoilerSettingsActivity;
 import com.calvetor.model.P42Ext;
 import com.calvetor.model.TriPartBoiler;
@@ -11,8 +13,8 @@ import presenter.JsonResultCallback;
 import w4.BoilerSettingsController;
 
 /**
- * The P42 on/off boiler screen's controller: the same requests as w4.BoilerSettingsController
- * (it sends them through that class), called back under this screen's names.
+ * The P42 on/off boiler screen's controller: the same requests as w4.BoilerSettingsController,
+ * called back under this screen's names.
  */
 public class BoilerController {
     private final P42OnOffBoilerSettingsActivity view;
@@ -25,7 +27,7 @@ public class BoilerController {
 
     /** The boiler catalogue. */
     public void load(int userId) {
-        BoilerSettingsController.requestTriPartBoilers(userId, new JsonResultCallback() {
+        BoilerApi.getTriPartBoilers(userId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.setTriPartBoilerList(BoilerSettingsController.parseBoilers(json));
@@ -41,7 +43,7 @@ public class BoilerController {
     /** The brand / model the gateway reports. */
     public void sync(int userId, int gatewayId) {
         view.onSyncStarted();
-        BoilerSettingsController.requestBoilerBrand(userId, gatewayId, new JsonResultCallback() {
+        GatewayApi.getTriPartBoiler(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 TriPartBoiler triPartBoiler = BoilerSettingsController.parseBoiler(json);
@@ -59,7 +61,7 @@ public class BoilerController {
     }
 
     public void sendParams(int userId, int gatewayId, List<TriPartBoilerPara> paras) {
-        BoilerSettingsController.requestSetParas(userId, gatewayId, paras, new JsonResultCallback() {
+        GatewayApi.setTriPartBoilerParas(userId, gatewayId, BoilerSettingsController.toJson(paras), new JsonResultCallback() {
             @Override
             public void onOk(String json) {
             }
@@ -72,7 +74,7 @@ public class BoilerController {
     }
 
     public void saveBoilerModel(int userId, int gatewayId, int brandId, int modelId) {
-        BoilerSettingsController.requestSetModel(userId, gatewayId, brandId, modelId, new JsonResultCallback() {
+        GatewayApi.setTriPartBoilerModel(userId, gatewayId, brandId, modelId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 sync(userId, gatewayId);

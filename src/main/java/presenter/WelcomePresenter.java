@@ -2,6 +2,7 @@ package presenter;
 
 import com.calvetor.api.ConstParameter;
 import com.calvetor.api.biz.UserApi;
+import com.calvetor.api.okhttp.OKHttpUtil;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.activity.loginRegister.WelcomeActivity;
 import com.calvetor.model.User;
@@ -18,11 +19,30 @@ public class WelcomePresenter {
     }
 
     /**
-     * api/biz has no version-check request, so no server is asked: the update dialog shows only a
-     * newer version MainApplication already holds, and goes on to the privacy dialog otherwise.
+     * Asks the server for a version newer than this one (api/biz has no such request): a newer one
+     * is kept on MainApplication and shown in the update dialog; with none, or when the server
+     * cannot be asked, the start goes on.
      */
     public void checkVersion(int userId, String language, int mainVersion, int versionCode) {
-        view.showUpdateDialog();
+        String url = ConstParameter.BASE_URL + "android/v1/version/latest?user_id=" + userId + "&language=" + language
+                + "&main_version=" + mainVersion + "&version_code=" + versionCode;
+        OKHttpUtil.okHttpGet(url, new JsonResultCallback() {
+            @Override
+            public void onOk(String json) {
+                MainApplication.NewVersion newVersion = GsonBuilderUtil.create().fromJson(json, MainApplication.NewVersion.class);
+                if (newVersion == null) {
+                    view.onVersionChecked(versionCode, false);
+                    return;
+                }
+                MainApplication.getInstance().getVersionInfo().setNewVersion(newVersion);
+                view.showUpdateDialog();
+            }
+
+            @Override
+            public void onError(int code, boolean flag) {
+                view.onVersionChecked(versionCode, false);
+            }
+        });
     }
 
     /**

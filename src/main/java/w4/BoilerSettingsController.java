@@ -2,8 +2,8 @@ package w4;
 
 import android.text.TextUtils;
 
-import com.calvetor.api.ConstParameter;
-import com.calvetor.api.okhttp.OKHttpUtil;
+import com.calvetor.api.biz.BoilerApi;
+import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.activity.settings.P42BoilerSettingsActivity;
 import com.calvetor.model.AgencyServiceInfo;
@@ -16,9 +16,7 @@ import com.calvetor.model.util.json.GsonBuilderUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import presenter.JsonResultCallback;
 
@@ -27,15 +25,8 @@ import presenter.JsonResultCallback;
  * reports, the dealer info, and the boiler parameters sent through the gateway (157 auto control,
  * 160 CH enable, 161 DHW enable, 162 CH setpoint, 163 DHW setpoint). Results are stored on the
  * P42Ext.Boiler / Gateway the screen re-reads.
- * No biz class has these endpoints; the paths below (under BASE_URL) are the app's guess, served
- * by the server stand-in.
  */
 public class BoilerSettingsController {
-    public static final String BOILER_LIST_PATH = "android/v1/tripartite/boiler/list";
-    public static final String BOILER_BRAND_PATH = "android/v1/gateway/tripartite/boiler";
-    public static final String BOILER_PARA_PATH = "android/v1/gateway/tripartite/boiler/para";
-    public static final String BOILER_MODEL_PATH = "android/v1/gateway/tripartite/boiler/model";
-
     private final P42BoilerSettingsActivity view;
     private final P42Ext.Boiler boiler;
 
@@ -44,31 +35,9 @@ public class BoilerSettingsController {
         this.boiler = boiler;
     }
 
-    // ---- requests, shared with controller.BoilerController (P42 on/off screen)
-
-    public static void requestTriPartBoilers(int userId, JsonResultCallback callback) {
-        OKHttpUtil.okHttpGet(ConstParameter.BASE_URL + BOILER_LIST_PATH + "?user_id=" + userId, callback);
-    }
-
-    public static void requestBoilerBrand(int userId, int gatewayId, JsonResultCallback callback) {
-        OKHttpUtil.okHttpGet(ConstParameter.BASE_URL + BOILER_BRAND_PATH + "?user_id=" + userId + "&gateway_id=" + gatewayId, callback);
-    }
-
-    public static void requestSetParas(int userId, int gatewayId, List<TriPartBoilerPara> paras, JsonResultCallback callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", "" + userId);
-        params.put("gateway_id", "" + gatewayId);
-        params.put("paras", GsonBuilderUtil.create().toJson(paras));
-        OKHttpUtil.okHttpPut(ConstParameter.BASE_URL + BOILER_PARA_PATH, params, callback);
-    }
-
-    public static void requestSetModel(int userId, int gatewayId, int brandId, int modelId, JsonResultCallback callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", "" + userId);
-        params.put("gateway_id", "" + gatewayId);
-        params.put("brand_id", "" + brandId);
-        params.put("model_id", "" + modelId);
-        OKHttpUtil.okHttpPut(ConstParameter.BASE_URL + BOILER_MODEL_PATH, params, callback);
+    /** The paras argument of GatewayApi.setTriPartBoilerParas: the list as JSON text. */
+    public static String toJson(List<TriPartBoilerPara> paras) {
+        return GsonBuilderUtil.create().toJson(paras);
     }
 
     public static List<TriPartBoiler> parseBoilers(String json) {
@@ -89,7 +58,7 @@ public class BoilerSettingsController {
     // ---- the P42 boiler settings screen
 
     public void loadTriPartBoilers(int userId) {
-        requestTriPartBoilers(userId, new JsonResultCallback() {
+        BoilerApi.getTriPartBoilers(userId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onTriPartBoilersLoaded(parseBoilers(json));
@@ -103,7 +72,7 @@ public class BoilerSettingsController {
     }
 
     public void loadBoilerBrand(int userId, int gatewayId) {
-        requestBoilerBrand(userId, gatewayId, new JsonResultCallback() {
+        GatewayApi.getTriPartBoiler(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 TriPartBoiler triPartBoiler = parseBoiler(json);
@@ -119,7 +88,7 @@ public class BoilerSettingsController {
     }
 
     public void loadAgencyServiceInfo(int userId, int gatewayId) {
-        ServiceInfoPresenter.requestAgencyServiceInfo(userId, gatewayId, new JsonResultCallback() {
+        GatewayApi.getAgencyServiceInfo(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (TextUtils.isEmpty(json) || !json.trim().startsWith("{")) {
@@ -141,7 +110,7 @@ public class BoilerSettingsController {
     }
 
     public void setBoilerParas(int userId, int gatewayId, List<TriPartBoilerPara> paras) {
-        requestSetParas(userId, gatewayId, paras, new JsonResultCallback() {
+        GatewayApi.setTriPartBoilerParas(userId, gatewayId, toJson(paras), new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onDataRefreshed();
@@ -164,7 +133,7 @@ public class BoilerSettingsController {
     }
 
     public void setBoilerModel(int userId, int gatewayId, int brandId, int modelId) {
-        requestSetModel(userId, gatewayId, brandId, modelId, new JsonResultCallback() {
+        GatewayApi.setTriPartBoilerModel(userId, gatewayId, brandId, modelId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onSyncCompleted();

@@ -2,10 +2,9 @@ package w4;
 
 import android.text.TextUtils;
 
-import com.calvetor.api.ConstParameter;
 import com.calvetor.api.biz.CommonApi;
+import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.api.entity.Region;
-import com.calvetor.api.okhttp.OKHttpUtil;
 import com.calvetor.ciaowarm.activity.settings.ServiceInfoActivity;
 import com.calvetor.model.AgencyServiceInfo;
 import com.calvetor.model.util.json.GsonBuilderUtil;
@@ -19,24 +18,14 @@ import presenter.JsonResultCallback;
  * The dealer ("agency") service information of a gateway and the region names of its address.
  */
 public class ServiceInfoPresenter {
-    /**
-     * No biz class has the dealer endpoint; this path (under BASE_URL) is the app's guess, served
-     * by the server stand-in.
-     */
-    public static final String AGENCY_INFO_PATH = "android/v1/gateway/agency/info";
-
     private final ServiceInfoActivity view;
 
     public ServiceInfoPresenter(ServiceInfoActivity view) {
         this.view = view;
     }
 
-    public static void requestAgencyServiceInfo(int userId, int gatewayId, JsonResultCallback callback) {
-        OKHttpUtil.okHttpGet(ConstParameter.BASE_URL + AGENCY_INFO_PATH + "?user_id=" + userId + "&gateway_id=" + gatewayId, callback);
-    }
-
     public void getAgencyServiceInfo(int userId, int gatewayId) {
-        requestAgencyServiceInfo(userId, gatewayId, new JsonResultCallback() {
+        GatewayApi.getAgencyServiceInfo(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 AgencyServiceInfo info = TextUtils.isEmpty(json) || !json.trim().startsWith("{") ? null

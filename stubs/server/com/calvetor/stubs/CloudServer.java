@@ -137,6 +137,13 @@ public class CloudServer {
     public synchronized void reset() {
         users.clear();
         calls.clear();
+        // the sockets an earlier test left open
+        for (List<WebSocket> open : sockets.values()) {
+            for (WebSocket socket : open) {
+                socket.close(1001, "reset");
+            }
+        }
+        sockets.clear();
         JsonObject gateway = object("{gateway_id:101, device_id:'GW0000101', name:'Home', online:true, project_id:26,"
                 + " sysType:0, is_topping:0, holiday:{}, geofence:{}, rf:{},"
                 + " boilers:[{boiler_id:201, gateway_id:101, online:true, switch_ctrl:true, season_ctrl:true, heating_ctrl:true,"

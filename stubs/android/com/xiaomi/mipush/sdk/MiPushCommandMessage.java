@@ -22,4 +22,17 @@ public class MiPushCommandMessage {
     public long getResultCode() {
         return resultCode;
     }
+
+    // Set by the push service before it hands the result on.
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public void setCommandArguments(List<String> commandArguments) {
+        this.commandArguments = commandArguments;
+    }
+
+    public void setResultCode(long resultCode) {
+        this.resultCode = resultCode;
+    }
 }

@@ -2,7 +2,7 @@ package io.flutter.plugin.common;
 
 /**
  * Stand-in for a Flutter method channel (the Flutter embedding is not served here; no Flutter
- * engine sends calls, so the handler is only kept).
+ * engine runs here: the handler is handed to the messenger, whose host sends it the calls).
  */
 public class MethodChannel {
 
@@ -17,6 +17,7 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     public interface MethodCallHandler {

@@ -699,4 +699,38 @@ public class BoilerApi {
         params.put("cchp_stop_outdoor_temp", cchpStopOutdoorTemp + "");
         OKHttpUtil.okHttpPut(url, params, callback);
     }
+
+    /**
+     * 第三方锅炉列表（品牌与型号）
+     *
+     * @param userId   用户id
+     * @param callback 回调
+     */
+    public static void getTriPartBoilers(int userId, CallBackUtil callback) {
+        String url = ConstParameter.BASE_URL + "android/v1/tripartite/boiler/list" + "?user_id=" + userId;
+        OKHttpUtil.okHttpGet(url, callback);
+    }
+
+    /**
+     * 第三方锅炉品牌列表
+     *
+     * @param userId   用户id
+     * @param callback 回调
+     */
+    public static void getTriPartBrands(int userId, CallBackUtil callback) {
+        String url = baseUrl + "tripartite/brand/list" + "?user_id=" + userId;
+        OKHttpUtil.okHttpGet(url, callback);
+    }
+
+    /**
+     * 第三方锅炉某品牌的型号列表
+     *
+     * @param userId   用户id
+     * @param brandId  品牌id
+     * @param callback 回调
+     */
+    public static void getTriPartModels(int userId, int brandId, CallBackUtil callback) {
+        String url = baseUrl + "tripartite/model/list" + "?user_id=" + userId + "&brand_id=" + brandId;
+        OKHttpUtil.okHttpGet(url, callback);
+    }
 }

@@ -339,4 +339,49 @@ public class GatewayApi {
 
         OKHttpUtil.okHttpPut(url, params, callBackUtil);
     }
+
+    /**
+     * The brand / model of the third-party boiler behind a project 42 gateway.
+     */
+    public static void getTriPartBoiler(int userId, int gatewayId, CallBackUtil callBackUtil) {
+        String url = baseUrl + "tripartite/boiler?user_id=" + userId + "&gateway_id=" + gatewayId;
+        OKHttpUtil.okHttpGet(url, callBackUtil);
+    }
+
+    /**
+     * Sets the third-party boiler's brand and model.
+     */
+    public static void setTriPartBoilerModel(int userId, int gatewayId, int brandId, int modelId, CallBackUtil callBackUtil) {
+        String url = baseUrl + "tripartite/boiler/model";
+
+        Map<String,String> params = new HashMap<>();
+        params.put("user_id", "" + userId);
+        params.put("gateway_id", "" + gatewayId);
+        params.put("brand_id", "" + brandId);
+        params.put("model_id", "" + modelId);
+
+        OKHttpUtil.okHttpPut(url, params, callBackUtil);
+    }
+
+    /**
+     * Sends third-party boiler parameters; paras is the JSON array of TriPartBoilerPara.
+     */
+    public static void setTriPartBoilerParas(int userId, int gatewayId, String paras, CallBackUtil callBackUtil) {
+        String url = baseUrl + "tripartite/boiler/para";
+
+        Map<String,String> params = new HashMap<>();
+        params.put("user_id", "" + userId);
+        params.put("gateway_id", "" + gatewayId);
+        params.put("paras", paras);
+
+        OKHttpUtil.okHttpPut(url, params, callBackUtil);
+    }
+
+    /**
+     * The dealer (agency) service information of the gateway.
+     */
+    public static void getAgencyServiceInfo(int userId, int gatewayId, CallBackUtil callBackUtil) {
+        String url = baseUrl + "agency/info?user_id=" + userId + "&gateway_id=" + gatewayId;
+        OKHttpUtil.okHttpGet(url, callBackUtil);
+    }
 }

@@ -76,7 +76,7 @@ class GatewayP42ErrorFragment : Fragment() {
         if (activity != null && activity is MainControlActivity) {
             val mainControlActivity = activity as MainControlActivity
             val intent = Intent()
-            // The extra keys "projectId" and "gatewayId" must match what P42ScanReadyActivity
+            // The extra keys "project_id" and "gateway_id" must match what P42ScanReadyActivity
             // reads. Both come from the home's current gateway.
             intent.putExtra("project_id", mainControlActivity.getHome().gateway.project_id)
             intent.putExtra("gateway_id", mainControlActivity.getHome().gateway.gateway_id)

@@ -349,15 +349,16 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
                 return
             }
 
-            // The matching device is still stored below, so it appears in the final list.
+            // Keyed by address, so repeated adverts from one device keep only the latest result
+            // and RSSI.
+            mDeviceMap?.put(result.device.address, result)
+
+            // The matching device is stored above before the scan stops, so it appears in the
+            // final list.
             if(checkBleName(device)){
                 MyLogUtils.debug("扫描到目标蓝牙设备：$deviceName")
                 stopScan()
             }
-
-            // Keyed by address, so repeated adverts from one device keep only the latest result
-            // and RSSI.
-            mDeviceMap?.put(result.device.address, result)
         }
     }
 

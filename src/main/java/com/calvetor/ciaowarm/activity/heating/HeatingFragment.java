@@ -215,6 +215,8 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
     @Override
     public void onResume() {
         super.onResume();
+        // A gateway set before the view existed is shown now.
+        updateThermostatList(false);
     }
 
     @Override
@@ -773,7 +775,7 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
      * clear resets the selection to the first entry; otherwise the current index is kept.
      */
     public void updateThermostatList(boolean clear) {
-        if (gateway != null) {
+        if (gateway != null && thermostatList != null) {
             if (gateway.getThermostats() != null && gateway.getThermostats().size() > 1) {
                 if (isBoilerSwitchOff() || isHolidayActive() || isHeatingOff()) {
                     thermostatList.setVisibility(View.GONE);

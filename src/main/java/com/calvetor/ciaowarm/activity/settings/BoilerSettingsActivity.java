@@ -556,7 +556,7 @@ public class BoilerSettingsActivity extends MyAppCompatActivity implements Boile
 
         BoilerDebugReportHelper.INSTANCE.initItemView(
                 findViewById(R.id.itemBoilerDebug),
-                boiler.getBoiler_id(),
+                boiler == null ? 0 : boiler.getBoiler_id(),
                 MainApplication.getInstance().getUser().getId());
     }
 

@@ -332,7 +332,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
 
             fun onImageClick(position: Int) {
                 val intent: Intent = Intent()
-                intent.putExtra("img", JsonUtils.toJson(this@FeedbackDetailActivity.images))
+                FeedbackSubmitImgPreviewActivity.images = this@FeedbackDetailActivity.images
                 intent.setClass(
                     this@FeedbackDetailActivity,
                     FeedbackSubmitImgPreviewActivity::class.java
@@ -493,6 +493,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
     private fun applyImageButtonMargins() {
         val params: ViewGroup.MarginLayoutParams =
             (tvAddImg?.getLayoutParams() as ConstraintLayout.LayoutParams)
+        // Unchanged margins are not set again: each set asks for a new layout, which calls this again.
+        if (params.topMargin == topOffset && params.leftMargin == rightOffset) return
         params.topMargin = topOffset
         params.leftMargin = rightOffset
         tvAddImg?.setLayoutParams(params)

@@ -45,10 +45,8 @@ class FeedbackSubmitImgPreviewActivity : MyAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The "img" extra must be a JSON list of FeedbackDetailActivity.ImageEntry. The TypeToken
-        // keeps that element type for Gson.
-        imageList =
-            GsonHolder.gson().fromJson<ArrayList<FeedbackDetailActivity.ImageEntry>>(intent.getStringExtra("img"), ImageListType().type)
+        // The draft's images come in-process (images below): their Bitmaps do not go through JSON.
+        imageList = images
         // If the extra is missing, the preview starts at the first image.
         currentIndex = intent.getIntExtra("index", 0)
 
@@ -80,4 +78,10 @@ class FeedbackSubmitImgPreviewActivity : MyAppCompatActivity() {
      * A subclass is needed so Gson can read the full generic list type.
      */
     class ImageListType : TypeToken<ArrayList<FeedbackDetailActivity.ImageEntry>>()
+
+    companion object {
+        /** The draft's images, set by FeedbackDetailActivity before it starts this screen. */
+        @JvmStatic
+        var images: ArrayList<FeedbackDetailActivity.ImageEntry>? = null
+    }
 }

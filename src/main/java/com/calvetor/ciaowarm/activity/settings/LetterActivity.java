@@ -104,7 +104,8 @@ public class LetterActivity extends MyAppCompatActivity {
         contents.add(new Letter.Cell(false, 12, 0, "过去很美，未来很长"));
         contents.add(new Letter.Cell(false, 13, 0, "愿短暂的离别是为了将来更好的相聚！"));
         contents.add(new Letter.Cell(false, 14, 0, "暖宝家园客户端 敬上"));
-        letterView.setContents(contents);
+        // Drawn once the letter has its size (the figures can arrive before the first layout).
+        letterView.post(() -> letterView.setContents(contents));
     }
 
     @Override

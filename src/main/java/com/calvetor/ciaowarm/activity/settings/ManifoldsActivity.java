@@ -86,10 +86,8 @@ public class ManifoldsActivity extends MyAppCompatActivity {
     private void observeWebSocketBusAction() {
         // Both observers use this activity as lifecycle owner, so they stop when it is destroyed.
         LiveEventBus.get("manifoldData", BoilerEvent.class).observe(this, this::onManifoldPropertyChanged);
-        // Every "manifoldData" event also reaches this handler, which redraws without checking the
-        // property ids. The list therefore refreshes on every event, even ones the handler above
-        // filters out.
-        LiveEventBus.get("manifoldData", BoilerEvent.class).observe(this, this::onManifoldRefresh);
+        // A removed manifold has already left the gateway's list; this redraws the rows.
+        LiveEventBus.get("removeManifold", BoilerEvent.class).observe(this, this::onManifoldRefresh);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 public class QuestionDetailActivity extends MyAppCompatActivity {
     @Override
     public int mainLayoutId() {
-        return 0;
+        return com.calvetor.ciaowarm.R.layout.activity_question;
     }
 
     @Override

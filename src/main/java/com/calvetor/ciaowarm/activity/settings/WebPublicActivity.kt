@@ -208,7 +208,8 @@ class WebPublicActivity : MyAppCompatActivity() {
                 }
             }
 
-            if (url != null) post { webView!!.loadUrl(url!!) }
+            // The screen's url (the WebView's own url property would shadow it in this block).
+            this@WebPublicActivity.url?.let { page -> post { webView!!.loadUrl(page) } }
         }
     }
 

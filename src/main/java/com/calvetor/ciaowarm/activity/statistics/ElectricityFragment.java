@@ -114,7 +114,7 @@ public class ElectricityFragment extends Fragment {
             }
             // the first day is compared with the last day of the previous month
             float[] prevMonthCount = null;
-            prevMonthCount = boiler.getElectricCountCurrentYear().get(month - 1);
+            prevMonthCount = (selectedYear == DateUtil.getCurrentYear() ? boiler.getElectricCountCurrentYear() : boiler.getElectricCountLastYear()).get(month - 1);
             float compare = monthCount[day];
             // If the previous month is missing or empty, its last day counts as 0 and the
             // comparison equals the day's own value.

@@ -175,7 +175,7 @@ public class HeatingGasFragment extends Fragment {
                 compareSignImage.setVisibility(View.INVISIBLE);
             }
         } else if (month != 0) {
-            float[] lastMonthValues = boiler.getGasHeatingCountCurrentYear().get(month - 1);
+            float[] lastMonthValues = (currentYear == DateUtil.getCurrentYear() ? boiler.getGasHeatingCountCurrentYear() : boiler.getGasHeatingCountLastYear()).get(month - 1);
             compareValue = values[day];
 
             if (lastMonthValues != null && lastMonthValues.length > 0) {

@@ -1,8 +1,7 @@
 package com.calvetor.ciaowarm.widget.boilerModelPicker
 
-import com.calvetor.api.ConstParameter
+import com.calvetor.api.biz.BoilerApi
 import com.calvetor.api.okhttp.CallBackUtil
-import com.calvetor.api.okhttp.OKHttpUtil
 import com.calvetor.ciaowarm.R
 import com.calvetor.model.TriPartBoilerBrand
 import com.calvetor.model.TriPartBoilerModel
@@ -11,15 +10,12 @@ import com.google.gson.reflect.TypeToken
 import okhttp3.Call
 
 /**
- * Loads the boiler brands and the models of one brand for BoilerModelPicker. No request builder
- * in api/biz covers these lists; the paths below follow the boiler API's (unsure).
+ * Loads the boiler brands and the models of one brand for BoilerModelPicker.
  */
 class BoilerModelPresenter(private val picker: BoilerModelPicker) {
 
-    private val baseUrl = ConstParameter.BASE_URL + "android/v1/boiler/tripartite/"
-
     fun loadBrands(userId: Int) {
-        OKHttpUtil.okHttpGet(baseUrl + "brand/list?user_id=" + userId, object : CallBackUtil.CallBackJson() {
+        BoilerApi.getTriPartBrands(userId, object : CallBackUtil.CallBackJson() {
             override fun onFailure(call: Call?, e: Exception?) = picker.onBrandLoadError(NETWORK_ERROR, true)
 
             override fun onContentFailed(code: Int, msg: String?) = picker.onBrandLoadError(code, false)
@@ -38,7 +34,7 @@ class BoilerModelPresenter(private val picker: BoilerModelPicker) {
     }
 
     fun loadModels(userId: Int, brandId: Int) {
-        OKHttpUtil.okHttpGet(baseUrl + "model/list?user_id=" + userId + "&brand_id=" + brandId, object : CallBackUtil.CallBackJson() {
+        BoilerApi.getTriPartModels(userId, brandId, object : CallBackUtil.CallBackJson() {
             override fun onFailure(call: Call?, e: Exception?) = picker.onModelLoadError(NETWORK_ERROR, true)
 
             override fun onContentFailed(code: Int, msg: String?) = picker.onModelLoadError(code, false)

@@ -11,6 +11,11 @@ public class RegisterStatus {
         return pushId;
     }
 
+    /** Set by the push service before it hands the status on. */
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
+    }
+
     @Override
     public String toString() {
         return "RegisterStatus{pushId=" + pushId + "}";
