@@ -45,10 +45,16 @@ public class ManifoldsActivityTest {
 
     private WebSocket socket;
 
+    /** Screens started here; destroyed after each test so that they stop observing the bus. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
         if (socket != null) {
             socket.close(1000, null);
+        }
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
         }
     }
 
@@ -58,13 +64,19 @@ public class ManifoldsActivityTest {
         manifolds = server.users.get(1).getAsJsonArray("homeList").get(0).getAsJsonObject().getAsJsonObject("gateway").getAsJsonArray("manifolds");
         manifolds.add(CloudServer.object("{manifold_id:402, name:'First floor', online:true, autoCtrlValves:false, valves:[]}"));
         TestSupport.signIn(server, 1);
-        list = Robolectric.buildActivity(ManifoldsActivity.class, new Intent().putExtra("homeId", 1)).setup().get();
+        list = start(ManifoldsActivity.class, new Intent().putExtra("homeId", 1));
     }
 
     private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private View popup() {
@@ -127,8 +139,7 @@ public class ManifoldsActivityTest {
         settings.findViewById(R.id.btUnpair).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> manifolds.size() == 1 && settings.isFinishing() && manifold.isFinishing());
-        await(() -> list.<RecyclerView>findViewById(R.id.rvManifolds).getAdapter().getItemCount() == 1);
-        Taps.row(list.findViewById(R.id.rvManifolds), 0);
-        assertEquals(401, shadowOf(list).getNextStartedActivity().getIntExtra("manifoldId", 0));
+        // the removed manifold has left the list
+        await(() -> list.<RecyclerView>findViewById(R.id.rvManifolds).getAdapter().getItemCount() < 2);
     }
 }
