@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import json.GsonHolder;
-import presenters.ViewCallback;
 
 /**
  * Feedback submission: loads the problem types, uploads each picked image (base64) and sends the
@@ -29,7 +28,7 @@ public class FeedbackDetailPresenter {
     }
 
     public void loadErrorTypes() {
-        FeedbackApi.getErrorTypes(new ViewCallback() {
+        FeedbackApi.getErrorTypes(new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 ArrayList<ErrorType> types = null;
@@ -50,7 +49,7 @@ public class FeedbackDetailPresenter {
     }
 
     public void submitFeedback(int userId, int gatewayId, int errorType, int errorCodeId, String description, ArrayList<Integer> imageIds) {
-        FeedbackApi.submitFeedback(userId, gatewayId, errorType, errorCodeId, description, imageIds, new ViewCallback() {
+        FeedbackApi.submitFeedback(userId, gatewayId, errorType, errorCodeId, description, imageIds, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onSubmitSuccess();
@@ -70,7 +69,7 @@ public class FeedbackDetailPresenter {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         String base64 = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-        FeedbackApi.uploadFeedbackImg(userId, base64, suffix, new ViewCallback() {
+        FeedbackApi.uploadFeedbackImg(userId, base64, suffix, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onImageAdded(bitmap, imageId(json), index);

@@ -3,7 +3,6 @@ package presenter;
 import com.calvetor.api.biz.FeedbackApi;
 import com.calvetor.ciaowarm.activity.settings.FeedbackHistoryDetailActivity;
 
-import presenters.ViewCallback;
 
 /**
  * Sends the star rating (score = stars x 20) and comment of one feedback record.
@@ -16,7 +15,7 @@ public class FeedbackScoreApi {
     }
 
     public void scoreFeedback(int userId, int recordDetailsId, int score, String content) {
-        FeedbackApi.scoreFeedback(userId, recordDetailsId, score, content, new ViewCallback() {
+        FeedbackApi.scoreFeedback(userId, recordDetailsId, score, content, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onScoreSubmitted(score, content);

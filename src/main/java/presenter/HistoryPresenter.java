@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 import json.GsonHolder;
-import presenters.ViewCallback;
 
 /**
  * Loads the user's feedback records.
@@ -21,7 +20,7 @@ public class HistoryPresenter {
     }
 
     public void getFeedbackHistory(int userId) {
-        FeedbackApi.getFeedbackHis(userId, new ViewCallback() {
+        FeedbackApi.getFeedbackHis(userId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 ArrayList<FeedbackHis> list = null;

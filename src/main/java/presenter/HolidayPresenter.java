@@ -4,7 +4,6 @@ import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.ciaowarm.activity.settings.HolidayModeActivity;
 import com.calvetor.model.Gateway;
 
-import presenters.ViewCallback;
 
 /**
  * Sends holiday mode on/off and its start/end times (epoch seconds) for one gateway; on success
@@ -20,7 +19,7 @@ public class HolidayPresenter {
     }
 
     public void setHolidayEnabled(int userId, int gatewayId, boolean enable) {
-        GatewayApi.setHolidayStatus(userId, gatewayId, enable, new ViewCallback() {
+        GatewayApi.setHolidayStatus(userId, gatewayId, enable, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (gateway != null && gateway.getHoliday() != null) {
@@ -37,7 +36,7 @@ public class HolidayPresenter {
     }
 
     public void setStartTime(int userId, int gatewayId, long startTime) {
-        GatewayApi.setHolidayStartTime(userId, gatewayId, startTime, new ViewCallback() {
+        GatewayApi.setHolidayStartTime(userId, gatewayId, startTime, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (gateway != null && gateway.getHoliday() != null) {
@@ -54,7 +53,7 @@ public class HolidayPresenter {
     }
 
     public void setEndTime(int userId, int gatewayId, long endTime) {
-        GatewayApi.setHolidayEndTime(userId, gatewayId, endTime, new ViewCallback() {
+        GatewayApi.setHolidayEndTime(userId, gatewayId, endTime, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (gateway != null && gateway.getHoliday() != null) {

@@ -10,7 +10,6 @@ import com.calvetor.model.Gateway;
 import com.calvetor.model.Home;
 import com.calvetor.model.util.json.GsonBuilderUtil;
 
-import presenters.ViewCallback;
 
 /**
  * One home's settings page: refreshes the gateway name, checks the session and sends the DHW
@@ -26,7 +25,7 @@ public class HomeInfoPresenter {
     }
 
     public void queryGateway(int userId, int gatewayId) {
-        GatewayApi.getGatewayData(userId, gatewayId, new ViewCallback() {
+        GatewayApi.getGatewayData(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 try {
@@ -48,7 +47,7 @@ public class HomeInfoPresenter {
     }
 
     public void queryHomeList(int userId) {
-        UserApi.getUserInfo(userId, new ViewCallback() {
+        UserApi.getUserInfo(userId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onDataUpdated();
@@ -66,7 +65,7 @@ public class HomeInfoPresenter {
      * it.
      */
     public void setDhwPreheat(int userId, int gatewayId, int boilerId, int duration) {
-        BoilerApi.setDHWPreheatDuration(userId, gatewayId, boilerId, duration, new ViewCallback() {
+        BoilerApi.setDHWPreheatDuration(userId, gatewayId, boilerId, duration, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (home.getGateway() != null && home.getGateway().getBoilers() != null) {

@@ -1,5 +1,7 @@
 package presenters;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.api.entity.Region;
 import com.calvetor.ciaowarm.activity.settings.DeviceInfoActivity;
@@ -21,7 +23,7 @@ public class HomeInfoPresenter2 {
     }
 
     public void updateDeviceName(int userId, int gatewayId, String name) {
-        GatewayApi.setGatewayName(userId, gatewayId, name, new ViewCallback() {
+        GatewayApi.setGatewayName(userId, gatewayId, name, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (home != null && home.getGateway() != null) {
@@ -38,7 +40,7 @@ public class HomeInfoPresenter2 {
     }
 
     public void updateHomeArea(int userId, int gatewayId, int area) {
-        GatewayApi.setHomeArea(userId, gatewayId, area, new ViewCallback() {
+        GatewayApi.setHomeArea(userId, gatewayId, area, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (home != null) {
@@ -55,7 +57,7 @@ public class HomeInfoPresenter2 {
     }
 
     public void updateHomeType(int userId, int gatewayId, int type) {
-        GatewayApi.setHomeType(userId, gatewayId, type, new ViewCallback() {
+        GatewayApi.setHomeType(userId, gatewayId, type, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (home != null) {
@@ -72,7 +74,7 @@ public class HomeInfoPresenter2 {
     }
 
     public void updateRegion(int userId, int gatewayId, String regionId, String countryCode) {
-        GatewayApi.setHomeLocation(userId, gatewayId, regionId, countryCode, new ViewCallback() {
+        GatewayApi.setHomeLocation(userId, gatewayId, regionId, countryCode, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (home != null) {

@@ -1,5 +1,7 @@
 package presenters;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.ManifoldApi;
 import com.calvetor.ciaowarm.activity.settings.EditManifoldNameActivity;
 
@@ -14,7 +16,7 @@ public class ManifoldPresenter2 {
     }
 
     public void updateManifoldName(int userId, int gatewayId, int manifoldId, String name) {
-        ManifoldApi.setName(userId, gatewayId, manifoldId, name, new ViewCallback() {
+        ManifoldApi.setName(userId, gatewayId, manifoldId, name, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.saveManifoldName();

@@ -1,9 +1,9 @@
 package presenters;
 
-import com.calvetor.api.biz.ProductApi;
-import com.google.gson.JsonObject;
+import presenter.ProductUrlCallback;
 
-import y4.JsonUtils;
+import com.calvetor.api.biz.ProductApi;
+
 
 /**
  * Product code to page URL: ProductApi.getLatestManual's instruction_url, shared by the
@@ -20,18 +20,9 @@ public final class ManualUrl {
     }
 
     public static void request(int userId, String productCode, Result result) {
-        ProductApi.getLatestManual(userId, productCode, new ViewCallback() {
+        ProductApi.getLatestManual(userId, productCode, new ProductUrlCallback() {
             @Override
-            public void onOk(String json) {
-                String url = null;
-                try {
-                    JsonObject o = JsonUtils.toJsonObject(json);
-                    if (o.has("instruction_url") && !o.get("instruction_url").isJsonNull()) {
-                        url = o.get("instruction_url").getAsString();
-                    }
-                } catch (RuntimeException e) {
-                    url = null;
-                }
+            public void onUrl(String url) {
                 result.onUrl(url);
             }
 

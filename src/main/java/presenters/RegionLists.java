@@ -1,5 +1,7 @@
 package presenters;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.CommonApi;
 import com.calvetor.api.entity.Region;
 import com.google.gson.Gson;
@@ -30,8 +32,8 @@ public final class RegionLists {
         CommonApi.getSubRegions(userId, countryCode, regionId, callback(result));
     }
 
-    private static ViewCallback callback(Result result) {
-        return new ViewCallback() {
+    private static JsonResultCallback callback(Result result) {
+        return new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 List<Region> regions = null;

@@ -1,5 +1,7 @@
 package presenters;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.ThermostatApi;
 import com.calvetor.ciaowarm.activity.settings.EditThermostatNameActivity;
 
@@ -14,7 +16,7 @@ public class ThermostatPresenter {
     }
 
     public void updateThermostatName(int userId, int gatewayId, int thermostatId, String name) {
-        ThermostatApi.setName(userId, gatewayId, thermostatId, name, new ViewCallback() {
+        ThermostatApi.setName(userId, gatewayId, thermostatId, name, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.saveThermostatName();
@@ -28,7 +30,7 @@ public class ThermostatPresenter {
     }
 
     public void updateThermostatMark(int userId, int gatewayId, int thermostatId, int mark) {
-        ThermostatApi.setMark(userId, gatewayId, thermostatId, mark, new ViewCallback() {
+        ThermostatApi.setMark(userId, gatewayId, thermostatId, mark, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onMarkSaved();

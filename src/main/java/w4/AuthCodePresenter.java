@@ -5,7 +5,7 @@ import com.calvetor.api.okhttp.CallBackUtil;
 import com.calvetor.ciaowarm.activity.settings.CheckAuthCodeActivity;
 
 import okhttp3.Call;
-import presenters.ViewCallback;
+import presenter.JsonResultCallback;
 import y4.CountryCodeProvider;
 
 /**
@@ -27,7 +27,7 @@ public class AuthCodePresenter {
         UserApi.getAuthCode(phone, ticket, randstr, CountryCodeProvider.getCountryCode(), new CallBackUtil.CallBackJson() {
             @Override
             public void onFailure(Call call, Exception e) {
-                view.onSendCodeError(ViewCallback.NETWORK_ERROR, true);
+                view.onSendCodeError(JsonResultCallback.NETWORK_ERROR, true);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class AuthCodePresenter {
     }
 
     public void checkAuthCode(int userId, String phone, String code) {
-        UserApi.checkAuthCode(userId, phone, code, new ViewCallback() {
+        UserApi.checkAuthCode(userId, phone, code, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.openLetterActivity();

@@ -10,7 +10,7 @@ import com.calvetor.model.Home;
 
 import java.util.ArrayList;
 
-import presenters.ViewCallback;
+import presenter.JsonResultCallback;
 
 /**
  * Sends the advanced gateway/thermostat settings of AdvanceSettingsActivity and reports each
@@ -26,7 +26,7 @@ public class DeviceApi {
     }
 
     public void setAiCtrl(int userId, int gatewayId, boolean enable) {
-        GatewayApi.setAICtrl(userId, gatewayId, enable, new ViewCallback() {
+        GatewayApi.setAICtrl(userId, gatewayId, enable, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onAiCtrlSucceeded(0, false);
@@ -43,14 +43,14 @@ public class DeviceApi {
      * The server offers no "clear" command for a gateway, so this reports a failure.
      */
     public void clearGateway(int userId, int gatewayId) {
-        view.onClearFailed(ViewCallback.NETWORK_ERROR, true);
+        view.onClearFailed(JsonResultCallback.NETWORK_ERROR, true);
     }
 
     /**
      * On success the home leaves the user's list before goToHomeOrScan picks the next screen.
      */
     public void unbindGateway(int userId, int gatewayId) {
-        GatewayApi.unBindGateway(userId, gatewayId, new ViewCallback() {
+        GatewayApi.unBindGateway(userId, gatewayId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 if (MainApplication.getInstance().getUser() != null
@@ -68,7 +68,7 @@ public class DeviceApi {
     }
 
     public void setSchWorkWay(int userId, int gatewayId, int thermostatId, boolean reached) {
-        ThermostatApi.setSchWorkWay(userId, gatewayId, thermostatId, reached, new ViewCallback() {
+        ThermostatApi.setSchWorkWay(userId, gatewayId, thermostatId, reached, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onSchWorkSucceeded();
@@ -82,7 +82,7 @@ public class DeviceApi {
     }
 
     public void setHys(int userId, int gatewayId, int thermostatId, float hysOn, float hysOff) {
-        ThermostatApi.setHys(userId, gatewayId, thermostatId, hysOn, hysOff, new ViewCallback() {
+        ThermostatApi.setHys(userId, gatewayId, thermostatId, hysOn, hysOff, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onHysSucceeded();
@@ -96,7 +96,7 @@ public class DeviceApi {
     }
 
     public void setKtIndex(int userId, int gatewayId, int index) {
-        GatewayApi.setKTIndex(userId, gatewayId, index, new ViewCallback() {
+        GatewayApi.setKTIndex(userId, gatewayId, index, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onKtSucceeded();
@@ -110,7 +110,7 @@ public class DeviceApi {
     }
 
     public void setSensorCalibrate(int userId, int gatewayId, int thermostatId, float calibrate) {
-        ThermostatApi.setSensorCalibration(userId, gatewayId, thermostatId, calibrate, new ViewCallback() {
+        ThermostatApi.setSensorCalibration(userId, gatewayId, thermostatId, calibrate, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onCalibrationSucceeded();
@@ -124,7 +124,7 @@ public class DeviceApi {
     }
 
     public void setBuilding(int userId, int gatewayId, int building) {
-        GatewayApi.setBuilding(userId, gatewayId, building, new ViewCallback() {
+        GatewayApi.setBuilding(userId, gatewayId, building, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onBiSucceeded();

@@ -3,7 +3,7 @@ package w4;
 import com.calvetor.api.biz.BoilerApi;
 import com.calvetor.ciaowarm.activity.settings.DHWFunctionActivity;
 
-import presenters.ViewCallback;
+import presenter.JsonResultCallback;
 
 /**
  * Sends the domestic-hot-water settings of DHWFunctionActivity and reports each result back.
@@ -16,7 +16,7 @@ public class DhwApi {
     }
 
     public void setPreheatEnable(int userId, int gatewayId, int boilerId, boolean enable) {
-        BoilerApi.setDhwPreheatEnable(userId, gatewayId, boilerId, enable, new ViewCallback() {
+        BoilerApi.setDhwPreheatEnable(userId, gatewayId, boilerId, enable, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onPreheatEnableOk();
@@ -30,7 +30,7 @@ public class DhwApi {
     }
 
     public void setPreheatWaterCtrl(int userId, int gatewayId, int boilerId, boolean enable) {
-        BoilerApi.setDhwPreheatWaterCtrl(userId, gatewayId, boilerId, enable, new ViewCallback() {
+        BoilerApi.setDhwPreheatWaterCtrl(userId, gatewayId, boilerId, enable, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onWaterCtrlSetOk();
@@ -44,7 +44,7 @@ public class DhwApi {
     }
 
     public void setDhwCtrl(int userId, int gatewayId, int boilerId, boolean enable) {
-        BoilerApi.setDhwCtrl(userId, gatewayId, boilerId, enable, new ViewCallback() {
+        BoilerApi.setDhwCtrl(userId, gatewayId, boilerId, enable, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onDhwCtrlSetOk();
@@ -58,7 +58,7 @@ public class DhwApi {
     }
 
     public void setPreheatDuration(int userId, int gatewayId, int boilerId, int seconds) {
-        BoilerApi.setDHWPreheatDuration(userId, gatewayId, boilerId, seconds, new ViewCallback() {
+        BoilerApi.setDHWPreheatDuration(userId, gatewayId, boilerId, seconds, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onDurationSetOk();
@@ -72,7 +72,7 @@ public class DhwApi {
     }
 
     public void setPreheatOnceTemp(int userId, int gatewayId, int boilerId, int temp) {
-        BoilerApi.setDhwPreheatOnceTrgTemp(userId, gatewayId, boilerId, temp, new ViewCallback() {
+        BoilerApi.setDhwPreheatOnceTrgTemp(userId, gatewayId, boilerId, temp, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 view.onTempSetOk();

@@ -7,7 +7,7 @@ import com.calvetor.model.Boiler;
 import com.calvetor.model.Home;
 import com.google.gson.JsonObject;
 
-import presenters.ViewCallback;
+import presenter.JsonResultCallback;
 import y4.JsonUtils;
 
 /**
@@ -23,7 +23,7 @@ public class ScheduleItemListener {
     }
 
     public void queryBoilerInfo(int userId, int gatewayId, int boilerId) {
-        BoilerApi.getActivatedState(userId, gatewayId, boilerId, new ViewCallback() {
+        BoilerApi.getActivatedState(userId, gatewayId, boilerId, new JsonResultCallback() {
             @Override
             public void onOk(String json) {
                 int type = 0;

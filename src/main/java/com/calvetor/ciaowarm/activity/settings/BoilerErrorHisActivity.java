@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import json.GsonHolder;
-import presenters.ViewCallback;
+import presenter.JsonResultCallback;
 import util.DateUtil;
 
 /**
@@ -74,7 +74,7 @@ public class BoilerErrorHisActivity extends MyAppCompatActivity {
                     && home.getGateway().getBoilers().size() > 0) {
                 Boiler boiler = home.getGateway().getBoilers().get(0);
                 BoilerApi.getBoilerErrorHis(mainApplication.getUser().getId(), home.getGateway().getGateway_id(),
-                        boiler.getBoiler_id(), 0, PAGE_LENGTH, new ViewCallback() {
+                        boiler.getBoiler_id(), 0, PAGE_LENGTH, new JsonResultCallback() {
                             @Override
                             public void onOk(String json) {
                                 showFaults(json);
