@@ -1,5 +1,7 @@
 package w4;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.ConstParameter;
 import com.calvetor.api.okhttp.CallBackUtil;
 import com.calvetor.api.okhttp.OKHttpUtil;
@@ -32,14 +34,14 @@ public class AdPresenter {
     }
 
     public void addAdDisplayTimeSpend(int userId, int adId, int displayTimeSpend, int detailTimeSpend) {
-        sendTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new RequestCallback() {
+        sendTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onAddAdDisplayTimeSpendFailed(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 view.onAddAdDisplayTimeSpendSuccess();
             }
         });

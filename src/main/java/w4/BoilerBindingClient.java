@@ -1,5 +1,7 @@
 package w4;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.ciaowarm.activity.alarm.ScanSNPairBoilerNewActivity;
 
@@ -14,14 +16,14 @@ public class BoilerBindingClient {
     }
 
     public void bindBoiler(int userId, int gatewayId, String sn) {
-        GatewayApi.pairBoiler(userId, gatewayId, sn, new RequestCallback() {
+        GatewayApi.pairBoiler(userId, gatewayId, sn, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.postError(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 view.showPairTip();
             }
         });

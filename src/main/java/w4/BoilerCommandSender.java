@@ -1,5 +1,7 @@
 package w4;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.BoilerApi;
 import com.calvetor.ciaowarm.activity.domesticHotWater.DHWFragment;
 
@@ -13,15 +15,15 @@ public class BoilerCommandSender {
         this.view = view;
     }
 
-    private RequestCallback result() {
-        return new RequestCallback() {
+    private JsonResultCallback result() {
+        return new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.postError(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 view.onSendSuccess();
             }
         };

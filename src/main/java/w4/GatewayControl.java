@@ -1,5 +1,7 @@
 package w4;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.biz.BoilerApi;
 import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.api.biz.ThermostatApi;
@@ -17,15 +19,15 @@ public class GatewayControl {
         this.callback = callback;
     }
 
-    private RequestCallback result() {
-        return new RequestCallback() {
+    private JsonResultCallback result() {
+        return new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 callback.onSetHolidayFailed(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 callback.onSetHolidaySuccess();
             }
         };

@@ -1,5 +1,7 @@
 package w4;
 
+import presenter.JsonResultCallback;
+
 import com.calvetor.api.ConstParameter;
 import com.calvetor.api.biz.BoilerApi;
 import com.calvetor.api.biz.GatewayApi;
@@ -96,14 +98,14 @@ public class HomeDataPresenter {
      * gone ones removed, known ones kept as they are (their state comes from loadHomeStatus).
      */
     public void loadHomes(int userId) {
-        UserApi.getUserInfo(userId, new RequestCallback() {
+        UserApi.getUserInfo(userId, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onGatewayError(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 User fresh = gson.fromJson(response, User.class);
                 List<Home> homes = homes();
                 if (fresh == null || fresh.getHomeList() == null || homes == null) {
@@ -145,14 +147,14 @@ public class HomeDataPresenter {
             return;
         }
         int gatewayId = home.getGateway().getGateway_id();
-        GatewayApi.getGatewayData(userId, gatewayId, new RequestCallback() {
+        GatewayApi.getGatewayData(userId, gatewayId, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onRequestFailed(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 Gateway fresh = gson.fromJson(response, Gateway.class);
                 if (fresh != null && home.getGateway() != null) {
                     merge(fresh, home.getGateway());
@@ -163,14 +165,14 @@ public class HomeDataPresenter {
     }
 
     private void loadGateway(int userId, int gatewayId, boolean boilersOnly) {
-        GatewayApi.getGatewayData(userId, gatewayId, new RequestCallback() {
+        GatewayApi.getGatewayData(userId, gatewayId, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onGatewayError(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 Gateway fresh = gson.fromJson(response, Gateway.class);
                 Gateway gateway = findGateway(gatewayId);
                 if (fresh == null || gateway == null) {
@@ -198,14 +200,14 @@ public class HomeDataPresenter {
     }
 
     public void refreshBoiler(int userId, int gatewayId, int boilerId) {
-        BoilerApi.getData(userId, gatewayId, boilerId, new RequestCallback() {
+        BoilerApi.getData(userId, gatewayId, boilerId, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onGatewayError(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 Boiler fresh = gson.fromJson(response, Boiler.class);
                 Gateway gateway = findGateway(gatewayId);
                 if (fresh == null || gateway == null || gateway.getBoilers() == null) {
@@ -225,13 +227,13 @@ public class HomeDataPresenter {
         if (home == null || home.getGateway() == null) {
             return;
         }
-        GatewayApi.getOutdoorTemp(userId, home.getGateway().getGateway_id(), regionId, countryCode, new RequestCallback() {
+        GatewayApi.getOutdoorTemp(userId, home.getGateway().getGateway_id(), regionId, countryCode, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 OutdoorTemp temp = gson.fromJson(response, OutdoorTemp.class);
                 if (temp != null && home.getGateway() != null) {
                     home.getGateway().setOutdoorTemp(temp);
@@ -245,14 +247,14 @@ public class HomeDataPresenter {
 
     /** Customer-service URL: the latest "manual" of the given product code. */
     public void logEvent(int userId, String productCode) {
-        ProductApi.getLatestManual(userId, productCode, new RequestCallback() {
+        ProductApi.getLatestManual(userId, productCode, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onRequestDone(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 Instruction instruction = gson.fromJson(response, Instruction.class);
                 if (instruction != null) {
                     view.onUrlReceived(instruction.getInstruction_url());
@@ -266,13 +268,13 @@ public class HomeDataPresenter {
      * a list of AdImage. A failure only leaves the banner hidden.
      */
     public void loadAdList(int userId, int gatewayId) {
-        OKHttpUtil.okHttpGet(AdPresenter.AD_URL + "list?user_id=" + userId + "&gateway_id=" + gatewayId + "&language=" + language, new RequestCallback() {
+        OKHttpUtil.okHttpGet(AdPresenter.AD_URL + "list?user_id=" + userId + "&gateway_id=" + gatewayId + "&language=" + language, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 List<AdImage> ads = gson.fromJson(response, new TypeToken<List<AdImage>>() {}.getType());
                 view.onAdListLoaded(ads == null ? new ArrayList<>() : ads);
             }
@@ -284,26 +286,26 @@ public class HomeDataPresenter {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", "" + userId);
         params.put("advertising_id", "" + adId);
-        OKHttpUtil.okHttpPut(AdPresenter.AD_URL + "click", params, new RequestCallback() {
+        OKHttpUtil.okHttpPut(AdPresenter.AD_URL + "click", params, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
             }
         });
     }
 
     public void reportAdDisplayTime(int userId, int adId, int displayTimeSpend, int detailTimeSpend) {
-        AdPresenter.sendTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new RequestCallback() {
+        AdPresenter.sendTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new JsonResultCallback() {
             @Override
-            void onError(int code, boolean flag) {
+            public void onError(int code, boolean flag) {
                 view.onAddAdDisplayTimeSpendFailed(code, flag);
             }
 
             @Override
-            public void onContentSuccess(String response) {
+            public void onOk(String response) {
                 view.onAddAdDisplayTimeSpendSuccess();
             }
         });

@@ -100,7 +100,9 @@ public class MultiUserListActivityTest {
         await(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tvAgree).performClick();
         list.getAdapter().getView(1, null, list).findViewById(R.id.tvRefuse).performClick();
-        await(() -> gateway.getAsJsonArray("applies").get(1).getAsJsonObject().get("applyStatus").getAsInt() == 2);
+        // the two answers may come in either order: wait for both
+        await(() -> gateway.getAsJsonArray("applies").get(1).getAsJsonObject().get("applyStatus").getAsInt() == 2
+                && home.getAsJsonArray("subUsers").size() == 2);
         assertEquals(1, gateway.getAsJsonArray("applies").get(0).getAsJsonObject().get("applyStatus").getAsInt());
         assertEquals(2, home.getAsJsonArray("subUsers").size());
         assertEquals("Ben", home.getAsJsonArray("subUsers").get(1).getAsJsonObject().get("nickname").getAsString());
