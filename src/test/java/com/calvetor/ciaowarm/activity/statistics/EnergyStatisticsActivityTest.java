@@ -139,6 +139,8 @@ public class EnergyStatisticsActivityTest {
         assertEquals(String.valueOf(lastYear), text(gas, R.id.tvYear));
         assertEquals(DateUtil.getMonthText(12), text(gas, R.id.tvMonth));
         TestSupport.await(() -> text(gas, R.id.tvTotalValue).equals(gas(lastYear + "-12")));
+        // November is asked for beside December; its answer may come second.
+        TestSupport.await(() -> activity.getGateway().getBoilers().get(0).getGasCountLastYear().get(10) != null);
         tap(view.findViewById(R.id.ecGas), -1, 10);
         assertEquals("-3.5", text(gas, R.id.tvCompareValue));
 
