@@ -7,12 +7,19 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.calvetor.api.ConstParameter;
+import com.calvetor.api.okhttp.OKHttpUtil;
+import com.calvetor.api.okhttp.RetrofitManage;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.model.User;
 import com.calvetor.model.util.json.GsonBuilderUtil;
 import com.calvetor.stubs.CloudServer;
 
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /**
  * What the tests share: the server stand-in, a user signed in as the start-up leaves it, and
@@ -24,9 +31,29 @@ public class TestSupport {
     public static CloudServer server() {
         CloudServer server = CloudServer.start();
         server.reset();
+        dropLateAnswers();
         ConstParameter.setContentType("application/x-www-form-urlencoded");
         ConstParameter.setToken("");
         return server;
+    }
+
+    /**
+     * Waits for the requests an earlier test left on their way, then drops their answers from the
+     * main looper, so that they reach none of this test's screens.
+     */
+    private static void dropLateAnswers() {
+        try {
+            Field field = OKHttpUtil.class.getDeclaredField("client");
+            field.setAccessible(true);
+            for (OkHttpClient client : new OkHttpClient[]{(OkHttpClient) field.get(null), RetrofitManage.INSTANCE.getOkHttp$ciaowarm()}) {
+                for (int i = 0; i < 1000 && client.dispatcher().runningCallsCount() > 0; i++) {
+                    Thread.sleep(10);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowPausedLooper.resetLoopers();
     }
 
     /**
