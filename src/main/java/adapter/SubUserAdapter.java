@@ -77,11 +77,8 @@ public class SubUserAdapter extends BaseAdapter {
         if (user.getOptionHisList() != null && !user.getOptionHisList().isEmpty()) {
             OptionHis latest = user.getOptionHisList().get(0);
             if (latest.getOption_key() == 24) {
-                for (Region region : regions) {
-                    if (region.getId() != null && region.getId().equals(latest.getOption_value())) {
-                        text = context.getString(R.string.option_home_city) + region.getName();
-                    }
-                }
+                String city = OptionHisUtils.getHomeCity(context, latest, regions);
+                text = city != null ? city : "";
             } else {
                 text = OptionHisUtils.getDescription(context, latest);
             }

@@ -58,15 +58,8 @@ public class OptionHisAdapter extends BaseAdapter {
         TextView option = convertView.findViewById(R.id.tvOption);
         TextView time = convertView.findViewById(R.id.tvTime);
         OptionHis his = optionHisList.get(position);
-        String text = OptionHisUtils.getDescription(context, his);
-        if (his.getOption_key() == 24) {
-            for (Region region : regionList) {
-                if (region.getId() != null && region.getId().equals(his.getOption_value())) {
-                    text = context.getString(R.string.option_home_city) + region.getName();
-                }
-            }
-        }
-        option.setText(text);
+        String city = OptionHisUtils.getHomeCity(context, his, regionList);
+        option.setText(city != null ? city : OptionHisUtils.getDescription(context, his));
         // add_time may come in seconds or in milliseconds
         long seconds = his.getAdd_time() > 100000000000L ? his.getAdd_time() / 1000 : his.getAdd_time();
         time.setText(DateUtil.format(seconds, "yyyy-MM-dd HH:mm"));
