@@ -3,13 +3,13 @@ package w4;
 import presenter.JsonResultCallback;
 
 import com.calvetor.api.ConstParameter;
+import com.calvetor.api.biz.AdvertisingApi;
 import com.calvetor.api.biz.BoilerApi;
 import com.calvetor.api.biz.GatewayApi;
 import com.calvetor.api.biz.ProductApi;
 import com.calvetor.api.biz.UserApi;
 import com.calvetor.api.biz.WebSocketApi;
 import com.calvetor.api.entity.Instruction;
-import com.calvetor.api.okhttp.OKHttpUtil;
 import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.activity.MainControlActivity;
 import com.calvetor.ciaowarm.activity.ad.AdImage;
@@ -263,12 +263,9 @@ public class HomeDataPresenter {
         });
     }
 
-    /**
-     * Ads have no api/biz method: GET android/v1/advertising/list (path inferred), answered with
-     * a list of AdImage. A failure only leaves the banner hidden.
-     */
+    /** A failure only leaves the banner hidden. */
     public void loadAdList(int userId, int gatewayId) {
-        OKHttpUtil.okHttpGet(AdPresenter.AD_URL + "list?user_id=" + userId + "&gateway_id=" + gatewayId + "&language=" + language, new JsonResultCallback() {
+        AdvertisingApi.getAdList(userId, gatewayId, language, new JsonResultCallback() {
             @Override
             public void onError(int code, boolean flag) {
             }
@@ -281,12 +278,8 @@ public class HomeDataPresenter {
         });
     }
 
-    /** PUT android/v1/advertising/click (path inferred). */
     public void reportAdClick(int userId, int adId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", "" + userId);
-        params.put("advertising_id", "" + adId);
-        OKHttpUtil.okHttpPut(AdPresenter.AD_URL + "click", params, new JsonResultCallback() {
+        AdvertisingApi.addAdClick(userId, adId, new JsonResultCallback() {
             @Override
             public void onError(int code, boolean flag) {
             }
@@ -298,7 +291,7 @@ public class HomeDataPresenter {
     }
 
     public void reportAdDisplayTime(int userId, int adId, int displayTimeSpend, int detailTimeSpend) {
-        AdPresenter.sendTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new JsonResultCallback() {
+        AdvertisingApi.addTimeSpend(userId, adId, displayTimeSpend, detailTimeSpend, new JsonResultCallback() {
             @Override
             public void onError(int code, boolean flag) {
                 view.onAddAdDisplayTimeSpendFailed(code, flag);
