@@ -71,6 +71,11 @@ public class TestSupport {
         return user;
     }
 
+    /** How many requests of the path (its end) the server has received. */
+    public static long sent(CloudServer server, String pathEnd) {
+        return server.calls.stream().filter(c -> c.path.endsWith(pathEnd)).count();
+    }
+
     /** Runs the main looper until the condition holds (answers from the server come in). */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -55,8 +56,8 @@ public class CloudServer {
 
     /** Users by id: each is the app's User JSON with its "token" and its "homeList". */
     public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
-    /** Every request served, in order. */
-    public final List<Call> calls = new ArrayList<>();
+    /** Every request served, in order; read by the tests while the server thread adds to it. */
+    public final List<Call> calls = new CopyOnWriteArrayList<>();
 
     public interface Route {
         JsonElement answer(Call call) throws ApiError;

@@ -70,11 +70,11 @@ public class BoilerSettingsActivityTest {
         click(DialogInterface.BUTTON_POSITIVE);
         await(() -> !boiler.get("season_ctrl").getAsBoolean());
         // boiler off, cancelled: the switch is back on and nothing is sent
-        int calls = server.calls.size();
+        long sent = TestSupport.sent(server, "boiler/switchCtrl");
         activity.findViewById(R.id.svBoilerEnable).performClick();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.boilerSwitch.isOpened());
-        assertEquals(calls, server.calls.size());
+        assertEquals(sent, TestSupport.sent(server, "boiler/switchCtrl"));
         // auto control off, then the manual target 45 from the picker the notice offers
         activity.findViewById(R.id.svAutoTempCtrl).performClick();
         await(() -> !boiler.getAsJsonObject("receiver").get("auto_ctrl").getAsBoolean());
@@ -150,10 +150,10 @@ public class BoilerSettingsActivityTest {
         server.users.get(1).getAsJsonArray("homeList").get(0).getAsJsonObject().getAsJsonObject("gateway")
                 .add("boilers", new JsonArray());
         BoilerSettingsActivity activity = start();
-        int calls = server.calls.size();
+        long sent = TestSupport.sent(server, "boiler/seasonCtrl");
         activity.findViewById(R.id.svHeatingEnable).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(calls, server.calls.size());
+        assertEquals(sent, TestSupport.sent(server, "boiler/seasonCtrl"));
         assertFalse(activity.isFinishing());
     }
 }

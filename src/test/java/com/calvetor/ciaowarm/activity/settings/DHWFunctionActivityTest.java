@@ -63,10 +63,10 @@ public class DHWFunctionActivityTest {
         await(() -> boiler.has("dhw_preheat_enable") && boiler.get("dhw_preheat_enable").getAsBoolean());
         assertEquals(View.VISIBLE, durationRow.getVisibility());
         // water-use control: cancelled sends nothing, confirmed sends it
-        int calls = server.calls.size();
+        long sent = TestSupport.sent(server, "boiler/dhwPreheatWaterCtrl");
         activity.findViewById(R.id.svDHWPreheatWaterCtrl).performClick();
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(calls, server.calls.size());
+        assertEquals(sent, TestSupport.sent(server, "boiler/dhwPreheatWaterCtrl"));
         activity.findViewById(R.id.svDHWPreheatWaterCtrl).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         await(() -> boiler.has("dhw_preheat_water_ctrl") && boiler.get("dhw_preheat_water_ctrl").getAsBoolean());

@@ -107,8 +107,10 @@ public class P42BoilerSettingsActivityTest {
         await(() -> layout(models).getChildCount() == 1 && "B-30".equals(((TextView) models.getChildAt(0).findViewById(R.id.tvName)).getText().toString()));
         models.getChildAt(0).performClick();
         await(() -> gateway.getAsJsonObject("tripartite_boiler").get("tripartite_boiler_model_id").getAsInt() == 21);
-        await(() -> server.calls.size() > 0 && server.calls.get(server.calls.size() - 1).path.endsWith("tripartite/boiler"));
-        assertEquals("Brand B/B-30", brand.getText().toString());
+        // after the PUT of the model, the brand is read again (a GET) and shown
+        int put = server.calls.indexOf(server.calls.stream().filter(c -> c.path.endsWith("tripartite/boiler/model")).findFirst().get());
+        await(() -> server.calls.subList(put, server.calls.size()).stream().anyMatch(c -> c.path.endsWith("tripartite/boiler")));
+        await(() -> "Brand B/B-30".equals(brand.getText().toString()));
     }
 
     /** Lays the list out as the popup's window would. */

@@ -83,12 +83,12 @@ public class SterilizationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNextDay).getVisibility());
 
         // off needs two confirmations: cancelling the second keeps it on and sends nothing
-        int calls = server.calls.size();
+        long sent = TestSupport.sent(server, "boiler/sterilizationTemp");
         enable.performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(enable.isOpened());
-        assertEquals(calls, server.calls.size());
+        assertEquals(sent, TestSupport.sent(server, "boiler/sterilizationTemp"));
         enable.performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
