@@ -20,8 +20,9 @@ import okhttp3.Call;
 /**
  * Shared part of the four statistics loaders (gas, heating gas, electricity, hot water): asks the
  * server for the daily counts of one month or the monthly counts of one year, writes them into the
- * Boiler (daily: SparseArray keyed by 0-based month, one value per day; monthly: float[12]), then
- * reports back. Counts of the current year and of the year before go to their own Boiler fields.
+ * Boiler (daily: SparseArray keyed by 0-based month, one value per day up to today; monthly: one
+ * value per month up to this one), then reports back. Counts of the current year and of the year
+ * before go to their own Boiler fields.
  */
 public abstract class EnergyCountLoader {
 
@@ -79,8 +80,10 @@ public abstract class EnergyCountLoader {
                 Calendar calendar = Calendar.getInstance();
                 calendar.clear();
                 calendar.set(year, month, 1);
-                float[] counts = parse(response, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 boolean currentYear = year == DateUtil.getCurrentYear();
+                // the current month runs up to today: its last element is today's
+                float[] counts = parse(response, currentYear && month == DateUtil.getCurrentMonth()
+                        ? DateUtil.getCurrentDay() + 1 : calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 SparseArray<float[]> days = store.get(currentYear);
                 if (days == null) {
                     days = new SparseArray<>();
@@ -107,7 +110,9 @@ public abstract class EnergyCountLoader {
 
             @Override
             public void onContentSuccess(String response) {
-                store.set(year == DateUtil.getCurrentYear(), parse(response, 12));
+                // the current year runs up to this month: its last element is this month's
+                boolean currentYear = year == DateUtil.getCurrentYear();
+                store.set(currentYear, parse(response, currentYear ? DateUtil.getCurrentMonth() + 1 : 12));
                 done.run(true);
             }
         });

@@ -76,6 +76,24 @@ public class HomeDataPresenter {
         }
     }
 
+    /**
+     * Puts the gateway's own Boiler objects, brought up to date, in place of the fresh ones of the
+     * same id: the pages and editors hold those objects and save into them.
+     */
+    private static void keepBoilers(Gateway fresh, Gateway gateway) {
+        if (fresh.getBoilers() == null || gateway.getBoilers() == null) {
+            return;
+        }
+        for (int i = 0; i < fresh.getBoilers().size(); i++) {
+            for (Boiler boiler : gateway.getBoilers()) {
+                if (boiler.getBoiler_id() == fresh.getBoilers().get(i).getBoiler_id()) {
+                    merge(fresh.getBoilers().get(i), boiler);
+                    fresh.getBoilers().set(i, boiler);
+                }
+            }
+        }
+    }
+
     private static List<Home> homes() {
         User user = MainApplication.getInstance().getUser();
         return user == null ? null : user.getHomeList();
@@ -157,6 +175,7 @@ public class HomeDataPresenter {
             public void onOk(String response) {
                 Gateway fresh = gson.fromJson(response, Gateway.class);
                 if (fresh != null && home.getGateway() != null) {
+                    keepBoilers(fresh, home.getGateway());
                     merge(fresh, home.getGateway());
                 }
                 view.onGatewayRequestDone(gatewayId);
@@ -178,6 +197,7 @@ public class HomeDataPresenter {
                 if (fresh == null || gateway == null) {
                     return;
                 }
+                keepBoilers(fresh, gateway);
                 if (boilersOnly) {
                     if (fresh.getBoilers() != null) {
                         gateway.setBoilers(fresh.getBoilers());

@@ -99,6 +99,7 @@ public class EnergyStatisticsActivityTest {
         Fragment gas = activity.getSupportFragmentManager().getFragments().get(0);
         String month = today.toString().substring(0, 7);
         TestSupport.await(() -> text(gas, R.id.tvTotalValue).equals(gas(month)));
+        assertEquals(gas(today.toString()), text(gas, R.id.tvCurrentValue));
 
         View report = activity.findViewById(R.id.btEnergyReport);
         TestSupport.await(() -> report.getVisibility() == View.VISIBLE);
@@ -108,6 +109,10 @@ public class EnergyStatisticsActivityTest {
         assertEquals(EnergyReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(last.getMonthValue(), next.getIntExtra("month", 0));
         assertEquals("101-" + last.toString().substring(0, 7).replace("-", ""), next.getStringExtra("auth"));
+
+        // by the year, this month's use
+        tap(gas.requireView().findViewById(R.id.textSwitchView), 5, 5);
+        TestSupport.await(() -> text(gas, R.id.tvCurrentValue).equals(gas(month)));
     }
 
     @Test
