@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * The server stand-in's paths for the Account area's jobs: the user centre (portrait, unread
- * news), the account (nickname, WeChat unlink, closing with an SMS check and the usage figures),
- * news read states, the notification switches, and the feedback records with their images.
+ * news), the account (nickname, phone, WeChat unlink, closing with an SMS check and the usage
+ * figures), news read states, the notification switches, and the feedback records with their images.
  * Page addresses by product code are served by MainRoutes' "product/instruction" from its
  * manuals map; this class adds the codes of its screens there.
  */
@@ -20,6 +20,8 @@ public class AccountRoutes {
     public static final int WRONG_CODE = 500003;
     /** A required value is missing. */
     public static final int MISSING_VALUE = 500005;
+    /** The phone number is another account's. */
+    public static final int PHONE_TAKEN = 500006;
 
     /** Portraits by id: {id, portrait_name, portrait (base64)}. */
     public static final Map<Integer, JsonObject> portraits = new HashMap<>();
@@ -46,10 +48,14 @@ public class AccountRoutes {
         });
         server.route("PUT android/v1/user/portrait", call -> {
             JsonObject user = server.user(call, call.intParam("user_id"));
+            String data = call.param("portrait_data");
+            if (data == null || data.isEmpty()) {
+                throw new CloudServer.ApiError(MISSING_VALUE, "portrait missing");
+            }
             JsonObject portrait = new JsonObject();
             portrait.addProperty("id", portraits.size() + 1);
             portrait.addProperty("portrait_name", call.param("portrait_name"));
-            portrait.addProperty("portrait", call.param("portrait"));
+            portrait.addProperty("portrait", data);
             portraits.put(portraits.size() + 1, portrait);
             JsonObject onUser = portrait.deepCopy();
             onUser.remove("portrait");
@@ -63,6 +69,17 @@ public class AccountRoutes {
                 throw new CloudServer.ApiError(MISSING_VALUE, "nickname missing");
             }
             user.addProperty("nickname", nickname);
+            return null;
+        });
+        // The account's new phone number, checked against the SMS code sent to it.
+        server.route("PUT android/v1/user/phoneNum", call -> {
+            JsonObject user = server.user(call, call.intParam("user_id"));
+            for (JsonObject other : server.users.values()) {
+                if (other != user && other.has("phone") && other.get("phone").getAsString().equals(call.param("new_phone_num"))) {
+                    throw new CloudServer.ApiError(PHONE_TAKEN, "phone number registered");
+                }
+            }
+            user.addProperty("phone", LoginRoutes.checkCode(call, "new_phone_num"));
             return null;
         });
         server.route("PUT android/v1/user/unbindingWeChat", call -> {

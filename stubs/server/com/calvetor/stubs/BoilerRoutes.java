@@ -15,7 +15,7 @@ import com.google.gson.JsonPrimitive;
  */
 public class BoilerRoutes {
 
-    /** Fault history by boiler id, newest first, as BoilerHistoryFault JSON. */
+    /** Fault history by boiler id, newest first, as BoilerHistoryFault JSON (add_time in seconds). */
     public static final java.util.Map<Integer, JsonArray> faults = new java.util.HashMap<>();
     /** Boiler ids that have a debug report. */
     public static final java.util.Set<Integer> debugReports = new java.util.HashSet<>();
@@ -148,8 +148,8 @@ public class BoilerRoutes {
     static void seed(CloudServer server) {
         faults.clear();
         JsonArray history = new JsonArray();
-        history.add(CloudServer.object("{fault_code:3, add_time:1700000000000}"));
-        history.add(CloudServer.object("{fault_code:10, add_time:1690000000000}"));
+        history.add(CloudServer.object("{fault_code:3, add_time:1700000000}"));
+        history.add(CloudServer.object("{fault_code:10, add_time:1690000000}"));
         faults.put(201, history);
         debugReports.clear();
         MainRoutes.manuals.put("0015", "https://docs.example.com/debug-report");

@@ -11,7 +11,8 @@ import java.util.Iterator;
  * join requests, operation logs), holiday, advanced settings, pinning, the hot-water preheat
  * hours, regions, and the gateway's thermostats, manifolds and valves. A home keeps its family in
  * "subUsers" (User JSON), a gateway its join requests in "applies" (model/Apply JSON) and its
- * operation log in "app_logs" (model/OptionHis JSON, newest first).
+ * operation log in "app_logs" (model/OptionHis JSON, newest first). An accepted applicant's
+ * account holds the same home object in its "homeList".
  */
 class HomeRoutes {
 
@@ -46,7 +47,12 @@ class HomeRoutes {
         });
         server.route("GET " + gw + "subUsers", call -> list(home(server, call), "subUsers"));
         server.route("DELETE " + gw + "subUsers", call -> {
-            remove(list(home(server, call), "subUsers"), "id", call.intParam("sub_user_id"));
+            JsonObject home = home(server, call);
+            remove(list(home, "subUsers"), "id", call.intParam("sub_user_id"));
+            JsonObject member = server.users.get(call.intParam("sub_user_id"));
+            if (member != null) {
+                member.getAsJsonArray("homeList").remove(home);
+            }
             return null;
         });
         server.route("GET " + gw + "applyList", call -> list(server.gateway(call), "applies"));
@@ -59,6 +65,11 @@ class HomeRoutes {
                 JsonObject member = apply.deepCopy();
                 member.remove("applyStatus");
                 list(home, "subUsers").add(member);
+                // The applicant's account shares the home: its user/info lists it from now on.
+                JsonObject applicant = server.users.get(call.intParam("sub_user_id"));
+                if (applicant != null && !applicant.getAsJsonArray("homeList").contains(home)) {
+                    applicant.getAsJsonArray("homeList").add(home);
+                }
             }
             return null;
         });

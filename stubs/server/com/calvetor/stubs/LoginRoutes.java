@@ -191,7 +191,12 @@ public class LoginRoutes {
 
     /** The phone number of the request, checked against the SMS code sent to it (used once). */
     private static String checkCode(CloudServer.Call call) throws CloudServer.ApiError {
-        String phone = call.param("phone_num");
+        return checkCode(call, "phone_num");
+    }
+
+    /** The phone number in the parameter, checked against the SMS code sent to it (used once). */
+    static String checkCode(CloudServer.Call call, String param) throws CloudServer.ApiError {
+        String phone = call.param(param);
         String code = call.param("verification_code");
         if (phone == null || code == null || !code.equals(sentCodes.get(phone))) {
             throw new CloudServer.ApiError(WRONG_CODE, "wrong verification code");

@@ -56,7 +56,8 @@ public class BoilerHistoryTest {
         ListView list = activity.findViewById(R.id.lvErrorHis);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoErrorHis).getVisibility());
-        assertEquals(true, list.getAdapter().getItem(0).toString().endsWith("Fault 3"));
+        String row = list.getAdapter().getItem(0).toString();
+        assertEquals(true, row.startsWith("2023-11-1") && row.endsWith("Fault 3"));
         // no faults: the empty notice
         BoilerRoutes.faults.put(201, new JsonArray());
         BoilerErrorHisActivity empty = start(BoilerErrorHisActivity.class);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +20,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.calvetor.TestSupport;
+import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
+import com.calvetor.ciaowarm.activity.MainControlActivity;
+import com.calvetor.ciaowarm.activity.loginRegister.ScanQRCodeActivity;
 import com.calvetor.stubs.CloudServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -95,6 +100,7 @@ public class MultiUserListActivityTest {
 
     @Test
     public void acceptsAndRefusesJoinRequests() {
+        server.users.put(3, CloudServer.object("{id:3, nickname:'Ben', phone:'13900000003', token:'token-3', homeList:[]}"));
         NotifyActivity activity = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("homeId", 1)).setup().get();
         ListView list = activity.findViewById(R.id.lvApply);
         await(() -> list.getAdapter().getCount() == 2);
@@ -108,5 +114,16 @@ public class MultiUserListActivityTest {
         assertEquals("Ben", home.getAsJsonArray("subUsers").get(1).getAsJsonObject().get("nickname").getAsString());
         await(() -> !text(list.getAdapter().getView(1, null, list), R.id.tvStatus).isEmpty());
         assertFalse(text(list.getAdapter().getView(0, null, list), R.id.tvStatus).equals(text(list.getAdapter().getView(1, null, list), R.id.tvStatus)));
+
+        // Ben's app, back from scanning gateway 101, finds the home in his account and opens it.
+        TestSupport.signIn(server, 3);
+        shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ScanQRCodeActivity waiting = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        waiting.findViewById(R.id.btnScan).performClick();
+        shadowOf(waiting).receiveResult(shadowOf(waiting).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("gatewayId", 101));
+        await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        Intent main = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(MainControlActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("homeId", 0));
     }
 }
