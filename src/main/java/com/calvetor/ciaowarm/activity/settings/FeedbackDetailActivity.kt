@@ -342,6 +342,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             }
         })
         this.tvAddImg = this.findViewById(R.id.tvAddImg)
+        // The "+" marks the add slot (which shows nothing itself) and adds through it.
+        tvAddImg?.setOnClickListener { imgAdapter?.imageListener?.onImageClicked(imgAdapter!!.images.size) }
         val recyclerView = rvImg
         if (recyclerView != null) {
             val observer: ViewTreeObserver? = recyclerView.getViewTreeObserver()
@@ -491,6 +493,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
     }
 
     private fun applyImageButtonMargins() {
+        // Shown while the list has an add slot: at five images there is none.
+        tvAddImg?.visibility = if (imgAdapter!!.itemCount > imgAdapter!!.images.size) View.VISIBLE else View.GONE
         val params: ViewGroup.MarginLayoutParams =
             (tvAddImg?.getLayoutParams() as ConstraintLayout.LayoutParams)
         // Unchanged margins are not set again: each set asks for a new layout, which calls this again.
