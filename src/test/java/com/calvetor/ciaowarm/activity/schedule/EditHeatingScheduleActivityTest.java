@@ -85,11 +85,11 @@ public class EditHeatingScheduleActivityTest {
     @Test
     public void editEntryModeAndDays() {
         EditHeatingScheduleActivity activity = open(0);
-        activity.findViewById(R.id.itemMode).performClick();
-        popup(R.id.tvSleepMode).performClick();
-        activity.findViewById(R.id.itemRepeat).performClick();
-        popup(R.id.tvSat).performClick();
-        popup(R.id.tvOK).performClick();
+        TestSupport.touch(activity.findViewById(R.id.itemMode));
+        TestSupport.touch(popup(R.id.tvSleepMode));
+        TestSupport.touch(activity.findViewById(R.id.itemRepeat));
+        TestSupport.touch(popup(R.id.tvSat));
+        TestSupport.touch(popup(R.id.tvOK));
         save(activity);
         await(activity::isFinishing);
         JsonObject entry = entries().get(0).getAsJsonObject();

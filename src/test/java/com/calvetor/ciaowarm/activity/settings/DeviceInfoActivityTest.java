@@ -71,15 +71,16 @@ public class DeviceInfoActivityTest {
         popup.getContentView().findViewById(R.id.tvOK).performClick();
         await(() -> home.get("home_type").getAsInt() == 2);
 
-        info.findViewById(R.id.clLocation).performClick();
+        TestSupport.touch(info.findViewById(R.id.clLocation));
         RegionPicker picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.regionPicker);
-        await(() -> picker.getLv1List() != null);
-        picker.tvTitleLv1.performClick();
-        Taps.row(picker.rvListLv1, 1);
+        // the picker opens on the home's region: all three levels load, in any order
+        await(() -> picker.getLv1List() != null && picker.getLv2List() != null && picker.getLv3List() != null);
+        TestSupport.touch(picker.tvTitleLv1);
+        TestSupport.touchRow(picker.rvListLv1, 1);
         await(() -> picker.getLv2List() != null && "310100".equals(picker.getLv2List().get(0).getId()));
-        Taps.row(picker.rvListLv2, 0);
+        TestSupport.touchRow(picker.rvListLv2, 0);
         await(() -> picker.getLv3List() != null && "310101".equals(picker.getLv3List().get(0).getId()));
-        Taps.row(picker.rvListLv3, 0);
+        TestSupport.touchRow(picker.rvListLv3, 0);
         await(() -> "310101".equals(home.get("region_id").getAsString()));
         assertEquals("Huangpu", location.getText().toString());
     }

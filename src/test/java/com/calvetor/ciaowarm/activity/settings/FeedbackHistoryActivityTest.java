@@ -46,7 +46,7 @@ public class FeedbackHistoryActivityTest {
     public void ratesRecordAndOpensItsImages() {
         FeedbackHistoryActivity activity = Robolectric.buildActivity(FeedbackHistoryActivity.class, new Intent()).setup().get();
         await(() -> activity.getHistoryAdapter().getItemCount() == 1);
-        Taps.row(activity.findViewById(R.id.rvFeedbackHis), 0);
+        TestSupport.touchRow(activity.findViewById(R.id.rvFeedbackHis), 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         FeedbackHistoryDetailActivity detail = Robolectric.buildActivity(FeedbackHistoryDetailActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, detail.getClRate().getVisibility());
@@ -66,7 +66,7 @@ public class FeedbackHistoryActivityTest {
         await(() -> detail.findViewById(R.id.starRate).getVisibility() == View.VISIBLE);
         assertEquals(4, ((StarRate) detail.findViewById(R.id.starRate)).getRate());
 
-        Taps.row(detail.findViewById(R.id.rvImg), 1);
+        TestSupport.touchRow(detail.findViewById(R.id.rvImg), 1);
         Intent images = shadowOf(detail).getNextStartedActivity();
         FeedbackImgActivity viewer = Robolectric.buildActivity(FeedbackImgActivity.class, images).setup().get();
         assertEquals(2, viewer.getImageList().size());

@@ -87,10 +87,10 @@ public class ManifoldsActivityTest {
 
     @Test
     public void setsValveStepAndBoundThermostat() {
-        Taps.row(list.findViewById(R.id.rvManifolds), 0);
+        TestSupport.touchRow(list.findViewById(R.id.rvManifolds), 0);
         ManifoldActivity manifold = next(list, ManifoldActivity.class);
         RecyclerView valves = manifold.findViewById(R.id.rvValves);
-        Taps.row(valves, 1);
+        TestSupport.touchRow(valves, 1);
         valves.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivManualValve).performClick();
         View step = popup();
         ((WheelPicker) step.findViewById(R.id.wheelPicker)).setSelectedItemPosition(9);
@@ -99,7 +99,7 @@ public class ManifoldsActivityTest {
         await(() -> valve.get("trg_step").getAsInt() == 2885);
 
         // Valve 2 follows no thermostat; it is bound to the one in the picker's last row (302).
-        Taps.row(valves, 1);
+        TestSupport.touchRow(valves, 1);
         View bind = popup();
         WheelPicker picker = bind.findViewById(R.id.wheelPicker);
         picker.setSelectedItemPosition(picker.getData().size() - 1);
@@ -115,7 +115,7 @@ public class ManifoldsActivityTest {
         int open = server.socketCount(101);
         socket = WebSocketApi.connect(1, 101, "token-1", new GatewaySocketListener(101));
         await(() -> server.socketCount(101) == open + 1);
-        Taps.row(list.findViewById(R.id.rvManifolds), 1);
+        TestSupport.touchRow(list.findViewById(R.id.rvManifolds), 1);
         ManifoldActivity manifold = next(list, ManifoldActivity.class);
         manifold.findViewById(R.id.itemMoreSettings).performClick();
         ManifoldSettingsActivity settings = next(manifold, ManifoldSettingsActivity.class);

@@ -74,7 +74,7 @@ public class ThermostatsActivityTest {
         while (appThermostats().get(position).getThermostat_id() != thermostatId) {
             position++;
         }
-        Taps.row(list.findViewById(R.id.rvThermostats), position);
+        TestSupport.touchRow(list.findViewById(R.id.rvThermostats), position);
         Intent next = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(ThermostatInfoActivity.class, next).setup().get();
     }
