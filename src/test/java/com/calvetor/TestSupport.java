@@ -72,7 +72,7 @@ public class TestSupport {
         String token = server.users.get(userId).get("token").getAsString();
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("id", userId).putString("token", token).commit();
         ConstParameter.setToken(token);
-        User user = GsonBuilderUtil.create().fromJson(server.users.get(userId), User.class);
+        User user = GsonBuilderUtil.create().fromJson(CloudServer.asSeenBy(server.users.get(userId)), User.class);
         app.setUser(user);
         app.launchFlag = false;
         return user;

@@ -54,7 +54,10 @@ public class CloudServer {
     private final Map<Integer, List<WebSocket>> sockets = new HashMap<>();
     final Gson gson = new Gson();
 
-    /** Users by id: each is the app's User JSON with its "token" and its "homeList". */
+    /**
+     * Users by id: each is the app's User JSON with its "token" and its "homeList". A home keeps
+     * its owner's id in "owner"; answers turn it into the app's primary_user (see asSeenBy).
+     */
     public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     /** Every request served, in order; read by the tests while the server thread adds to it. */
     public final List<Call> calls = new CopyOnWriteArrayList<>();
@@ -151,7 +154,7 @@ public class CloudServer {
                 + "   dhw_trg_temp:50, heating_trg_temp:60, receiver:{online:true}}],"
                 + " thermostats:[{thermostat_id:301, gateway_id:101, name:'Living room', online:true,"
                 + "   room_temp:20, trg_temp_home:21, work_mode:1, mark:8}]}");
-        JsonObject home = object("{id:1, primary_user:1, home_area:100, home_type:0, region_id:'110101'}");
+        JsonObject home = object("{id:1, owner:1, home_area:100, home_type:0, region_id:'110101'}");
         home.add("gateway", gateway);
         JsonObject user = object("{id:1, nickname:'Tester', phone:'13800000000', token:'token-1', homeList:[]}");
         user.getAsJsonArray("homeList").add(home);
@@ -180,6 +183,23 @@ public class CloudServer {
             throw new ApiError(TOKEN_INVALID, "login expired");
         }
         return user;
+    }
+
+    /** The user's JSON as that user's app reads it: primary_user 0 in the homes it owns. */
+    public static JsonObject asSeenBy(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        for (JsonElement home : copy.getAsJsonArray("homeList")) {
+            seenBy(home.getAsJsonObject(), copy.get("id").getAsInt());
+        }
+        return copy;
+    }
+
+    /** A copy's "owner" as primary_user for the user: 0 for the owner, else the owner's id. */
+    static void seenBy(JsonObject home, int userId) {
+        JsonElement owner = home.remove("owner");
+        if (owner != null) {
+            home.addProperty("primary_user", owner.getAsInt() == userId ? 0 : owner.getAsInt());
+        }
     }
 
     /** The user's home whose gateway has the id. */
@@ -250,6 +270,9 @@ public class CloudServer {
         JsonObject envelope = new JsonObject();
         try {
             JsonElement info = route.answer(call);
+            if (info != null && info.isJsonObject() && info.getAsJsonObject().has("homeList")) {
+                info = asSeenBy(info.getAsJsonObject());
+            }
             if (url.encodedPath().startsWith("/wechat/")) {
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(info));
             }

@@ -118,7 +118,7 @@ public class LoginRoutes {
                 for (JsonObject owner : server.users.values()) {
                     for (JsonElement home : owner.getAsJsonArray("homeList")) {
                         JsonObject bound = home.getAsJsonObject().getAsJsonObject("gateway");
-                        if (home.getAsJsonObject().get("primary_user").getAsInt() == owner.get("id").getAsInt()
+                        if (owner.get("id").equals(home.getAsJsonObject().get("owner"))
                                 && deviceId.equals(bound.get("device_id").getAsString())) {
                             JsonObject info = new JsonObject();
                             info.add("user_id", owner.get("id"));
@@ -132,7 +132,7 @@ public class LoginRoutes {
             }
             JsonObject home = new JsonObject();
             home.addProperty("id", nextId(server, "homeList"));
-            home.add("primary_user", user.get("id"));
+            home.add("owner", user.get("id"));
             home.addProperty("home_area", 0);
             home.addProperty("home_type", 0);
             home.addProperty("region_id", "");
@@ -163,6 +163,7 @@ public class LoginRoutes {
             JsonObject home = server.home(server.user(call, call.intParam("user_id")), call.intParam("gateway_id"));
             JsonObject info = home.deepCopy();
             info.remove("gateway");
+            CloudServer.seenBy(info, call.intParam("user_id"));
             return info;
         });
         server.route("PUT android/v1/gateway/homeInfoAndGatewayName", call -> {

@@ -42,7 +42,7 @@ public class MainControlActivityTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        JsonObject home = CloudServer.object("{id:2, primary_user:1, region_id:'110101', gateway:{gateway_id:102, name:'Cottage',"
+        JsonObject home = CloudServer.object("{id:2, owner:1, region_id:'110101', gateway:{gateway_id:102, name:'Cottage',"
                 + " online:true, project_id:26, sysType:0, is_topping:0, holiday:{}, boilers:[{boiler_id:202, online:true,"
                 + " switch_ctrl:true, season_ctrl:true, receiver:{online:true}}], thermostats:[{thermostat_id:302, online:true}]}}");
         server.users.get(1).getAsJsonArray("homeList").add(home);

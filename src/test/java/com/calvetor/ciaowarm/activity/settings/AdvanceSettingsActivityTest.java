@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,7 +49,7 @@ public class AdvanceSettingsActivityTest {
         gateway.addProperty("software_ver", 60);
         thermostat = gateway.getAsJsonArray("thermostats").get(0).getAsJsonObject();
         thermostat.addProperty("sub_index", 99);
-        homes.add(CloudServer.object("{id:2, primary_user:1, region_id:'110101', gateway:{gateway_id:102, name:'Flat', project_id:26, boilers:[], thermostats:[]}}"));
+        homes.add(CloudServer.object("{id:2, owner:1, region_id:'110101', gateway:{gateway_id:102, name:'Flat', project_id:26, boilers:[], thermostats:[]}}"));
         TestSupport.signIn(server, 1);
         activity = Robolectric.buildActivity(AdvanceSettingsActivity.class, new Intent().putExtra("homeId", 1)).setup().get();
     }
@@ -91,8 +92,11 @@ public class AdvanceSettingsActivityTest {
         activity.findViewById(R.id.itemHolidayMode).performClick();
         assertEquals(HolidayModeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.btUnbindDevice).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The home's owner is warned as its main user.
+        TestSupport.touch(activity.findViewById(R.id.btUnbindDevice));
+        AlertDialog unbind = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.settings_main_user_unbind_warning), ((TextView) unbind.findViewById(android.R.id.message)).getText().toString());
+        unbind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> homes.size() == 1);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

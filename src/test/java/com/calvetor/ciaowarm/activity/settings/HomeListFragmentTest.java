@@ -32,7 +32,7 @@ public class HomeListFragmentTest {
     public void setUp() {
         server = TestSupport.server();
         // A second home, pinned, whose region (a city) still has districts under it.
-        second = CloudServer.object("{id:2, primary_user:1, home_area:80, home_type:1, region_id:'110100',"
+        second = CloudServer.object("{id:2, owner:1, home_area:80, home_type:1, region_id:'110100',"
                 + " gateway:{gateway_id:102, name:'Flat', online:true, project_id:26, sysType:0, is_topping:1,"
                 + " boilers:[{boiler_id:202, gateway_id:102, online:true, receiver:{online:true}}], thermostats:[]}}");
         server.users.get(1).getAsJsonArray("homeList").add(second);

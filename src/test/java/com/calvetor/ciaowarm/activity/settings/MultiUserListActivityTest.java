@@ -3,6 +3,7 @@ package com.calvetor.ciaowarm.activity.settings;
 import static com.calvetor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,7 +67,10 @@ public class MultiUserListActivityTest {
 
     @Test
     public void showsMembersHistoryAndDeletesOne() {
-        MultiUserListActivity activity = Robolectric.buildActivity(MultiUserListActivity.class, new Intent().putExtra("homeId", 1)).setup().get();
+        // The owner reaches the family from the user centre.
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, new Intent()).setup().get();
+        TestSupport.touch(centre.findViewById(R.id.itemSubUsers));
+        MultiUserListActivity activity = Robolectric.buildActivity(MultiUserListActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         ListView members = activity.findViewById(R.id.lvSubUsers);
         await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1
                 && text(members.getAdapter().getView(0, null, members), R.id.tvLatestOption).contains("22"));
@@ -125,5 +129,10 @@ public class MultiUserListActivityTest {
         Intent main = shadowOf(waiting).getNextStartedActivity();
         assertEquals(MainControlActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("homeId", 0));
+        // His user centre shows the home, not its family.
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, new Intent()).setup().get();
+        TestSupport.layOut(centre.findViewById(R.id.itemHomeAttr));
+        assertTrue(centre.findViewById(R.id.itemHomeAttr).isShown());
+        assertFalse(centre.findViewById(R.id.itemSubUsers).isShown());
     }
 }
