@@ -206,7 +206,7 @@ public class MultiUserListActivity extends MyAppCompatActivity {
     }
 
     public void refreshSubUserList() {
-        subUserAdapter.notifyDataSetChanged();
+        refreshAdapter();
     }
 
     public void onRegionLoaded(int i, boolean z) {
@@ -335,6 +335,9 @@ public class MultiUserListActivity extends MyAppCompatActivity {
     }
 
     public void refreshAdapter() {
+        // The user centre behind this screen may have reloaded the home's sub-users since the list
+        // was built: the rows show the home's current ones, which clicks and deletes index.
+        subUserAdapter.subUsers = home.getSubUsers();
         subUserAdapter.notifyDataSetChanged();
     }
 
