@@ -161,7 +161,8 @@ public class MainControlActivity extends MyAppCompatActivity implements
     int retryCount;
     /**
      * Boiler fault code whose text is in the notice bar; the text is only rewritten when the code
-     * changes. It starts at 0, which hasBoilerFault never reports as a fault.
+     * changes or another notice was shown in between. It starts at 0, which hasBoilerFault never
+     * reports as a fault.
      */
     int lastFaultCode;
     /**
@@ -298,6 +299,9 @@ public class MainControlActivity extends MyAppCompatActivity implements
                     if (hasBoilerFault()) {
                         if (alarmNotifyView.getVisibility()!=View.VISIBLE) {
                             alarmNotifyView.setVisibility(View.VISIBLE);
+                        }
+                        if (alarmType != 1) {
+                            lastFaultCode = 0;
                         }
                         alarmType = 1;
                         //显示故障代码
@@ -754,7 +758,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
      * Reorders the user's home list in place by clearing and refilling it, so every holder of that
      * list sees the new order. Higher is_topping comes first, equal non-zero values go by lower
      * gateway id, and two zeros compare equal. Example: (topping 0, id 5), (2, 9), (2, 3), (1, 1)
-     * sorts to ids 3, 9, 1, 5. Every home needs a gateway here.
+     * sorts to ids 3, 9, 1, 5. A home without a gateway counts as topping 0.
      */
     private void sortHomesByTopping() {
         List<Home> homeList = mainApplication.getUser().getHomeList();
@@ -763,9 +767,11 @@ public class MainControlActivity extends MyAppCompatActivity implements
         ArrayUtils.sort(arr, new Comparator<Home>() {
             @Override
             public int compare(Home o1, Home o2) {
-                if (o1.getGateway().getIs_topping()==0 && o2.getGateway().getIs_topping()==0)
+                int t1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
+                int t2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
+                if (t1==0 && t2==0)
                     return 0;
-                if (o1.getGateway().getIs_topping()>=o2.getGateway().getIs_topping() && (o1.getGateway().getIs_topping()!=o2.getGateway().getIs_topping() || o1.getGateway().getGateway_id()<=o2.getGateway().getGateway_id())) {
+                if (t1>=t2 && (t1!=t2 || o1.getGateway().getGateway_id()<=o2.getGateway().getGateway_id())) {
                     return -1;
                 } else {
                     return 1;
@@ -1404,7 +1410,12 @@ public class MainControlActivity extends MyAppCompatActivity implements
         fragments.add(dhwFragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The schedule goes into the drawer footer. The four alarm fragments share alarmPage, and
-        // refreshMainPage decides which one is visible.
+        // refreshMainPage decides which one is visible. Copies restored by the system are removed.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored.getId() == R.id.footerContent || restored.getId() == R.id.alarmPage) {
+                transaction.remove(restored);
+            }
+        }
         transaction.add(R.id.footerContent, scheduleFragment);
         transaction.show(scheduleFragment);
         transaction.commit();

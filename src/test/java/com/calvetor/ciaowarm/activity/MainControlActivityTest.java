@@ -97,6 +97,16 @@ public class MainControlActivityTest {
     }
 
     @Test
+    public void homeWithoutGatewayDoesNotStopTheScreen() {
+        server.users.get(1).getAsJsonArray("homeList").add(CloudServer.object("{id:3, owner:1, region_id:'110101'}"));
+        TestSupport.signIn(server, 1);
+        MainControlActivity activity = start(new Intent()).get();
+        MyToolBar toolBar = activity.findViewById(R.id.myToolBar);
+        assertEquals("Home", toolBar.getMiddleText());
+        assertEquals(101, activity.getHome().getGateway().getGateway_id());
+    }
+
+    @Test
     public void failedHomeLoadIsRetried() throws Exception {
         JsonObject home = server.users.get(1).getAsJsonArray("homeList").get(0).getAsJsonObject();
         JsonObject gateway = home.remove("gateway").getAsJsonObject();
