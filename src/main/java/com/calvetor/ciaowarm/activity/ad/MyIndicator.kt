@@ -53,9 +53,9 @@ class MyIndicator : BaseIndicator {
         var left = 0f
         for (i in 0 until count) {
             var selectedWidth = 0f
-            when (config.currentPosition) {
+            when (i) {
                 //当前选中
-                i -> {
+                config.currentPosition -> {
                     // The current pill shrinks as offset goes from 0 to 1 while the next one
                     // grows. The two widths always add up to selectedIndicatorWidth, so the total
                     // width matches onMeasure.
