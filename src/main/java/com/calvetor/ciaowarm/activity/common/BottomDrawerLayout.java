@@ -74,6 +74,7 @@ public class BottomDrawerLayout extends LinearLayout {
      * 展开底部页面
      */
     public void expandDrawer(){
+        if(animator != null) animator.cancel();
         int startY = scroller.getCurrY();
         // Settles over 1000 ms at scrollY = headerHeight. For example, from 0 with headerHeight
         // 600 the delta is 600.
@@ -105,6 +106,7 @@ public class BottomDrawerLayout extends LinearLayout {
      * 收起底部页面
      */
     public void collapseDrawer(){
+        if(animator != null) animator.cancel();
         // dstY = 0-scrollY
         int startY = scroller.getCurrY();
         // A delta of -startY brings scrollY back to 0.
@@ -208,6 +210,8 @@ public class BottomDrawerLayout extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(allowScroll){
+                    scroller.abortAnimation();
+                    if(animator != null) animator.cancel();
                     // dy is measured from the ACTION_DOWN point, so each scrollTo uses the total
                     // drag, not a step.
                     int dy = y - lastY;
@@ -228,12 +232,11 @@ public class BottomDrawerLayout extends LinearLayout {
                             }
                             break;
                         case 12:
-                            if(dy > 0){
-                                // On the footer only downward drags move the content. For example,
-                                // headerHeight 600 and dy 150 give scrollY 450.
-                                int curY = headerHeight-dy;
-                                scrollTo(0, curY);
-                            }
+                            dy = Math.max(dy, 0);
+                            // On the footer only downward drags move the content. For example,
+                            // headerHeight 600 and dy 150 give scrollY 450.
+                            int curY = headerHeight-dy;
+                            scrollTo(0, curY);
                             if(progressListener != null){
                                 // 1 - dy/height drops as the finger moves down.
                                 float offset = (float)dy/(float)getHeight();
@@ -257,6 +260,7 @@ public class BottomDrawerLayout extends LinearLayout {
                             break;
                     }
                     int curScrollY = getScrollY();
+                    if(animator != null) animator.cancel();
                     if (curScrollY > trigger) { // go to footer screen
                         scroller.startScroll(0, curScrollY, 0, headerHeight - curScrollY, 1000);
                         screen = 12;
