@@ -446,7 +446,9 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements SetD
             }
         });
 
-        refreshTimeAndNextDay();
+        if (startTime >= endTime) {
+            nextDayText.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
