@@ -144,7 +144,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Tan
 			endMinutes = 22*60;
 		}
 		repeatDayText.setText(ScheduleTextUtil.getRepeatDayText(repeatDay));
-		// 先保存当前值，因为下面的refreshNextDayHint()会在post执行前覆盖它们
+		// 先保存当前值，供下面的post使用
 		final int startHour = startMinutes/60;
 		final int startMinute = startMinutes%60;
 		startHourPicker.post(() -> setStartHour(startHour));
@@ -213,7 +213,8 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Tan
 			public void b(int position) {
 			}
 		});
-		refreshNextDayHint();
+		// The pickers are only positioned once the posts run, so the hint uses the loaded times.
+		nextDayText.setVisibility(startMinutes >= endMinutes ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	private void setStartHour(int startHour)
