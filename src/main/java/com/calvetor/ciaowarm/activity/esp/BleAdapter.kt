@@ -52,22 +52,25 @@ class BleAdapter(var mBleList: LinkedList<ScanResult>?) :
             }
             val result = mBleList!![position]
             val name = result.device.name
+            holder.gatewayId = null
+            holder.tvTitle?.text = ""
+            holder.tvId?.text = ""
             if (name != null) {
                 // The name is split on both 'P' and 'G'. For example, "P42G1234" → ["", "42",
                 // "1234"]: project 42, gateway id "1234". Any other number of parts skips the row.
                 val strToken = name.split("P", "G")
                 if (strToken != null && strToken.size > 0 && strToken.size == 3) {
                     holder.gatewayId = strToken[2]
-                    // A middle part that is not an integer throws NumberFormatException. Only 42
-                    // and 53 set a title; other projects leave the title as it was.
-                    when (strToken[1].toInt()) {
+                    // A middle part that is not an integer sets no title. Only 42
+                    // and 53 set a title; other projects leave the title empty.
+                    when (strToken[1].toIntOrNull()) {
                         42 -> holder.tvTitle?.text =
                             MainApplication.getInstance().getString(R.string.public_project_name_starlink)
                         53 -> holder.tvTitle?.text =
                             MainApplication.getInstance().getString(R.string.public_project_name_xiaorong)
                     }
                     // The id is stored on the holder so a click can report it. A row whose name
-                    // does not parse keeps the id from its previous bind.
+                    // does not parse shows no id and reports null.
                     holder.tvId?.text = "ID:" + holder.gatewayId
                 }
             }
