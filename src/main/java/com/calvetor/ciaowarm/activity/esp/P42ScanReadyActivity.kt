@@ -182,7 +182,7 @@ class P42ScanReadyActivity: MyAppCompatActivity() {
      */
     private fun checkAndOpenBluetooth(): Boolean {
         val adapter = BluetoothAdapter.getDefaultAdapter()
-        return if (!adapter.isEnabled) {
+        return if (adapter == null || !adapter.isEnabled) {
             false
         } else{
             MyLogUtils.debug("蓝牙已打开")
