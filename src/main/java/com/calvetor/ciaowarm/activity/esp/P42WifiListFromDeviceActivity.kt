@@ -462,7 +462,7 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
         mConnected = true
         // mConnected is set at once, but the connected state and the Wi-Fi config button appear
         // only 2000 ms later.
-        handler.postDelayed({ showBleConnectStatus(BLE_CONNECT_STATUS_CONNECTED) }, 2000)
+        handler.postDelayed({ if (mConnected) showBleConnectStatus(BLE_CONNECT_STATUS_CONNECTED) }, 2000)
     }
 
     /**
@@ -478,6 +478,12 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
 
     private fun requestDeviceWifiScan() {
         mBlufiClient?.requestDeviceWifiScan()
+    }
+
+    override fun onDestroy() {
+        mBlufiClient?.close()
+        mBlufiClient = null
+        super.onDestroy()
     }
 
     private fun showBleConnectStatus(connectStatus: Int) {
