@@ -214,6 +214,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
 
         if (!bluetoothAdapter.isEnabled || bleScanner == null) {
             Toast.makeText(this, R.string.p42_ble_disable, Toast.LENGTH_SHORT).show()
+            changeScanStatus(STATUS_SCAN_FAIL)
             return
         }
 
@@ -222,6 +223,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
                 Toast.makeText(this, R.string.p42_location_disable, Toast.LENGTH_SHORT).show()
+                changeScanStatus(STATUS_SCAN_FAIL)
                 return
             }
         }
@@ -281,7 +283,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
 
             // A copy is sorted so the UI thread receives a list that no further scan results
             // change. Strongest first: -40 sorts before -70.
-            val devices = ArrayList(this.values)
+            val devices = synchronized(this) { ArrayList(this.values) }
             Collections.sort(devices) { dev1, dev2 -> dev2.rssi.compareTo(dev1.rssi) }
 
             runOnUiThread {
@@ -351,7 +353,7 @@ class ScanEspDeviceActivity : MyAppCompatActivity() {
 
             // Keyed by address, so repeated adverts from one device keep only the latest result
             // and RSSI.
-            mDeviceMap?.put(result.device.address, result)
+            mDeviceMap?.let { synchronized(it) { it.put(result.device.address, result) } }
 
             // The matching device is stored above before the scan stops, so it appears in the
             // final list.
