@@ -421,6 +421,9 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
   public void onScheduleSaveFailed(int errorCode, boolean isAutoHide) {
     // The screen stays open on failure so the current edits remain available for another save.
     loadingDialog.dismiss();
+    if (scheduleIndex == -1) {
+      weekSchData = (Week_sch_data) thermostat.getSch_data().getWeek().clone();
+    }
     handleError(errorCode, isAutoHide);
   }
 }
