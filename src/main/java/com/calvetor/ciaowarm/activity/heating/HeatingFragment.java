@@ -220,6 +220,14 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacks(holidayCheckTask);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.d("HeatingFragment", "-------------------onSaveInstanceState--------------");
@@ -458,7 +466,7 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
                             if (DateUtil.getHour() * 60 + DateUtil.getMinute() > next[1]) {
                                 day = DateUtil.getDayName(next[0]) + " ";
                             }
-                        } else if (next[0] == DateUtil.getDayOfWeek() + 1) {
+                        } else if (next[0] == DateUtil.getDayOfWeek() + 1 || next[0] == DateUtil.getDayOfWeek() - 6) {
                             day = getString(R.string.public_tomorrow) + " ";
                         } else {
                             day = DateUtil.getDayName(next[0]) + " ";
