@@ -61,11 +61,12 @@ class CopySchListAdapter(private var thermostatItems: List<ThermostatCheckItem>?
                     holder.itemView.setBackgroundColor(0xffffff)
                     holder.nameView.setTextColor(0xFF6B7484.toInt())
                 }
-                // The checkbox redraws its own tick, so only the flag is flipped. A row tap below
-                // flips the flag and rebinds every row to update the colours and the box.
+                // A checkbox tap or a row tap below flips the flag and rebinds every row to
+                // update the colours and the box.
                 // Listeners are set on each bind so they act on the current item.
                 holder.checkBox.setOnClickListener { v ->
                     item.chosen = !item.chosen
+                    notifyDataSetChanged()
                 }
                 holder.itemView.setOnClickListener { v ->
                     item.chosen = !item.chosen
