@@ -33,10 +33,19 @@ public class ThermostatChooseItemsAdapter extends RecyclerView.Adapter {
 
     }
 
+    public void setItems(List<ChooseItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     public int getItemCount() {
-        // Requires items to be non-null by the time the adapter is attached.
-        return items.size();
+        // Reports an empty list until items have been set.
+        return items == null ? 0 : items.size();
     }
 
     @Override
@@ -120,6 +129,18 @@ public class ThermostatChooseItemsAdapter extends RecyclerView.Adapter {
         private int status;     // 状态
         public String getName() {
             return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         public int getType() {
