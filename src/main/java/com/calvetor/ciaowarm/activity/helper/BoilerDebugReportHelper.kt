@@ -38,14 +38,22 @@ object BoilerDebugReportHelper {
             if (boilerId == null || userId == null) return@launch
 
             // 检查是否有调试报告
-            val hasReport = withContext(Dispatchers.IO) {
-                checkHasReport(boilerId, userId)
+            val hasReport = try {
+                withContext(Dispatchers.IO) {
+                    checkHasReport(boilerId, userId)
+                }
+            } catch (e: Exception) {
+                false
             }
 
             if (!hasReport) return@launch
 
             // 加载调试报告URL
-            val reportUrl = loadDebugReportUrl(userId)
+            val reportUrl = try {
+                loadDebugReportUrl(userId)
+            } catch (e: Exception) {
+                ""
+            }
             // A report without a manual URL still stays hidden.
             if (reportUrl.isNotEmpty()) {
                 itemView.visibility = View.VISIBLE
