@@ -176,7 +176,7 @@ public class EnterDeviceInfoActivity extends MyAppCompatActivity implements Acti
                                 Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
                         s.delete(selectionStart - 1, selectionEnd);
                         houseAreaInput.setText(s);
-                        houseAreaInput.setSelection(selectionStart - 1);
+                        houseAreaInput.setSelection(Math.min(selectionStart - 1, houseAreaInput.length()));
                 }
 
 
