@@ -152,7 +152,7 @@ public class LoginActivity extends MyAppCompatActivity {
 
         countdownAnimator.addUpdateListener(animation -> updateCountdown(animation));
         // Start locks the code button and sets countingDown; end restores the label, re-enables
-        // the button and clears the flag.
+        // the button when the phone length is valid and clears the flag.
         countdownAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -163,7 +163,7 @@ public class LoginActivity extends MyAppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 getAuthCodeButton.setText(R.string.login_register_get_auth_code);
-                getAuthCodeButton.setEnabled(true);
+                getAuthCodeButton.setEnabled(validPhoneLengths.contains(phoneNumInput.getText().toString().length()));
                 countingDown = false;
             }
 
