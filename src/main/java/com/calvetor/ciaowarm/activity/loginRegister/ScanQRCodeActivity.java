@@ -71,7 +71,16 @@ public class ScanQRCodeActivity extends MyAppCompatActivity implements RegionLis
     }
 
     public void scheduleRetry(int retryCount, boolean bindShadow) {
-        handler.postDelayed(runnable, 5 * 1000);
+        // A check answered after onDestroy schedules nothing.
+        if (!isDestroyed()) {
+            handler.postDelayed(runnable, 5 * 1000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
