@@ -61,7 +61,12 @@ class ScanningCodeNewActivity : MyAppCompatActivity(), ApplyResultCallback, Bind
         uri?.let {
             val pickedImage = UriUtils.uri2File(uri)
             val scanResults = ScanUtil.decodeWithBitmap(this, ImageUtils.getBitmap(pickedImage), HmsScanAnalyzerOptions.Creator().create())
-            handleScanResults(scanResults!!)
+            val decodedResults = scanResults?.filterNotNull().orEmpty()
+            if (decodedResults.isEmpty()) {
+                Toast.makeText(this, R.string.login_register_wrong_id, Toast.LENGTH_SHORT).show()
+            } else {
+                handleScanResults(decodedResults.toTypedArray())
+            }
         }
     }
 
