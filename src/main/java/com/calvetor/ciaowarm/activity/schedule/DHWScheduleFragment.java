@@ -439,6 +439,9 @@ public class DHWScheduleFragment extends Fragment implements ScheduleCallback, L
     public void refreshData(boolean refreshAll) {
 
         if (this.gateway != null && this.boiler != null) {
+            if (gateway.getBoilers() != null && gateway.getBoilers().size() > 0 && gateway.getBoilers().get(0) != null) {
+                this.boiler = gateway.getBoilers().get(0);
+            }
             // The clone is taken before the waitCount check, so the working copy follows the
             // boiler's data even when the repaint is skipped.
             schData = (Week_sch_data) boiler.getDhw_sch_data().clone();
