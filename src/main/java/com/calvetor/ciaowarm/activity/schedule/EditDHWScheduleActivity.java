@@ -337,7 +337,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
         });
 
         //show or hide next day view
-        refreshNextDayHint();
+        endMinutePicker.post(() -> refreshNextDayHint());
     }
 
     //next day hint
@@ -499,6 +499,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
                         week_data.setMode(waterTemp);
                         week_data.setEnable(true);
                         added = true;
+                        scheduleIndex = i;
                         break;
                     }
                 }
@@ -510,6 +511,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
                     week_data.setMode(waterTemp);
                     week_data.setEnable(true);
                     weekSchData.getData().add(week_data);
+                    scheduleIndex = weekSchData.getData().size() - 1;
                 }
             } else {
                 //edit old schedule
