@@ -174,6 +174,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
                                 aSchedule.setEnd_time(endTime);
                                 aSchedule.setEnable(true);
                                 filled = true;
+                                scheduleIndex = i;
                                 break;
                             }
                         }
@@ -184,6 +185,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
                             wd.setEnd_time(endTime);
                             wd.setEnable(true);
                             weekSchedule.getData().add(wd);
+                            scheduleIndex = weekSchedule.getData().size() - 1;
                         }
                     } else {
                         // Editing keeps the entry's existing enable flag, while both add paths set
@@ -367,7 +369,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Res
             }
         });
 
-        updateTimeFromPickers();
+        endMinutePicker.post(() -> updateTimeFromPickers());
     }
 
     private void updateTimeFromPickers() {
