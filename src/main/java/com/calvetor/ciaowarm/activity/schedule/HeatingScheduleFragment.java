@@ -126,9 +126,9 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
     private void onThermostatData(BoilerEvent event) {
         // 刷新内容为当前选中的Thermostat
         int thermostatId = event.getDeviceId();
-        if (gateway != null && gateway.getThermostats() != null && gateway.getThermostats().size() > 0) {
-            // Ignores events for thermostats other than the selected one. The check only guards
-            // against an empty list, not against thermostatIndex being past its end.
+        if (gateway != null && gateway.getThermostats() != null && gateway.getThermostats().size() > thermostatIndex) {
+            // Ignores events for thermostats other than the selected one. The check also guards
+            // against thermostatIndex being past the end of the list.
             if (gateway.getThermostats().get(thermostatIndex).getThermostat_id() == thermostatId) {
                 // Posted to the handler made on the main thread in onCreateView, so the refresh
                 // runs after the current callback returns.
