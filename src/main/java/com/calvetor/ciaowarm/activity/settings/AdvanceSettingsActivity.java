@@ -517,14 +517,18 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
 
     private void selectSchReachedTime(final PopupWindow popWindow, View view) {
         schWorkModeText.setText(R.string.settings_advance_sch_reached_time);
-        api.setSchWorkWay(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(),true);
+        if (thermostat != null){
+            api.setSchWorkWay(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(),true);
+        }
 
         popWindow.dismiss();
     }
 
     private void selectSchStartTime(final PopupWindow popWindow, View view) {
         schWorkModeText.setText(R.string.settings_advance_sch_start_time);
-        api.setSchWorkWay(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(),false);
+        if (thermostat != null){
+            api.setSchWorkWay(mainApplication.getUser().getId(), gateway.getGateway_id(), thermostat.getThermostat_id(),false);
+        }
 
         popWindow.dismiss();
     }
@@ -620,7 +624,9 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
                 hysOff = tempFormat.parse(onData.get(offPosition)).floatValue();
 
                 // 发送设置采暖阈值命令
-                api.setHys(mainApplication.getUser().getId(), gateway.getGateway_id(),thermostat.getThermostat_id(), hysOn, hysOff);
+                if (thermostat != null){
+                    api.setHys(mainApplication.getUser().getId(), gateway.getGateway_id(),thermostat.getThermostat_id(), hysOn, hysOff);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -864,6 +870,9 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
         // The calibration list starts at -5.0 with step 0.2, so adding 5 and dividing by 0.2 gives
         // the row. For example -5.0 gives 0, 0.0 gives 25 and 1.2 gives 31. Values past 5.0 land
         // beyond the list and are not selected.
+        if (thermostat == null){
+            return;
+        }
         int position = (int) Math.round((thermostat.getSensor_calibrate() + 5)/0.2);
         if(position < data.size()){
             wheelPicker.setSelectedItemPosition(position);
@@ -1022,7 +1031,9 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
                                 hideAdvancedItems();
                                 break;
                             case 28683:
-                                ktValueText.setText(""+KtValueHolder.getInstance().getKtValues()[gateway.getKt_index()]);
+                                if (gateway.getKt_index() >= 0 && gateway.getKt_index() < KtValueHolder.getInstance().getKtValues().length){
+                                    ktValueText.setText(""+KtValueHolder.getInstance().getKtValues()[gateway.getKt_index()]);
+                                }
                                 break;
                             case 28685:
                                 updateBiText();
