@@ -121,6 +121,9 @@ public class BoilerManualActivity extends MyAppCompatActivity implements ManualV
 
     @Override
     public void showUrl(String url) {
+        if (webView == null) {
+            return;
+        }
         webView.loadUrl(url);
     }
 }
