@@ -59,7 +59,7 @@ class BoilerPropertyRunnable implements Runnable {
             }
             break;
           case 16391:
-            if (activity.waitCount.get() == 0) {
+            if (activity.waitCount.get() == 0 && activity.boiler != null) {
               activity.heatingSwitch.setOpened(activity.boiler.isSeason_ctrl());
             }
             break;
