@@ -68,7 +68,9 @@ class BoilerPropertyUpdateTask implements Runnable {
                     case 16391: {
                         // 采暖开关
                         if (this.activity.waitCounter.get() == 0) {
-                            this.activity.heatingSwitch.setOpened(this.activity.boiler.isSeason_ctrl());
+                            if (this.activity.boiler != null) {
+                                this.activity.heatingSwitch.setOpened(this.activity.boiler.isSeason_ctrl());
+                            }
                         }
                         break;
                     }
