@@ -95,6 +95,7 @@ public class CiaowarmSpriteManualActivity extends MyAppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        loadingDialog.dismiss();
         destroyWebView();
         super.onDestroy();
     }
