@@ -498,13 +498,13 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
                                         switch (propertyId){
                                             // 立即预热启动开关
                                             case 16455:{
-                                                // This shows the temperature item without checking
-                                                // supportDhwPreheatNewFun, unlike refreshUi.
+                                                // Like refreshUi, this shows the temperature item only
+                                                // when supportDhwPreheatNewFun is true.
                                                 if(boiler.isDhw_preheat_enable()){
                                                     enableSwitch.setOpened(true);
                                                     waterCtrlItem.setVisibility(View.VISIBLE);
                                                     durationItem.setVisibility(View.VISIBLE);
-                                                    tempItem.setVisibility(View.VISIBLE);
+                                                    tempItem.setVisibility(boiler.supportDhwPreheatNewFun() ? View.VISIBLE : View.GONE);
                                                 }
                                                 else{
                                                     enableSwitch.setOpened(false);
@@ -523,9 +523,9 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
                                             case 16900:{
                                                 if(boiler.getDhw_preheat() != null){
                                                     // Applies the seconds/minutes split from refreshUi,
-                                                    // but without mapping 0 to 30 seconds.
+                                                    // including mapping 0 to 30 seconds.
                                                     if(boiler.getDhw_preheat().getDuration() < 60){
-                                                        durationText.setText(boiler.getDhw_preheat().getDuration()+getString(R.string.public_sec_unit));
+                                                        durationText.setText((boiler.getDhw_preheat().getDuration() == 0 ? 30 : boiler.getDhw_preheat().getDuration())+getString(R.string.public_sec_unit));
                                                     }else{
                                                         durationText.setText((boiler.getDhw_preheat().getDuration() / 60)+getString(R.string.public_min_unit));
                                                     }
