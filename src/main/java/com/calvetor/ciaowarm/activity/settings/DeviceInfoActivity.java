@@ -410,9 +410,13 @@ public class DeviceInfoActivity extends MyAppCompatActivity implements RegionLis
 
     }
 
-    public void onRegionListError(int requestId, boolean success) {}
+    public void onRegionListError(int requestId, boolean success) {
+        errorPost(requestId, success);
+    }
 
-    public void onRegionNameError(int requestId, boolean success) {}
+    public void onRegionNameError(int requestId, boolean success) {
+        errorPost(requestId, success);
+    }
 
     /**
      * Sets the label to the name of the region whose id equals districtName. With several matches
