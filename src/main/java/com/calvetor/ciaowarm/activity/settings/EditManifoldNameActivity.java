@@ -30,6 +30,8 @@ public class EditManifoldNameActivity extends MyAppCompatActivity {
     private int gatewayId;
     // 集分水器ID
     private int manifoldId;
+    // 提交给服务器的名称
+    private String submittedName;
 
     // 提交名称的presenter
     private ManifoldPresenter2 presenter;
@@ -53,13 +55,14 @@ public class EditManifoldNameActivity extends MyAppCompatActivity {
                     // 0 is the default for a missing extra. Without both ids the click sends
                     // nothing and the screen stays open.
                     if (EditManifoldNameActivity.this.gatewayId != 0 && EditManifoldNameActivity.this.manifoldId != 0) {
-                        // The name is read and trimmed again in saveManifoldName, so that method
-                        // uses the field's content at the moment it runs.
+                        // The submitted name is kept so that saveManifoldName stores the same
+                        // value that was sent.
+                        EditManifoldNameActivity.this.submittedName = nameEditText.getText().toString().trim();
                         presenter.updateManifoldName(
                                 MainApplication.getInstance().getUser().getId(),
                                 EditManifoldNameActivity.this.gatewayId,
                                 EditManifoldNameActivity.this.manifoldId,
-                                nameEditText.getText().toString().trim()
+                                EditManifoldNameActivity.this.submittedName
                         );
                     }
                 }else {
@@ -105,8 +108,8 @@ public class EditManifoldNameActivity extends MyAppCompatActivity {
                     if (manifold.getManifold_id() == this.manifoldId) {
                         // 使用当前用户所在家对应的集分水器和输入值
                         Log.d(EditManifoldNameActivity.TAG, "为集分水器（ID）" + manifold
-                                + "命名为" + nameEditText.getText().toString().trim());
-                        manifold.setName(nameEditText.getText().toString().trim());
+                                + "命名为" + this.submittedName);
+                        manifold.setName(this.submittedName);
                         // The labeled break ends both loops at the first match, so at most one
                         // manifold is renamed in the in-memory home list.
                         break homeLoop;
