@@ -563,12 +563,14 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
                 FeedbackDetailActivity.ImageEntry(null, 0)
             )
         }
-        // Appends only when the list ends exactly at `index`. If a slot at `index` already exists,
-        // this result is dropped and the existing slot is kept.
+        // Appends when the list ends exactly at `index`, or fills a placeholder already at `index`.
+        // An existing real entry at `index` is kept.
         if (this@FeedbackDetailActivity.images.size == index) {
             this@FeedbackDetailActivity.images.add(
                 FeedbackDetailActivity.ImageEntry(bitmap, imgId)
             )
+        } else if (this@FeedbackDetailActivity.images[index].bitmap == null && this@FeedbackDetailActivity.images[index].imageId == 0) {
+            this@FeedbackDetailActivity.images[index] = FeedbackDetailActivity.ImageEntry(bitmap, imgId)
         }
     }
 
