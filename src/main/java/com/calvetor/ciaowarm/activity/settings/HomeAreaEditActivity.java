@@ -98,8 +98,9 @@ public class HomeAreaEditActivity extends MyAppCompatActivity {
                     // setText runs the watcher again, but the text is back to three characters by
                     // then, so no further deletion happens.
                     areaEditText.setText(editable);
-                    // Puts the cursor where the removed character was.
-                    areaEditText.setSelection(editStart - 1);
+                    // Puts the cursor where the removed character was, or at the end if the text
+                    // is now shorter than that.
+                    areaEditText.setSelection(Math.min(editStart - 1, areaEditText.getText().length()));
                 }
             }
         });

@@ -100,6 +100,12 @@ public class DeviceInfoActivityTest {
         field.append("4");
         assertEquals("123", field.getText().toString());
         assertEquals(area.getString(R.string.settings_max_input_length, 3), ShadowToast.getTextOfLatestToast());
+        // a paste of three digits after "12" keeps the first three, with the cursor at the end
+        field.setText("12");
+        field.setSelection(2);
+        field.getText().insert(2, "345");
+        assertEquals("123", field.getText().toString());
+        assertEquals(3, field.getSelectionStart());
         assertTrue(server.calls.stream().noneMatch(c -> c.path.endsWith("homeArea") || c.path.endsWith("gateway/name")));
     }
 }
