@@ -110,6 +110,9 @@ public class HomeInfoActivity extends MyAppCompatActivity implements ActivityVie
      * duration is in seconds, as computed in HomeInfoFragment.confirmPreheat.
      */
     public void setPreheatDuration(int duration){
+        if (home.getGateway().getBoilers() == null || home.getGateway().getBoilers().isEmpty()) {
+            return;
+        }
         presenter.setDhwPreheat(mainApplication.getUser().getId(), home.getGateway().getGateway_id(), home.getGateway().getBoilers().get(0).getBoiler_id(), duration);
     }
 

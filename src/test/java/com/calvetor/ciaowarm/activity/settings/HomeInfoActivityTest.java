@@ -2,6 +2,7 @@ package com.calvetor.ciaowarm.activity.settings;
 
 import static com.calvetor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.widget.wheelpicker.WheelPicker;
 import com.calvetor.stubs.CloudServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -61,5 +63,18 @@ public class HomeInfoActivityTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(1, next.getIntExtra("homeId", 0));
         }
+    }
+
+    @Test
+    public void preheatWithoutBoilerSendsNothing() {
+        gateway().add("boilers", new JsonArray());
+        TestSupport.signIn(server, 1);
+        HomeInfoActivity activity = Robolectric.buildActivity(HomeInfoActivity.class, new Intent().putExtra("homeId", 1)).setup().get();
+        TestSupport.touch(activity.findViewById(R.id.itemPreheatDuration));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.touch(popup.getContentView().findViewById(R.id.tvOK));
+        assertFalse(popup.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, TestSupport.sent(server, "dhwPreheatDuration"));
     }
 }
