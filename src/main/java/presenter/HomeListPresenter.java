@@ -27,6 +27,7 @@ public class HomeListPresenter {
 
             @Override
             public void onError(int code, boolean isTimeout) {
+                view.onRegionsLoaded(regionId, null);
                 view.onCodeReceived(code, isTimeout);
             }
         });

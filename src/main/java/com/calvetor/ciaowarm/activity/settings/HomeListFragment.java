@@ -116,9 +116,13 @@ public class HomeListFragment extends Fragment {
 
     /**
      * Only the entry whose id equals regionId is added, and only once. A non-null result always
-     * triggers the status query, even without a match. A null result does neither.
+     * triggers the status query, even without a match. A null result (a failed query) does
+     * neither. Either way the id is no longer pending, so the next resume asks again.
      */
     public void onRegionsLoaded(String regionId, List<Region> result) {
+        if (pendingRegionIds!=null){
+            pendingRegionIds.remove(regionId);
+        }
         if (result!=null) {
             for (Region region : result){
                 if (region.getId().equals(regionId)){
