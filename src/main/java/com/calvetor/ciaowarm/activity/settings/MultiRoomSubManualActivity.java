@@ -76,7 +76,9 @@ public class MultiRoomSubManualActivity extends MyAppCompatActivity {
             }
         });
 
-        loadingDialog.show();
+        if (url!=null && isWebUrl(url)){
+            loadingDialog.show();
+        }
     }
 
     private boolean isWebUrl(String url) {
