@@ -104,9 +104,9 @@ abstract class NewCameraRequestActivity : MyAppCompatActivity() {
                 bitmap = extras.getParcelable<Bitmap?>("data")
             }else {
                 uri = getCropOutputUri()
-                bitmap = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri!!)
-                )
+                bitmap = getContentResolver().openInputStream(uri!!)?.use {
+                    BitmapFactory.decodeStream(it)
+                }
             }
             setProgressState(2)
             onBitmapReady(bitmap)
