@@ -1,6 +1,7 @@
 package com.calvetor.ciaowarm.activity.settings;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,15 +128,25 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                 default:
             }
             message.description = shareDesc;
-            // With an image the request is sent only from onResourceReady, after the bitmap
-            // arrives; this target has no other path that sends. The message is filled in inside
-            // the callback.
+            // With an image the request is sent from onResourceReady, after the bitmap arrives,
+            // or from onLoadFailed without a thumbnail. The message is filled in inside the
+            // callback.
             if (!TextUtils.isEmpty(imgUrl)) {
                 Glide.with(this).asBitmap().load(imgUrl).into
                         (new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 message.thumbData = AvatarFileUtils.bitmapToBytes(resource, Bitmap.CompressFormat.PNG, false);
+                                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                                req.transaction = buildTransaction("webpage");
+                                req.message = message;
+                                req.scene = flag;
+                                req.userOpenId = mainApplication.getUser().getWx_open_id();
+                                wxApi.sendReq(req);
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 req.transaction = buildTransaction("webpage");
                                 req.message = message;
