@@ -933,7 +933,7 @@ class P42BoilerSettingsActivity: MyAppCompatActivity() {
         if (list != null) {
             if (p42Ext != null) {
                 if (p42Ext!!.boiler != null) {
-                    val temp = list[index]
+                    val temp = list.getOrNull(index)
                     if (temp != null) {
                         // The cached setpoint and its row change before the gateway answers, so
                         // the screen shows the new value immediately.
@@ -1049,7 +1049,7 @@ class P42BoilerSettingsActivity: MyAppCompatActivity() {
         if (list != null) {
             if (p42Ext != null) {
                 if (p42Ext!!.boiler != null) {
-                    val temp = list[index]
+                    val temp = list.getOrNull(index)
                     if (temp != null) {
                         p42Ext!!.boiler.dhw_setpoint = temp
                         updateDhwTargetTemp()

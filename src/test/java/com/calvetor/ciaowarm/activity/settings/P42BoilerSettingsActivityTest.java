@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvetor.TestSupport;
+import com.calvetor.ciaowarm.MainApplication;
 import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.widget.wheelpicker.WheelPicker;
 import com.calvetor.stubs.CloudServer;
@@ -82,6 +83,21 @@ public class P42BoilerSettingsActivityTest {
         await(() -> ext.get("auto_ctrl").getAsInt() == 1);
         activity.findViewById(R.id.itemBoilerMode).performClick();
         assertEquals(activity.getString(R.string.p42_settings_cannot_change_mode), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noHeatingSetpointOptionsOkKeepsTheSetpoint() {
+        // the boiler reports a heating upper bound below the lowest option (5): the picker is empty
+        ext.getAsJsonObject("boiler").addProperty("ch_setpoint_range_up", 4);
+        P42BoilerSettingsActivity activity = start();
+        TextView setpoint = activity.findViewById(R.id.tvCHTargetTemp);
+        assertEquals("60", setpoint.getText().toString());
+        TestSupport.touch(activity.findViewById(R.id.itemCHTargetTemp));
+        assertEquals(0, ((WheelPicker) popup(R.id.wheelPicker)).getData().size());
+        TestSupport.touch(popup(R.id.tvOK));
+        assertEquals("60", setpoint.getText().toString());
+        assertEquals(60, MainApplication.getInstance().getUser().getHomeList().get(0).getGateway().getExt().getBoiler().getCh_setpoint());
+        assertEquals(0, TestSupport.sent(server, "tripartite/boiler/para"));
     }
 
     @Test
