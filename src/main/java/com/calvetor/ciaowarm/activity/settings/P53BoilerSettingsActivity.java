@@ -722,7 +722,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 					public void onClick(DialogInterface dialog, int which) {
 						// Resets the first boiler of the gateway, the same one this screen shows,
 						// then shows the loading dialog.
-						if (home.getGateway().getBoilers().size() > 0) {
+						if (home != null && boilerController != null && home.getGateway().getBoilers().size() > 0) {
 							boilerController.resetBoiler(P53BoilerSettingsActivity.this.mainApplication.getUser().getId(), home.getGateway().getGateway_id(), home.getGateway().getBoilers().get(0).getBoiler_id());
 							loadingDialog.show();
 						}
