@@ -59,7 +59,7 @@ class ScanPairManifoldNewActivity : MyAppCompatActivity() {
         if (originalValue.contains("device_id")) {
             val values: Array<String?> = originalValue.split("device_id=").toTypedArray()
             if (values.size == 2 && values[1]!!.contains("M")) {
-                deviceId = values[1]!!.substring(0, 37)
+                deviceId = values[1]!!.take(37)
             }
         }
         return deviceId
@@ -202,9 +202,12 @@ class ScanPairManifoldNewActivity : MyAppCompatActivity() {
     private fun onAlbumImagePicked(imageUri: Uri?) {
         if (imageUri != null) {
             val origin = UriUtils.uri2File(imageUri)
-            //适用于处理多个类型的码
-            val result = ScanUtil.decodeWithBitmap(this, ImageUtils.getBitmap(origin), HmsScanAnalyzerOptions.Creator().create())
-            handleScanResults(result)
+            val bitmap = ImageUtils.getBitmap(origin)
+            if (bitmap != null) {
+                //适用于处理多个类型的码
+                val result = ScanUtil.decodeWithBitmap(this, bitmap, HmsScanAnalyzerOptions.Creator().create())
+                onScanResult(result?.filter { it != null && !TextUtils.isEmpty(it.originalValue) }?.toTypedArray())
+            }
         }
     }
 

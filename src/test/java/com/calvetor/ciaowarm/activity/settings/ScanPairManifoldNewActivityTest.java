@@ -108,4 +108,16 @@ public class ScanPairManifoldNewActivityTest {
         assertEquals(1, manifolds.size());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(CloudServer.NOT_FOUND)));
     }
+
+    @Test
+    public void refusesAShortCodeWithAnM() throws Exception {
+        ScanPairManifoldNewActivity scanner = Robolectric.buildActivity(ScanPairManifoldNewActivity.class,
+                new Intent().putExtra("gatewayId", 101)).setup().get();
+        // the part after the marker holds an M but is shorter than a device id (37 characters)
+        pick(scanner, "https://example.com/m?device_id=M0123");
+        await(() -> TestSupport.sent(server, "manifold/pair") == 1);
+        await(() -> !scanner.getString(R.string.login_register_scan_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, manifolds.size());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(CloudServer.NOT_FOUND)));
+    }
 }
