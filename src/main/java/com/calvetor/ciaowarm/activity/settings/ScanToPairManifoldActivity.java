@@ -108,10 +108,9 @@ public class ScanToPairManifoldActivity extends MyAppCompatActivity implements Q
             // Requires "device_id=" to occur exactly once. A trailing marker with nothing after it
             // gives length 1, because split drops trailing empty strings.
             if (strArr.length == 2) {
-                if (strArr[1].contains("M")) {
-                    // Fewer than 37 characters after the marker throws
-                    // StringIndexOutOfBoundsException. For example, "device_id=" followed by 40
-                    // characters keeps the first 37.
+                if (strArr[1].contains("M") && strArr[1].length() >= 37) {
+                    // Fewer than 37 characters after the marker gives null. For example,
+                    // "device_id=" followed by 40 characters keeps the first 37.
                     return strArr[1].substring(0, 37);
                 }
             }
