@@ -326,6 +326,9 @@ public class SterilizationActivity extends MyAppCompatActivity {
     }
 
     private void showStartTimePicker() {
+        if (boiler == null) {
+            return;
+        }
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.pop_time, null);
         final PopupWindow popWindow = new PopupWindow(popupView,
@@ -417,6 +420,9 @@ public class SterilizationActivity extends MyAppCompatActivity {
     }
 
     private void showTempPicker() {
+        if (boiler == null) {
+            return;
+        }
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.pop_public_single_wp, null);
         final PopupWindow popWindow = new PopupWindow(popupView,
@@ -494,6 +500,9 @@ public class SterilizationActivity extends MyAppCompatActivity {
     }
 
     private void showStopTimePicker() {
+        if (boiler == null) {
+            return;
+        }
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.pop_time, null);
         final PopupWindow popWindow = new PopupWindow(popupView,
