@@ -83,6 +83,9 @@ public class ThermostatsActivity extends MyAppCompatActivity {
 
     //删除成功
     private void onThermostatRemoved(BoilerEvent mqttMessage) {
+        if (thermostatAdapter == null) {
+            return;
+        }
         thermostatAdapter.notifyDataSetChanged();
     }
 
