@@ -2,6 +2,7 @@ package com.calvetor.ciaowarm.activity.settings;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -56,8 +57,9 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
         setting.setDomStorageEnabled(true);
 
         setting.setDisplayZoomControls(false);
-        //允许调试所有页面的JS
-        WebView.setWebContentsDebuggingEnabled(true);
+        //仅在可调试构建中允许调试页面的JS
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // This plain client is replaced by the bridge client set in onCreate, so bridge callbacks
         // depend on that later call.
         webView.setWebViewClient(new WebViewClient());
