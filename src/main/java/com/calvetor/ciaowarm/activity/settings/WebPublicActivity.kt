@@ -141,7 +141,7 @@ class WebPublicActivity : MyAppCompatActivity() {
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
                     // 表示为非分享页
-                    if (!isShare && !url.contains("token")) {
+                    if (!isShare && !url.contains("token") && isOwnPage(url)) {
                         webView!!.callHandler("tokenfun", ConstParameter.getHeader()["token"] as String) {
                             LogUtils.i(it)
                         }
@@ -211,6 +211,11 @@ class WebPublicActivity : MyAppCompatActivity() {
             // The screen's url (the WebView's own url property would shadow it in this block).
             this@WebPublicActivity.url?.let { page -> post { webView!!.loadUrl(page) } }
         }
+    }
+
+    private fun isOwnPage(pageUrl: String): Boolean {
+        val host = Uri.parse(url ?: return false).host ?: return false
+        return host.equals(Uri.parse(pageUrl).host, ignoreCase = true)
     }
 
     override fun onDestroy() {
