@@ -324,8 +324,8 @@ class DetailEnergyStatisticsActivity : MyAppCompatActivity(), StatisticsPresente
 
         tvMonth.visibility = View.VISIBLE
 
-        // Switching back reloads the last chosen month of the current year.
-        setMonth(month)
+        // Switching back reloads the last chosen month, capped at the present month in the current year.
+        setMonth(if (year == DateUtil.getCurrentYear()) minOf(month, DateUtil.getCurrentMonth() + 1) else month)
     }
 
     override fun showStatistics(data: List<EnergyStatistics>) {
