@@ -313,6 +313,7 @@ public class DhwFragment extends Fragment {
                     ticks[1] = 10;
                     ticks[2] = 20;
                     Calendar currentDay = Calendar.getInstance();
+                    currentDay.set(Calendar.DAY_OF_MONTH, 1);
                     currentDay.set(Calendar.MONTH, month);
                     currentDay.set(Calendar.YEAR, year);
                     // The last tick is the real length of the month, e.g. 29 for February 2024 or
@@ -495,12 +496,14 @@ public class DhwFragment extends Fragment {
                         compareSign.setVisibility(View.INVISIBLE);
                     }
                 } else {//当选择第一天时的compare数据
-                    // The first day of any month but January is compared with the last entry of
-                    // the previous month's array.
-                    if (month != 0) {//当month为四月、五月等不是第一天的月份时
+                    // The first day of any month but January, and January of the current year, is
+                    // compared with the last entry of the previous month's array.
+                    if (month != 0 || selectedYear == DateUtil.getCurrentYear()) {//当month不是一月，或为今年的一月时
                         float t2Float;
                         float[] t2_;
-                        if (selectedYear == DateUtil.getCurrentYear()) {
+                        if (month == 0) {
+                            t2_ = boiler.getDhwCountLastYear() != null ? boiler.getDhwCountLastYear().get(11) : null;
+                        } else if (selectedYear == DateUtil.getCurrentYear()) {
                             t2_ = boiler.getDhwCountCurrentYear().get(month - 1);
                         } else {
                             t2_ = boiler.getDhwCountLastYear().get(month - 1);
