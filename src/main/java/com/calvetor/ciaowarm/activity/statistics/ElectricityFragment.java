@@ -105,16 +105,21 @@ public class ElectricityFragment extends Fragment {
         }
         currentValueText.setText(format(monthCount[day]));
         if (day == 0) {
-            // January 1st has no earlier month in this year's data, so no comparison or sign icon
-            // is shown.
-            if (month == 0) {
+            // January 1st of the previous year has no earlier month loaded, so no comparison or
+            // sign icon is shown.
+            if (month == 0 && selectedYear != DateUtil.getCurrentYear()) {
                 compareValueText.setText("--");
                 compareSignImage.setVisibility(View.INVISIBLE);
                 return;
             }
             // the first day is compared with the last day of the previous month
             float[] prevMonthCount = null;
-            prevMonthCount = (selectedYear == DateUtil.getCurrentYear() ? boiler.getElectricCountCurrentYear() : boiler.getElectricCountLastYear()).get(month - 1);
+            if (month == 0) {
+                // January 1st of the current year is compared with December of the year before
+                prevMonthCount = boiler.getElectricCountLastYear() != null ? boiler.getElectricCountLastYear().get(11) : null;
+            } else {
+                prevMonthCount = (selectedYear == DateUtil.getCurrentYear() ? boiler.getElectricCountCurrentYear() : boiler.getElectricCountLastYear()).get(month - 1);
+            }
             float compare = monthCount[day];
             // If the previous month is missing or empty, its last day counts as 0 and the
             // comparison equals the day's own value.
@@ -458,6 +463,7 @@ public class ElectricityFragment extends Fragment {
                 labelPos[1] = 10;
                 labelPos[2] = 20;
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.YEAR, year);
                 labelPos[3] = calendar.getActualMaximum(Calendar.DATE);
