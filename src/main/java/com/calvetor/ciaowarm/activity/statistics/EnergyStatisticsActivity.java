@@ -74,6 +74,9 @@ public class EnergyStatisticsActivity extends MyAppCompatActivity {
 
             @Override
             public void onRightClick() {
+                if (gateway == null) {
+                    return;
+                }
                 Intent intent = new Intent(EnergyStatisticsActivity.this, DetailEnergyStatisticsActivity.class);
                 intent.putExtra("gateway_id", gateway.getGateway_id());
                 startActivity(intent);
