@@ -522,6 +522,7 @@ public class GasFragment extends Fragment {
                     && month == monthIndex) {
                 Boiler boiler = gateway.getBoilers().get(0);
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.YEAR, year);
 
