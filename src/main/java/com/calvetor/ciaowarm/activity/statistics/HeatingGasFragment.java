@@ -174,8 +174,10 @@ public class HeatingGasFragment extends Fragment {
                 compareValueText.setText(compareStr);
                 compareSignImage.setVisibility(View.INVISIBLE);
             }
-        } else if (month != 0) {
-            float[] lastMonthValues = (currentYear == DateUtil.getCurrentYear() ? boiler.getGasHeatingCountCurrentYear() : boiler.getGasHeatingCountLastYear()).get(month - 1);
+        } else if (month != 0 || currentYear == DateUtil.getCurrentYear()) {
+            float[] lastMonthValues = month != 0
+                    ? (currentYear == DateUtil.getCurrentYear() ? boiler.getGasHeatingCountCurrentYear() : boiler.getGasHeatingCountLastYear()).get(month - 1)
+                    : (boiler.getGasHeatingCountLastYear() != null ? boiler.getGasHeatingCountLastYear().get(Calendar.DECEMBER) : null);
             compareValue = values[day];
 
             if (lastMonthValues != null && lastMonthValues.length > 0) {
@@ -380,6 +382,7 @@ public class HeatingGasFragment extends Fragment {
         if (dailyMode && gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0 && curMonth == selectedMonth) {
             Boiler boiler = gateway.getBoilers().get(0);
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, curMonth);
             calendar.set(Calendar.YEAR, curYear);
             int[] xLabel = new int[] { 1, 10, 20, calendar.getActualMaximum(Calendar.DAY_OF_MONTH) };
