@@ -178,13 +178,14 @@ public class CrookedProcessBar extends View {
         buttonAngle = 5.0f;
         aspect = 0.258F;
         ratio = 0.5F;
-        // Starts at half the span, 12.55°, placing the knob at the top.
+        // Half the span, 12.55°; set again below so the knob matches the snapped value.
         sweepAngle = 0.5F * (endAngle - startAngle);
         plusPressed = false;
         minusPressed = false;
         dragging = false;
         // Needs minValue, maxValue and step set first. With 5..30 and step 1 this gives 18.
         value = snapValue(0.5F, step);
+        sweepAngle = (endAngle - startAngle) * ((value - minValue) / (maxValue - minValue));
 
         // 轨迹条的画笔
         trackPaint = new Paint();
@@ -258,6 +259,7 @@ public class CrookedProcessBar extends View {
 
     public CrookedProcessBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initDefaults();
         initPaints();
     }
 
@@ -438,7 +440,9 @@ public class CrookedProcessBar extends View {
                         } else {
                             sweepAngle = 0;
                         }
+                        invalidate();
                     }
+                    value = minValue + (maxValue - minValue) * sweepAngle / (endAngle - startAngle);
                 }
 
                 break;
@@ -460,6 +464,12 @@ public class CrookedProcessBar extends View {
                     }
                 }
 
+                plusPressed = false;
+                minusPressed = false;
+                dragging = false;
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 plusPressed = false;
                 minusPressed = false;
                 dragging = false;
