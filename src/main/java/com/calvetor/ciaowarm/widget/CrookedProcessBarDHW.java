@@ -87,6 +87,7 @@ public class CrookedProcessBarDHW extends View {
 
     public CrookedProcessBarDHW(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initValues();
         initPaints();
     }
 
@@ -243,7 +244,7 @@ public class CrookedProcessBarDHW extends View {
         int tempWidth = widthSize;
         int tempHeight = heightSize;
         //设置的宽度
-        if (widthMode == MeasureSpec.AT_MOST) tempWidth = defaultWidth;
+        if (widthMode == MeasureSpec.AT_MOST) tempWidth = Math.min(defaultWidth, widthSize);
         //根据宽度比例计算高度
         if (heightMode == MeasureSpec.AT_MOST){
             // In AT_MOST mode, the height follows the width. 700 × 0.1785 = 124.95, which
@@ -297,14 +298,16 @@ public class CrookedProcessBarDHW extends View {
                             if (protecting) sweepAngle = 15.06F;
                             else sweepAngle = endAngle - startAngle;
                         }
+                        applyDrag();
                         break;
                     }
                     else if (protecting && sweepAngle > 15.06F){
                         //保护状态下限制角度
                         sweepAngle = 15.06F;
+                        applyDrag();
                         break;
                     }
-                    invalidate();
+                    applyDrag();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -330,6 +333,10 @@ public class CrookedProcessBarDHW extends View {
                         }
                     }
                 }
+                plusPressed = minusPressed = draggingThumb = false;
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 plusPressed = minusPressed = draggingThumb = false;
                 invalidate();
                 break;
@@ -390,6 +397,11 @@ public class CrookedProcessBarDHW extends View {
         // The fraction is split into (max - min) / step + 1 equal slots, and truncation picks the
         // slot index.
         return (int) (sweepFactor / coordLength) * step + minValue;
+    }
+
+    private void applyDrag() {
+        value = Math.min(computeValue(sweepAngle / (endAngle - startAngle), step), maxValue);
+        invalidate();
     }
 
     public void setOnValueChangeListener(OnValueChangeListener listener) {
