@@ -287,9 +287,10 @@ public class DHWDial extends View {
                 frameAnimator.setRepeatCount(0);
             }
         }
-        // A new fade starts only when both current colors differ from the targets, so a repeated
-        // call for the same heating state leaves the running fade and colors alone.
-        if (innerColor != newInnerColor && outerColor != newOuterColor) {
+        // A new fade starts when both current colors differ from the targets or a fade is still
+        // running, so a repeated call after the colors have settled leaves them alone.
+        if ((innerColor != newInnerColor && outerColor != newOuterColor)
+                || (innerColorAnimator != null && innerColorAnimator.isRunning())) {
             if (innerColorAnimator != null && innerColorAnimator.isRunning()) {
                 innerColorAnimator.cancel();
             }
@@ -308,12 +309,21 @@ public class DHWDial extends View {
                 }
             });
             innerColorAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    // Pins the exact target color once the animator ends, including when it ends
-                    // by cancel().
-                    innerColor = newInnerColor;
+                    // Pins the exact target color once the animator ends, unless it ends by
+                    // cancel().
+                    if (!cancelled) {
+                        innerColor = newInnerColor;
+                    }
                 }
             });
             // Colors are animated as ints, so ArgbEvaluator is needed to blend each channel; plain
@@ -328,10 +338,19 @@ public class DHWDial extends View {
                 }
             });
             outerColorAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    outerColor = newOuterColor;
+                    if (!cancelled) {
+                        outerColor = newOuterColor;
+                    }
                 }
             });
             outerColorAnimator.setEvaluator(new ArgbEvaluator());
@@ -390,6 +409,26 @@ public class DHWDial extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+        if (heating && !frameAnimator.isStarted()) {
+            frameAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        frameAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
