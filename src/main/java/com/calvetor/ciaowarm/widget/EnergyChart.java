@@ -93,18 +93,19 @@ public class EnergyChart extends View {
 
     /**
      * unitType 0 formats a day number; any other value formats a month. In English the suffix
-     * depends only on the last digit. Other non-Chinese languages put a space before the unit.
+     * follows the last digit, except that 11 to 13 take the day unit. Other non-Chinese languages
+     * put a space before the unit.
      */
     private String formatDate(int date) {
         String dateString;
         if (unitEnabled) {
             if (unitType == 0) {
                 if (getResources().getString(R.string.app_language).equals("en")) {
-                    if (date % 10 == 1) {
+                    if (date % 10 == 1 && date % 100 != 11) {
                         dateString = date + "st";
-                    } else if (date % 10 == 2) {
+                    } else if (date % 10 == 2 && date % 100 != 12) {
                         dateString = date + "nd";
-                    } else if (date % 10 == 3) {
+                    } else if (date % 10 == 3 && date % 100 != 13) {
                         dateString = date + "rd";
                     } else {
                         dateString = date + getResources().getString(R.string.statistics_date_unit);
