@@ -38,6 +38,7 @@ public class LogoWave extends View {
     private Rect logoBounds;
     private RectF logoRect;
     private AnimatorProgressWatcher progressWatcher;
+    private ValueAnimator waveAnimator;
 
     static {
         // Decoded once per class load. initPaints and onMeasure need it.
@@ -147,8 +148,21 @@ public class LogoWave extends View {
 
             }
         });
+        waveAnimator = valueAnimator;
         valueAnimator.start();
         offsetAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveAnimator != null && !waveAnimator.isStarted()) waveAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (waveAnimator != null) waveAnimator.cancel();
     }
 
     @Override
