@@ -79,7 +79,7 @@ public class MyToolBar extends View {
         float iconNodeX = 0;
         if(leftIconVisible){
             leftIconRect.set(sideMargin,centerY - iconSize / 2,sideMargin + iconSize,centerY + iconSize / 2);
-            canvas.drawBitmap(leftIconBitmap,leftIconSrcRect,leftIconRect,bitmapPaint);
+            canvas.drawBitmap(leftIconBitmap,null,leftIconRect,bitmapPaint);
             // Left text starts 7dp past the icon's right edge. With the icon hidden it starts at
             // sideMargin.
             iconNodeX = iconSize + DensityUtil.dp2px(getContext(),7);
@@ -107,7 +107,8 @@ public class MyToolBar extends View {
         if(middleText != null){
             textPaint.setTextSize(middleTextSize);
             textPaint.setTextAlign(Paint.Align.CENTER);
-            float textWidth = textPaint.measureText(middleText);
+            String shownText = middleText;
+            float textWidth = textPaint.measureText(shownText);
             // The middle text is limited to 180dp wide.
             float maxLength = DensityUtil.dp2px(MainApplication.getAppContext(),180);
             if(textWidth > maxLength){
@@ -116,10 +117,10 @@ public class MyToolBar extends View {
                     float ellipsisWidth = textPaint.measureText("...");
                     // The cut assumes every character has the same width. For example, 20 chars
                     // measuring 400px, with a 360px limit and a 30px ellipsis, keep 20 × 330 / 400
-                    // = 16 chars plus "...". The result is written back to middleText, so later
-                    // draws and hit tests use the shortened string.
-                    middleText = middleText.substring(0, (int)(middleText.length() * (maxLength - ellipsisWidth) / textWidth)) + "...";
-                    textWidth = textPaint.measureText(middleText);
+                    // = 16 chars plus "...". The result is kept in shownText, so middleText keeps
+                    // the full string.
+                    shownText = middleText.substring(0, (int)(middleText.length() * (maxLength - ellipsisWidth) / textWidth)) + "...";
+                    textWidth = textPaint.measureText(shownText);
                 }
             }
             float textOffset = 0;
@@ -140,7 +141,7 @@ public class MyToolBar extends View {
                 canvas.drawBitmap(unfoldIconBitmap,unfoldIconSrcRect,middleIconRect,bitmapPaint);
             }
             if(middleTextVisible){
-                canvas.drawText(middleText,centerX - textOffset,centerY + 0.4f * middleTextSize,textPaint);
+                canvas.drawText(shownText,centerX - textOffset,centerY + 0.4f * middleTextSize,textPaint);
             }
         }
     }
@@ -148,10 +149,10 @@ public class MyToolBar extends View {
     protected void drawRightItem(Canvas canvas){
         if(rightIconVisible){
             rightIconRect.set(getWidth() - sideMargin - iconSize,centerY - iconSize / 2,getWidth() - sideMargin,centerY + iconSize / 2);
-            canvas.drawBitmap(rightIconBitmap,leftIconSrcRect,rightIconRect,bitmapPaint);
+            canvas.drawBitmap(rightIconBitmap,null,rightIconRect,bitmapPaint);
         }
-        // This measures with whatever text size the previous draw step left on the shared paint,
-        // because sideTextSize is set only further down. The right text is limited to 80dp.
+        // The right text is measured at sideTextSize and limited to 80dp.
+        textPaint.setTextSize(sideTextSize);
         float textWidth = textPaint.measureText(rightText);
         float maxLength = DensityUtil.dp2px(MainApplication.getAppContext(),80);
         if(textWidth > maxLength){
@@ -229,8 +230,8 @@ public class MyToolBar extends View {
         }
         this.textPaint.setTextSize(this.middleTextSize);
         // The middle area is symmetric around centerX and is as wide as the icon gap plus the
-        // current, possibly truncated, text.
-        length = length + this.textPaint.measureText(middleText == null ? "" : middleText);
+        // text as drawn, which onDraw shortens to 180dp.
+        length = length + Math.min(this.textPaint.measureText(middleText == null ? "" : middleText), DensityUtil.dp2px(getContext(),180));
         return x < centerX + length/2 && x > centerX - length/2;
     }
 
@@ -283,8 +284,8 @@ public class MyToolBar extends View {
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(0xFFFF6C6C);
 
-        // This source rect is sized from the initial icon_menu bitmap and is reused for both side
-        // icons, including bitmaps set later.
+        // This source rect is sized from the initial icon_menu bitmap; side icons are drawn whole
+        // from their own bitmaps.
         leftIconSrcRect = new Rect(0,0,leftIconBitmap.getWidth(),leftIconBitmap.getHeight());
         unfoldIconSrcRect = new Rect(0,0,unfoldIconBitmap.getWidth(),unfoldIconBitmap.getHeight());
 
