@@ -52,7 +52,7 @@ public class ProcessBar extends View {
 
     protected int minValue;
     protected int maxValue;
-    protected float value;
+    protected volatile float value;
     protected float step;
     protected float startRatio;
     
@@ -117,10 +117,10 @@ public class ProcessBar extends View {
     private Runnable settleTask = new Runnable() {
         @Override
         public void run() {
-            // This runs on its own thread started from ACTION_UP, so onValueSettled arrives off
-            // the UI thread. It samples the value, sleeps a second, and reports only if the value
-            // is unchanged. A change within that second silences this run, leaving the report to
-            // the thread started after that change.
+            // This runs on its own thread started from ACTION_UP or ACTION_CANCEL, so
+            // onValueSettled arrives off the UI thread. It samples the value, sleeps a second, and
+            // reports only if the value is unchanged. A change within that second silences this
+            // run, leaving the report to the thread started after that change.
             float setTemp = value;
             try{
                 Thread.sleep(1000);
@@ -152,7 +152,7 @@ public class ProcessBar extends View {
     protected float ratioToValue(float percent, float step) {
         // 将比例按步长换算为取值
         float avgw = 1f / ((maxValue - minValue) / step + 1);
-        int offset = (int) (percent / avgw);
+        int offset = Math.min((int) (percent / avgw), (int) ((maxValue - minValue) / step));
         return minValue + step * offset;
     }
 
@@ -397,6 +397,18 @@ public class ProcessBar extends View {
                 thumbPressed = false;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken over by a parent keeps the value it reached.
+                if (thumbPressed){
+                    if (valueListener != null){
+                        new Thread(settleTask).start();
+                    }
+                }
+                plusPressed = false;
+                minusPressed = false;
+                thumbPressed = false;
+                invalidate();
+                break;
         }
         return true;
     }
@@ -467,6 +479,7 @@ public class ProcessBar extends View {
 
     public ProcessBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initDefaults();
         initPaints();
     }
 }

@@ -119,4 +119,19 @@ public class HeatingFragmentTest {
         await(() -> "Request failed (code 500010)".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, boiler().get("switch_ctrl").getAsBoolean());
     }
+
+    @Test
+    public void dragToTheTrackEndSendsTheMaximum() throws Exception {
+        MainControlActivity activity = start();
+        View bar = activity.findViewById(R.id.processBar);
+        TestSupport.layOut(bar);
+        float y = bar.getHeight() / 2f, end = field(bar, "trackRight");
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, field(bar, "dotX"), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, end, y, 0));
+        // the settle is sent a second after the release, from its own thread
+        await(() -> thermostat().get("trg_temp_home").getAsInt() != 21);
+        assertEquals(35, thermostat().get("trg_temp_home").getAsInt());
+    }
 }
