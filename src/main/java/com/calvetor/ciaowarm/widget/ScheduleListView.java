@@ -85,7 +85,7 @@ public class ScheduleListView extends ViewGroup {
                 int childHeight = child.getMeasuredHeight();
                 int childWidth = child.getMeasuredWidth();
                 int childTop = totalHeight + spacing;
-                int childBottom = childTop + childHeight + lp.bottomMargin;
+                int childBottom = childTop + childHeight;
 
                 // Children are placed at x = 0 at their measured width. The left margin is not
                 // applied.
