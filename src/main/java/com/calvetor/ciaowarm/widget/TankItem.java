@@ -358,6 +358,7 @@ public class TankItem extends FrameLayout {
 
                 }else if(isOnEditButton(event.getX(), event.getY())
                         && editPressed
+                        && action == MotionEvent.ACTION_UP
                 ){
                     // 编辑按钮放开了
                     Log.d("TankItem", "EDIT Clicked");
@@ -368,6 +369,7 @@ public class TankItem extends FrameLayout {
 
                 } else if(isOnDeleteButton(event.getX(), event.getY())
                         && deletePressed
+                        && action == MotionEvent.ACTION_UP
                 ){
                     // 删除按钮放开了
                     Log.d("TankItem", "DELETE Clicked");
