@@ -263,6 +263,7 @@ public class TextSwitchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                cancelSlideAnimation();
                 if (isOnThumb(event.getX())) { // 如果触摸位置在滑块上
                     dragging = true; // 开始滑动
                     // A drag starts only when the press lands on the thumb.
@@ -320,6 +321,14 @@ public class TextSwitchView extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                if (slidePosition < 0.5f) {
+                    animateTo(0f);
+                } else {
+                    animateTo(1f);
+                }
+                break;
         }
         // Consuming every event, including a DOWN off the thumb, keeps MOVE and UP arriving here.
         return true;
@@ -330,8 +339,18 @@ public class TextSwitchView extends View {
         return Math.abs(x1 - x2) < DensityUtil.dp2px(getContext(), 5) && Math.abs(y1 - y2) < DensityUtil.dp2px(getContext(), 5);
     }
 
+    private void cancelSlideAnimation() {
+        if (slideAnimator != null) {
+            slideAnimator.removeAllListeners();
+            slideAnimator.removeAllUpdateListeners();
+            slideAnimator.cancel();
+            slideAnimator = null;
+        }
+    }
+
     protected void animateTo(float endValue) {
         Log.d(TAG, "AnimationStart------endValue:" + endValue);
+        cancelSlideAnimation();
         // The animation starts from the current position, so a snap from 0.8 to 1 covers only that
         // remainder in the fixed 300ms.
         slideAnimator = ValueAnimator.ofFloat(slidePosition, endValue);
@@ -384,6 +403,7 @@ public class TextSwitchView extends View {
     // 初始化状态
     public void setState(boolean isLeftSide) {
         // Jumps without animation and without calling the listener.
+        cancelSlideAnimation();
         if (isLeftSide) {
             slidePosition = 0;
             postInvalidate();
