@@ -443,6 +443,7 @@ public class TimingPlate extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A press that missed both thumbs leaves both flags false, so MOVE does nothing
                 // until the next DOWN.
                 draggingEnd = false;
