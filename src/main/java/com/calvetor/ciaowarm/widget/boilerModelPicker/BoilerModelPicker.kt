@@ -161,6 +161,7 @@ class BoilerModelPicker : FrameLayout {
                         }
 
                         lv2Adapter.setSelectedPosition(-1);
+                        lv2List = null
                         loadModelList(id);
 
                         // Cleared after the request is sent; onModelListLoaded reads modelIdTemp
