@@ -141,6 +141,8 @@ class RegionPicker: FrameLayout, RegionView {
                         }
 
                         lv2Adapter.selectedPosition = -1
+                        lv3Adapter.selectedPosition = -1
+                        lv3List = null
 
                         // 显示二级列表
                         requestRegions(regionId, 2, true)
@@ -177,6 +179,7 @@ class RegionPicker: FrameLayout, RegionView {
                         }
 
                         lv3Adapter.selectedPosition = -1
+                        lv3List = null
 
                         // 显示三级列表
                         requestRegions(regionId, 3, true)
