@@ -165,7 +165,7 @@ public class WheelPicker extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 scroller.forceFinished(true);
                 lastY = downY = event.getY();
-                dragging = false;
+                dragging = moving;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(event.getY() - downY) > touchSlop) {
