@@ -66,33 +66,33 @@ class CiaowarmWxPlugin private constructor() : FlutterPlugin, MethodChannel.Meth
             result.success(installed)
         } else if (call.method == "wxService") {
             val url = call.arguments<String>()
-            this.openCustomerService(url)
+            result.success(this.openCustomerService(url))
         } else if (call.method == "shareImagePath") {
             val path = call.arguments<String>()
-            this.shareImage(path, SendMessageToWX.Req.WXSceneSession)
+            result.success(this.shareImage(path, SendMessageToWX.Req.WXSceneSession))
         } else if (call.method == "shareMomentsImagePath") {
             val path = call.arguments<String>()
-            this.shareImage(path, SendMessageToWX.Req.WXSceneTimeline)
+            result.success(this.shareImage(path, SendMessageToWX.Req.WXSceneTimeline))
         } else if (call.method == "shareWebPage") {
             // A missing or non-String "url" throws here. Title and description may be absent, and
             // img is dropped unless it is a ByteArray.
             val map = call.arguments<Map<String, Any?>>()!!
-            sendWebPage(
+            result.success(sendWebPage(
                 SendMessageToWX.Req.WXSceneSession,
                 map["url"]!! as String,
                 map["title"]?.toString(),
                 map["description"]?.toString(),
                 map["img"] as? ByteArray
-            )
+            ))
         } else if (call.method == "shareMomentsWebPage") {
             val map = call.arguments<Map<String, Any?>>()!!
-            sendWebPage(
+            result.success(sendWebPage(
                 SendMessageToWX.Req.WXSceneTimeline,
                 map["url"]!! as String,
                 map["title"]?.toString(),
                 map["description"]?.toString(),
                 map["img"] as? ByteArray
-            )
+            ))
         } else {
             result.notImplemented()
         }

@@ -55,5 +55,9 @@ public class CiaowarmWxPluginTest {
         assertEquals(false, replies.get(0));       // no WeChat app on this host
         assertNotNull(replies.get(1));              // the login request's state
         assertEquals("not implemented", replies.get(2));
+        // a picture that is gone: the share answers that nothing was sent
+        channel.onMethodCall(new MethodCall("shareImagePath", "/nonexistent.png"), result);
+        assertEquals(4, replies.size());
+        assertEquals(false, replies.get(3));
     }
 }
