@@ -136,6 +136,12 @@ public class HomeDataPresenter {
                         kept |= home.getId() == cached.getId();
                     }
                     if (!kept) {
+                        if (cached.getGateway() != null) {
+                            WebSocket socket = sockets.remove(cached.getGateway().getGateway_id());
+                            if (socket != null) {
+                                socket.cancel();
+                            }
+                        }
                         it.remove();
                     }
                 }
