@@ -1105,7 +1105,7 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
 
         ArrayList<Integer> topIds = new ArrayList<>();
         for (Home home2 : MainApplication.getInstance().getUser().getHomeList()){
-            if(home2.getGateway().getIs_topping() == 1){
+            if(home2.getGateway() != null && home2.getGateway().getIs_topping() == 1){
                 topIds.add(home2.getGateway().getGateway_id());
             }
         }

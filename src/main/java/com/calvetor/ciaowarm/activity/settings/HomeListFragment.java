@@ -174,16 +174,18 @@ public class HomeListFragment extends Fragment {
 
     // 置顶值大的在前；置顶值相同时按网关 ID 升序；均未置顶则视为相等
     private void sortHomes(){
-        // Every home needs a non-null gateway for the comparator.
+        // A home without a gateway counts as not pinned.
         Home[] homeArray = new Home[homes.size()];
         homes.toArray(homeArray);
         ArrayUtils.sort(homeArray, new Comparator<Home>() {
             @Override
             public int compare(Home o1, Home o2) {
-                if (o1.getGateway().getIs_topping()==0&&o2.getGateway().getIs_topping()==0){
+                int t1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
+                int t2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
+                if (t1==0&&t2==0){
                     return 0;
-                }else if (o1.getGateway().getIs_topping()>=o2.getGateway().getIs_topping()){
-                    if (o1.getGateway().getIs_topping()==o2.getGateway().getIs_topping()){
+                }else if (t1>=t2){
+                    if (t1==t2){
                         if (o1.getGateway().getGateway_id()>o2.getGateway().getGateway_id()){
                             return 1;
                         }else {
