@@ -241,7 +241,7 @@ public class DHWFragment extends Fragment {
                     } else {
                         date = "";
                     }
-                } else if (nextSch[0] == DateUtil.getDayOfWeek() + 1) {
+                } else if (nextSch[0] == DateUtil.getDayOfWeek() + 1 || nextSch[0] == DateUtil.getDayOfWeek() - 6) {
                     date = getString(R.string.public_tomorrow) + " ";
                 } else {
                     date = DateUtil.getDayName(nextSch[0]) + " ";
