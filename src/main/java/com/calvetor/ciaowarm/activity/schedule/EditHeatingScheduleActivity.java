@@ -123,6 +123,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
                                 w.setMode(mode);
                                 w.setEnable(true);
                                 reused = true;
+                                scheduleIndex = i;
                                 break;
                             }
                         }
@@ -134,6 +135,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
                             week_data1.setMode(mode);
                             week_data1.setEnable(true);
                             weekSchData.getData().add(week_data1);
+                            scheduleIndex = weekSchData.getData().size() - 1;
                         }
                     } else {
                         // The edited entry keeps its current enable flag; only new or reused slots

@@ -145,4 +145,22 @@ public class EditHeatingScheduleActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void newEntryWhoseSaveFailedIsSavedOnRetry() {
+        EditHeatingScheduleActivity activity = open(-1);
+        drag(activity.findViewById(R.id.timingPlate), 420, 840);
+        drag(activity.findViewById(R.id.timingPlate), 1320, 720);
+        // the thermostat is unknown to the server at the first save, and back for the second
+        JsonObject thermostat = thermostats().remove(0).getAsJsonObject();
+        save(activity);
+        await(() -> server.calls.stream().anyMatch(c -> c.path.endsWith("weekSchData")) && ShadowToast.shownToastCount() > 0);
+        assertFalse(activity.isFinishing());
+        thermostats().add(thermostat);
+        save(activity);
+        await(activity::isFinishing);
+        JsonArray saved = thermostat.getAsJsonObject("sch_data").getAsJsonObject("week").getAsJsonArray("data");
+        assertEquals(3, saved.size());
+        assertEquals(720, saved.get(2).getAsJsonObject().get("start_time").getAsInt());
+    }
 }
