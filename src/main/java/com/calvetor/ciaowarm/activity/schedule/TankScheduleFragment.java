@@ -405,6 +405,10 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
      */
     public void refreshData(boolean showToast){
         if(gateway!=null&& boiler != null){
+            // The gateway's current boiler, so a replaced boiler list is not cloned from the old one.
+            if(gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
+                boiler = (Boiler) gateway.getBoilers().get(0);
+            }
             // Edits go to this clone and are sent from it, so it is rebuilt from the boiler on
             // every refresh.
             schData = (Week_sch_data) boiler.getTank_sch_data().clone();
