@@ -110,6 +110,7 @@ public class BoilerManualActivity extends MyAppCompatActivity implements ManualV
 
     @Override
     protected void onDestroy() {
+        loadingDialog.dismiss();
         destroyWebView();
         super.onDestroy();
     }

@@ -107,6 +107,9 @@ public class CiaowarmSpriteManualActivity extends MyAppCompatActivity implements
 
     @Override
     public void showUrl(String url) {
+        if (webView == null) {
+            return;
+        }
         webView.loadUrl(url);
     }
 

@@ -126,6 +126,9 @@ public class MultiRoomSysManualActivity extends MyAppCompatActivity implements M
 
     @Override
     public void showUrl(String url) {
+        if (webView == null) {
+            return;
+        }
         webView.loadUrl(url);
     }
 }

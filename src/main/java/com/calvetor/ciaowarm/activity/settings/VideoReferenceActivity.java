@@ -114,6 +114,9 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
 
     @Override
     public void showUrl(String s) {
+        if (webView == null) {
+            return;
+        }
         webView.loadUrl(s);
     }
 
