@@ -50,10 +50,10 @@ class BoilerDataRunnable implements Runnable {
                             break;
                         case 16900:
                             if(activity.boiler.getDhw_preheat() != null) {
-                                // Under 60 shows in seconds, otherwise in whole minutes: 150 shows
-                                // as 2 min.
+                                // Under 60 shows in seconds (0 as 30, as in updateViews), otherwise
+                                // in whole minutes: 150 shows as 2 min.
                                 if(activity.boiler.getDhw_preheat().getDuration()<60){
-                                    activity.durationText.setText(activity.boiler.getDhw_preheat().getDuration()+  activity.getString(R.string.public_sec_unit));
+                                    activity.durationText.setText((activity.boiler.getDhw_preheat().getDuration() == 0 ? 30 : activity.boiler.getDhw_preheat().getDuration())+  activity.getString(R.string.public_sec_unit));
                                 } else {
                                     activity.durationText.setText(activity.boiler.getDhw_preheat().getDuration()/60+  activity.getString(R.string.public_min_unit));
                                 }
