@@ -33,6 +33,8 @@ public class EditThermostatNameActivity extends MyAppCompatActivity {
     private int gatewayId;
     // 温控器ID
     private int thermostatId;
+    // 提交给服务器的名称
+    private String submittedName;
 
     // 提交名称和位置的presenter
     private ThermostatPresenter presenter;
@@ -56,11 +58,14 @@ public class EditThermostatNameActivity extends MyAppCompatActivity {
                 // non-zero, 0 being the default for a missing extra.
                 if(!nameEditText.getText().toString().trim().equals("")) {
                     if (EditThermostatNameActivity.this.gatewayId != 0 && EditThermostatNameActivity.this.thermostatId != 0) {
+                        // The submitted name is kept so that the cached thermostat gets the same
+                        // value that was sent.
+                        EditThermostatNameActivity.this.submittedName = nameEditText.getText().toString().trim();
                         presenter.updateThermostatName(
                                 MainApplication.getInstance().getUser().getId(),
                                 EditThermostatNameActivity.this.gatewayId,
                                 EditThermostatNameActivity.this.thermostatId,
-                                nameEditText.getText().toString().trim()
+                                EditThermostatNameActivity.this.submittedName
                         );
                     }
                 }else {
@@ -112,7 +117,7 @@ public class EditThermostatNameActivity extends MyAppCompatActivity {
                 for (Thermostat thermostat : home.getGateway().getThermostats()) {
                     if (thermostat.getThermostat_id() == this.thermostatId) {
                         // 使用当前用户所在家对应的温控器和输入值
-                        thermostat.setName(nameEditText.getText().toString().trim());
+                        thermostat.setName(this.submittedName);
                         // The name is stored before the lookup, so getMarkByName sees the new
                         // name. A result of 0 means the name matches no position.
                         int mark = DisplayUtils.getMarkByName(thermostat.getName(), MainApplication.getInstance().getApplicationContext());
