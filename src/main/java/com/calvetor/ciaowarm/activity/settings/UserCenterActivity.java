@@ -470,10 +470,14 @@ public class UserCenterActivity extends NewCameraRequestActivity {
     }
 
     /**
-     * Assumes at least one home with a gateway and at least one boiler, and always uses the first
-     * of each. With an empty list, get(0) throws.
+     * Assumes at least one home with a gateway, and always uses the first home and its first
+     * boiler. Without a boiler nothing is sent, as in HomeInfoActivity.setPreheatDuration.
      */
     public void setBoilerMode(int prev_preset_mode) {
+        if (mainApplication.getUser().getHomeList().get(0).getGateway().getBoilers() == null
+                || mainApplication.getUser().getHomeList().get(0).getGateway().getBoilers().isEmpty()) {
+            return;
+        }
         userPresenter.setBoilerMode(mainApplication.getUser().getId(), mainApplication.getUser().getHomeList().get(0).getGateway().getGateway_id(),
                 mainApplication.getUser().getHomeList().get(0).getGateway().getBoilers().get(0).getBoiler_id(), prev_preset_mode);
     }
