@@ -3,6 +3,7 @@ package com.calvetor.ciaowarm.activity.ad
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -137,8 +138,8 @@ class AdDetailActivity: MyAppCompatActivity() {
             msg.title = title ?: "小沃推广"
             msg.description = description1 ?: "点击查看详情"
 
-            // With an image, the request is sent only from Glide's callback. If the image fails to
-            // load, onResourceReady never runs and no share is sent.
+            // With an image, the request is sent from Glide's callback, without a thumbnail if the
+            // image fails to load.
             if(!TextUtils.isEmpty(url1)) {
                 //用glide获取网络图片
                 Glide.with(this)
@@ -162,6 +163,15 @@ class AdDetailActivity: MyAppCompatActivity() {
                             // The request carries the current user's WeChat open id.
                             req.userOpenId = mainApplication.user.wx_open_id
                             // 调用api接口，发送数据到微信
+                            api?.sendReq(req)
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            val req = SendMessageToWX.Req()
+                            req.transaction = buildTransaction("webpage")
+                            req.message = msg
+                            req.scene = scene
+                            req.userOpenId = mainApplication.user.wx_open_id
                             api?.sendReq(req)
                         }
                     })
