@@ -2,6 +2,7 @@ package com.calvetor.ciaowarm.activity.settings
 
 import android.graphics.Bitmap
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
@@ -182,7 +183,7 @@ class WebPublicActivity : MyAppCompatActivity() {
                 displayZoomControls = false // 不显示缩放比例页
             }
             setInitialScale(25)
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
 
         myToolBar?.setMiddleText(title)
