@@ -176,15 +176,18 @@ public class GasFragment extends Fragment {
                     return;
                 }
 
-                // The first day compares with the last stored value of month - 1 of the selected
-                // year. January has nothing before it and shows "--". If month - 1 has no
-                // values, the difference equals the day's own value.
+                // The first day compares with the last stored value of the month before, for
+                // January of the current year December of the year before. January of an earlier
+                // year shows "--". If that month has no values, the difference equals the day's
+                // own value.
                 if (index == 0) {
-                    if (month == 0) {
+                    if (month == 0 && year != DateUtil.getCurrentYear()) {
                         compareValueText.setText("--");
                         compareSignView.setVisibility(View.INVISIBLE);
                     } else {
-                        float[] lastValues = (year == DateUtil.getCurrentYear() ? boiler.getGasCountCurrentYear() : boiler.getGasCountLastYear()).get(month - 1);
+                        float[] lastValues = month == 0
+                                ? (boiler.getGasCountLastYear() != null ? boiler.getGasCountLastYear().get(11) : null)
+                                : (year == DateUtil.getCurrentYear() ? boiler.getGasCountCurrentYear() : boiler.getGasCountLastYear()).get(month - 1);
                         float dif = values[index];
                         if (lastValues != null && lastValues.length > 0) {
                             // The subtraction runs on the decimal strings, so 1.3 - 1.1 gives 0.2
