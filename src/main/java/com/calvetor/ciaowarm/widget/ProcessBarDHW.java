@@ -49,7 +49,7 @@ public class ProcessBarDHW extends View {
 
     protected int minValue;
     protected int maxValue;
-    protected float value;
+    protected volatile float value;
     protected float step;
     protected float startRatio;
     
@@ -155,7 +155,7 @@ public class ProcessBarDHW extends View {
     protected float ratioToValue(float percent, float step) {
         // 将比例按步长换算为取值
         float avgw = 1f / ((maxValue - minValue) / step + 1);
-        int offset = (int) (percent / avgw);
+        int offset = Math.min((int) (percent / avgw), (int) ((maxValue - minValue) / step));
         return minValue + step * offset;
     }
 
@@ -440,6 +440,18 @@ public class ProcessBarDHW extends View {
                     }
                 }
 
+                plusPressed = false;
+                minusPressed = false;
+                thumbPressed = false;
+                invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken over by a parent keeps the value it reached.
+                if (thumbPressed){
+                    if (valueListener != null){
+                        new Thread(settleTask).start();
+                    }
+                }
                 plusPressed = false;
                 minusPressed = false;
                 thumbPressed = false;
