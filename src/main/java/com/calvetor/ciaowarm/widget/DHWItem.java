@@ -279,11 +279,11 @@ public class DHWItem extends FrameLayout {
                             listener.onClick();
                         tapPending = false;
                     }
-                } else if(isOnEditButton(event.getX(), event.getY()) && editPressed) {
+                } else if(isOnEditButton(event.getX(), event.getY()) && editPressed && event.getAction() == MotionEvent.ACTION_UP) {
                     Log.d("DHWItem", "EDIT Clicked");
                     if (listener != null)
                         listener.onEdit();
-                } else if(isOnDeleteButton(event.getX(), event.getY()) && deletePressed) {
+                } else if(isOnDeleteButton(event.getX(), event.getY()) && deletePressed && event.getAction() == MotionEvent.ACTION_UP) {
                     Log.d("DHWItem", "DELETE Clicked");
                     if (listener != null)
                         listener.onDelete();

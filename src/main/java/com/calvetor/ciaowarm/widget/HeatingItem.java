@@ -331,12 +331,12 @@ public class HeatingItem
                         }
                         itemPressed = false;
                     }
-                } else if (isEditHit(event.getX(), event.getY()) && editPressed) {
+                } else if (isEditHit(event.getX(), event.getY()) && editPressed && event.getAction() == MotionEvent.ACTION_UP) {
                     Log.d("HeatingItem","EDIT Clicked");
                     if (schListener != null) {
                         schListener.onEdit();
                     }
-                } else if (isDeleteHit(event.getX(), event.getY()) && deletePressed) {
+                } else if (isDeleteHit(event.getX(), event.getY()) && deletePressed && event.getAction() == MotionEvent.ACTION_UP) {
                     Log.d("HeatingItem","DELETE Clicked");
                     if (schListener != null) {
                         schListener.onDelete();
