@@ -53,7 +53,8 @@ public class HomeInfoActivityTest {
         await(() -> gateway().getAsJsonArray("boilers").get(0).getAsJsonObject().has("dhw_preheat"));
         JsonObject boiler = gateway().getAsJsonArray("boilers").get(0).getAsJsonObject();
         assertEquals(7200, boiler.getAsJsonObject("dhw_preheat").get("duration").getAsInt());
-        assertTrue(((TextView) activity.findViewById(R.id.tvPreheatHous)).getText().toString().startsWith("2.0"));
+        // the label is rewritten from the answer, which reaches the app after the server stored it
+        await(() -> ((TextView) activity.findViewById(R.id.tvPreheatHous)).getText().toString().startsWith("2.0"));
 
         Class<?>[] screens = {DeviceInfoActivity.class, ThermostatsActivity.class, ManifoldsActivity.class, AdvanceSettingsActivity.class};
         int[] items = {R.id.itemHomeAttr, R.id.itemThermostatSettings, R.id.itemManifoldSettings, R.id.itemHeatingSettings};
