@@ -29,8 +29,8 @@ class BoilerDataTask implements Runnable {
             for (int index : properties) {
                 Log.d("HeatingFragment", "收到boiler消息广播通知，属性ID：" + index + ";属性名称：" + Properties.getPropertyName(index) + ";属性列表：" + properties.toString());
                 switch (index) {
-                    case 16390:
-                    case 16391:
+                    case Properties.BOILER_SWITCH_CTRL:
+                    case Properties.BOILER_SEASON_CTRL:
                         fragment.refreshView(false);
                         break;
                 }

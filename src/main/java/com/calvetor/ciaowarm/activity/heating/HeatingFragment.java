@@ -529,13 +529,13 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
             for (int index : properties) {
                 Log.d("HeatingFragment", "收到thermostat消息广播通知，属性ID：" + index + ";属性名称：" + Properties.getPropertyName(index));
                 switch (index) {
-                    case 20480:
-                    case 20501:
-                    case 20512:
-                    case 20513:
-                    case 20514:
-                    case 20650:
-                    case 20656:
+                    case Properties.THERMOSTAT_CRT_TEMP:
+                    case Properties.THERMOSTAT_WORK_MODE:
+                    case Properties.THERMOSTAT_TRG_TEMP_LEAVE:
+                    case Properties.THERMOSTAT_TRG_TEMP_HOME:
+                    case Properties.THERMOSTAT_TRG_TEMP_SLEEP:
+                    case Properties.THERMOSTAT_SCHEDULE_WEEK:
+                    case Properties.THERMOSTAT_CALIBRATION:
                         refreshView(false);
                         break;
                 }
@@ -544,8 +544,8 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
     }
 
     /**
-     * These ids refresh the thermostat list. 20501 also appears in handleThermostatRefresh, so it
-     * updates both.
+     * These ids refresh the thermostat list. THERMOSTAT_WORK_MODE also appears in
+     * handleThermostatRefresh, so it updates both.
      */
     private void handleThermostatAdapterUpdate(BoilerEvent event) {
         List<Integer> properties = event.getPropertyIds();
@@ -553,10 +553,10 @@ public class HeatingFragment extends Fragment implements ErrorCallback {
             for (int index : properties) {
                 Log.d("HeatingFragment", "收到thermostat消息广播通知，属性ID：" + index + ";属性名称：" + Properties.getPropertyName(index));
                 switch (index) {
-                    case 20481:
-                    case 20483:
-                    case 20501:
-                    case 20660:
+                    case Properties.THERMOSTAT_TRG_TEMP:
+                    case Properties.THERMOSTAT_ONLINE:
+                    case Properties.THERMOSTAT_WORK_MODE:
+                    case Properties.THERMOSTAT_MARK:
                         thermostatAdapter.notifyDataSetChanged();
                         break;
                 }
