@@ -434,29 +434,29 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
                         Log.d(TAG,"收到ID:"+thermostatId+"温控器消息广播通知，属性ID："+propertyId
                                 +";属性名称："+ Properties.getPropertyName(propertyId));
                         switch (propertyId){
-                            case 20480:
+                            case Properties.THERMOSTAT_CRT_TEMP:
                                 currentRoomTempText.setText("" + (float) thermostat.getRoom_temp() / 10);
                                 break;
 
-                            case 20481:
+                            case Properties.THERMOSTAT_TRG_TEMP:
                                 trgRoomTempText.setText("" + thermostat.getTrg_temp());
                                 break;
 
-                            case 20501:
+                            case Properties.THERMOSTAT_WORK_MODE:
                                 showWorkMode(thermostat.getWork_mode());
                                 break;
 
-                            case 20483:
+                            case Properties.THERMOSTAT_ONLINE:
                                 updateOnlineState(gateway.isOnline() && thermostat.isOnline());
                                 break;
 
-                            case 20485:
+                            case Properties.THERMOSTAT_RF_SIGNAL_STRENGTH:
                                if (thermostat.getRf() != null) {
                                     signalStrengthText.setText("" + thermostat.getRf().getSignal_strength());
                                }
                                break;
 
-                            case 20661:
+                            case Properties.THERMOSTAT_NAME:
                                 if(!TextUtils.isEmpty(thermostat.getName())){
                                     roomNameText.setText(thermostat.getName());
                                 }
@@ -464,19 +464,19 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
                             // A zero mark keeps the current icon instead of switching to the icon
                             // for 0.
-                            case 20660:
+                            case Properties.THERMOSTAT_MARK:
                                 if(thermostat.getMark() != 0){
                                     showMarkIcon(thermostat.getMark());
                                 }
                                 break;
 
-                            case 20504:
+                            case Properties.THERMOSTAT_BATTERY_STATUS:
                                 if(thermostat.getBattery_status() != 0){
                                     batteryText.setText(thermostat.getBatteryPercent() + "%");
                                 }
                                 break;
 
-                            case 20662:
+                            case Properties.THERMOSTAT_TEMP_CTRL_ENABLE:
                                 tempCtrlSwitch.setOpened(thermostat.isTempCtrlEnable());
                                 break;
                         }
