@@ -284,8 +284,8 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
 
     private void hideAdvancedItems() {
         // Every branch hides the AI control, kt and BI rows. They therefore appear only after the
-        // long press on unbind. Each refreshUi, including every resume, and each 28682 gateway
-        // event hides them again.
+        // long press on unbind. Each refreshUi, including every resume, and each GATEWAY_AI_CTRL
+        // gateway event hides them again.
         if (gateway != null){
             if(gateway.getProject_id() == 9){
                 if(gateway.getSoftware_ver() < 54){
@@ -1027,15 +1027,15 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
                         String propertyName = Properties.getPropertyName(propertyId);
                         Log.d(TAG, "收到gateway消息广播通知，属性ID："+propertyId+";属性名称："+propertyName);
                         switch (propertyId){
-                            case 28682:
+                            case Properties.GATEWAY_AI_CTRL:
                                 hideAdvancedItems();
                                 break;
-                            case 28683:
+                            case Properties.GATEWAY_KT_INDEX:
                                 if (gateway.getKt_index() >= 0 && gateway.getKt_index() < KtValueHolder.getInstance().getKtValues().length){
                                     ktValueText.setText(""+KtValueHolder.getInstance().getKtValues()[gateway.getKt_index()]);
                                 }
                                 break;
-                            case 28685:
+                            case Properties.GATEWAY_BUILDING:
                                 updateBiText();
                                 break;
                             default:
@@ -1061,20 +1061,20 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
                         String propertyName = Properties.getPropertyName(propertyId);
                         Log.d(TAG, "收到thermostat消息广播通知，属性ID："+propertyId+";属性名称："+propertyName);
                         switch (propertyId){
-                            case 20654:
+                            case Properties.THERMOSTAT_HYS_ON:
                                 // hysOn and hysOff are kept in step with the reported values so
                                 // that the next hysteresis popup preselects them.
                                 hysOn = thermostat.getHys_on();
                                 onTempText.setText(formatTemp(thermostat.getHys_on()));
                                 break;
-                            case 20655:
+                            case Properties.THERMOSTAT_HYS_OFF:
                                 hysOff = thermostat.getHys_off();
                                 offTempText.setText(formatTemp(thermostat.getHys_off()));
                                 break;
-                            case 20656:
+                            case Properties.THERMOSTAT_CALIBRATION:
                                 calibrationTempText.setText(formatTemp(thermostat.getSensor_calibrate()));
                                 break;
-                            case 20658:
+                            case Properties.THERMOSTAT_SCH_WORK_WAY:
                                 if (!thermostat.isSch_work_way()){
                                     schWorkModeText.setText(getText(R.string.settings_advance_sch_start_time));
                                 }else{
