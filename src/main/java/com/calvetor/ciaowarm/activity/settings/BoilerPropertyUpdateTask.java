@@ -32,9 +32,10 @@ class BoilerPropertyUpdateTask implements Runnable {
                 Log.d(MyAppCompatActivity.TAG, "收到boiler消息广播通知，属性ID：" + type + ";属性名称：" + Properties.getPropertyName(type));
 
                 switch (type) {
-                    // Every case except 16468 is skipped while waitCounter is above zero, so a
-                    // command sent in the last 5 seconds is not undone by an older pushed state.
-                    case 16390: {
+                    // Every case except BOILER_PROJECT_ID is skipped while waitCounter is above
+                    // zero, so a command sent in the last 5 seconds is not undone by an older
+                    // pushed state.
+                    case Properties.BOILER_SWITCH_CTRL: {
                         // 锅炉第一层控制
                         if (this.activity.waitCounter.get() == 0) {
                             if (this.activity.boiler != null) {
@@ -44,7 +45,7 @@ class BoilerPropertyUpdateTask implements Runnable {
                         break;
                     }
 
-                    case 12303: {
+                    case Properties.RECEIVER_BOILER_AUTO_CTRL_SWITCH: {
                         // 自动温控
                         if (this.activity.waitCounter.get() == 0) {
                             if (this.activity.boiler != null && this.activity.boiler.getReceiver() != null) {
@@ -55,7 +56,7 @@ class BoilerPropertyUpdateTask implements Runnable {
                         break;
                     }
 
-                    case 16421: {
+                    case Properties.BOILER_HEATING_TRG_TEMP: {
                         // 采暖目标温度
                         if (this.activity.waitCounter.get() == 0) {
                             if (this.activity.boiler != null) {
@@ -65,7 +66,7 @@ class BoilerPropertyUpdateTask implements Runnable {
                         break;
                     }
 
-                    case 16391: {
+                    case Properties.BOILER_SEASON_CTRL: {
                         // 采暖开关
                         if (this.activity.waitCounter.get() == 0) {
                             if (this.activity.boiler != null) {
@@ -76,8 +77,8 @@ class BoilerPropertyUpdateTask implements Runnable {
                     }
 
                     // Either ID refreshes the capped maximum shown by refreshMaxTempText.
-                    case 16902:
-                    case 16400: {
+                    case Properties.BOILER_MAX_HEATING_TRG_TEMP:
+                    case Properties.BOILER_RADIATOR_TYPE: {
                         // 最高采暖目标温度
                         if (this.activity.waitCounter.get() == 0) {
                             if (this.activity.boiler != null) {
@@ -88,7 +89,7 @@ class BoilerPropertyUpdateTask implements Runnable {
                     }
 
                     // Full refresh, applied even during the wait.
-                    case 16468: {
+                    case Properties.BOILER_PROJECT_ID: {
                         this.activity.refreshBoilerState();
                         break;
                     }

@@ -209,8 +209,8 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 
 
 	/**
-	 * Copies the model into all controls. It runs on resume and when property 16468 arrives, and
-	 * waitCounter does not hold it back.
+	 * Copies the model into all controls. It runs on resume and when property BOILER_PROJECT_ID
+	 * arrives, and waitCounter does not hold it back.
 	 */
 	final void refreshBoilerState() {
 		if (boiler != null) {
