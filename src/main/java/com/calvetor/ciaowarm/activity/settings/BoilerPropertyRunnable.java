@@ -30,13 +30,13 @@ class BoilerPropertyRunnable implements Runnable {
         Log.d(MyAppCompatActivity.TAG,"收到boiler消息广播通知，属性ID："+pid+";属性名称："+ Properties.getPropertyName(pid));
         // Ids not listed here are only logged.
         switch (pid) {
-          case 16421:
+          case Properties.BOILER_HEATING_TRG_TEMP:
             //目标温度在刷新队列中，禁止刷新
             if (activity.waitCount.get() == 0 && activity.boiler != null) {
               activity.heatingTargetText.setText(activity.boiler.getHeating_trg_temp() + "");
             }
             break;
-          case 12303:
+          case Properties.RECEIVER_BOILER_AUTO_CTRL_SWITCH:
             // automatic temperature control state
             if (activity.waitCount.get() == 0 && activity.boiler != null && activity.boiler.getReceiver() != null) {
               activity.autoTempSwitch.setOpened(activity.boiler.getReceiver().isAutoCtrl());
@@ -44,21 +44,21 @@ class BoilerPropertyRunnable implements Runnable {
             }
             break;
           // This id refreshes every view and ignores waitCount.
-          case 16468:
+          case Properties.BOILER_PROJECT_ID:
             activity.refreshAllStates();
             break;
-          case 16400:
-          case 16902:
+          case Properties.BOILER_RADIATOR_TYPE:
+          case Properties.BOILER_MAX_HEATING_TRG_TEMP:
             if (activity.waitCount.get() == 0 && activity.boiler != null) {
               activity.refreshMaxTemp();
             }
             break;
-          case 16390:
+          case Properties.BOILER_SWITCH_CTRL:
             if (activity.waitCount.get() == 0 && activity.boiler != null) {
               activity.boilerSwitch.setOpened(activity.boiler.isSwitch_ctrl());
             }
             break;
-          case 16391:
+          case Properties.BOILER_SEASON_CTRL:
             if (activity.waitCount.get() == 0 && activity.boiler != null) {
               activity.heatingSwitch.setOpened(activity.boiler.isSeason_ctrl());
             }
