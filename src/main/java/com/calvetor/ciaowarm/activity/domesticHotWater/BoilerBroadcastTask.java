@@ -31,19 +31,19 @@ class BoilerBroadcastTask implements Runnable {
                 // several times. Unlisted IDs are ignored.
                 switch (register) {
                     // water flow status changed
-                    case 16435:
+                    case Properties.BOILER_DHW_FLOW_STATUS:
                         // Applies the new flow state to the bar right away, then does a normal
                         // refresh that may be skipped during a wait window. Assumes gateway has at
                         // least one boiler.
                         dhwFragment.setFlowProtecting(dhwFragment.gateway.getBoilers().get(0).isDhw_flow_status());
                         dhwFragment.refreshBoilerState(false);
                         break;
-                    case 16424:
-                    case 16425:
-                    case 16455:
-                    case 16477:
-                    case 16896:
-                    case 16897:
+                    case Properties.BOILER_DHW_TRG_TEMP:
+                    case Properties.BOILER_DHW_WATER_TEMP:
+                    case Properties.BOILER_DHW_PREHEAT_ENABLE:
+                    case Properties.BOILER_DHW_PREHEAT_MODE:
+                    case Properties.BOILER_DHW_SCHEDULE:
+                    case Properties.BOILER_TANK_SCHEDULE:
                         dhwFragment.refreshBoilerState(false);
                         break;
                 }
