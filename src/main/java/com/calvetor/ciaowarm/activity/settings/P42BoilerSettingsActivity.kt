@@ -314,22 +314,22 @@ class P42BoilerSettingsActivity: MyAppCompatActivity() {
                     "收到星联网关消息广播通知，属性ID：" + propertyId.toString()
                             + ";属性名称：" + Properties.getPropertyName(propertyId)
                 )
-                // Each property ID maps to exactly one row refresh, and 29453 and 29454 both
-                // refresh the boiler mode row. IDs not listed here are only logged and change
-                // nothing on screen.
-                if (propertyId == 29440) {
+                // Each property ID maps to exactly one row refresh, and P42_CH_ENABLE and
+                // P42_DHW_ENABLE both refresh the boiler mode row. IDs not listed here are only
+                // logged and change nothing on screen.
+                if (propertyId == Properties.P42_AUTO_CTRL) {
                     updateAutoCtrl()
-                } else if (propertyId == 29453) {
+                } else if (propertyId == Properties.P42_CH_ENABLE) {
                     updateBoilerMode()
-                } else if (propertyId == 29454) {
+                } else if (propertyId == Properties.P42_DHW_ENABLE) {
                     updateBoilerMode()
-                } else if (propertyId == 29455) {
+                } else if (propertyId == Properties.P42_CH_SETPOINT) {
                     updateChTargetTemp()
-                } else if (propertyId == 29458) {
+                } else if (propertyId == Properties.P42_DHW_SETPOINT) {
                     updateDhwTargetTemp()
-                } else if (propertyId == 29457) {
+                } else if (propertyId == Properties.P42_CH_WATER_TEMP) {
                     updateChTemp()
-                } else if (propertyId == 29460) {
+                } else if (propertyId == Properties.P42_DHW_WATER_TEMP) {
                     updateDhwTemp()
                 }
             }
