@@ -182,15 +182,16 @@ class P42OnOffBoilerSettingsActivity : MyAppCompatActivity() {
                         if(pids.size >0) {
                             for (pid in pids) {
                                 Log.d(TAG,"收到星联网关消息广播通知，属性ID："+pid.toString()+";属性名称："+Properties.getPropertyName(pid.toInt()))
-                                // 29440 re-renders the auto-control switch and 29453 re-renders
-                                // the boiler mode. Other IDs are only logged. This handler does
-                                // not change ext; it only redraws from its current values.
-                                if(pid == 29440) {
+                                // P42_AUTO_CTRL re-renders the auto-control switch and
+                                // P42_CH_ENABLE re-renders the boiler mode. Other IDs are only
+                                // logged. This handler does not change ext; it only redraws from
+                                // its current values.
+                                if(pid == Properties.P42_AUTO_CTRL) {
                                     val ext = this.ext
                                     if(ext != null) {
                                         this.updateAutoCtrlView(ext)
                                     }
-                                }else if(pid == 29453){
+                                }else if(pid == Properties.P42_CH_ENABLE){
                                     val boiler = this.ext?.boiler
                                     if(boiler != null) {
                                         this.updateBoilerModeView(boiler)
