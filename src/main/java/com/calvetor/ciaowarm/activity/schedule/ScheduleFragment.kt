@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.calvetor.ciaowarm.R
 import com.calvetor.ciaowarm.activity.MainControlActivity
 import com.calvetor.model.Gateway
+import com.calvetor.model.Properties
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 import v4.BoilerEvent
@@ -161,7 +162,8 @@ class ScheduleFragment : Fragment() {
                                 busAction.propertyIds?.let { codeList ->
                                     if (codeList.size > 0) {
                                         codeList.forEach {
-                                            if (it == 16468 || it == 16384 || it == 16393 || it == 16455) {
+                                            if (it == Properties.BOILER_PROJECT_ID || it == Properties.BOILER_RATED_POWER
+                                                    || it == Properties.BOILER_DHW_CTRL || it == Properties.BOILER_DHW_PREHEAT_ENABLE) {
                                                 refreshTabs()
                                             }
                                         }
