@@ -29,14 +29,14 @@ class BoilerMessageTask implements Runnable {
         if (propertyIds != null && propertyIds.size() > 0) {
             for (int propertyId : propertyIds) {
                 Log.d("DHWScheduleFragment", "收到boiler消息广播通知，属性ID：" + propertyId + ";属性名称：" + Properties.getPropertyName(propertyId) + ";属性列表：" + propertyIds.toString());
-                // 16896：热水时间表数据属性
-                if (fragment != null && propertyId == 16896) {
+                // BOILER_DHW_SCHEDULE：热水时间表数据属性
+                if (fragment != null && propertyId == Properties.BOILER_DHW_SCHEDULE) {
                     // Passes false so a refresh is skipped while a local edit is still waiting; a
                     // repeated ID in the list triggers one refresh per occurrence.
                     fragment.refreshData(false);
                 }
-                //属性16897变化时刷新日程
-                if (tankFragment != null && propertyId == 16897) {
+                //属性BOILER_TANK_SCHEDULE变化时刷新日程
+                if (tankFragment != null && propertyId == Properties.BOILER_TANK_SCHEDULE) {
                     tankFragment.refreshData(false);
                 }
             }

@@ -112,9 +112,10 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
         if (properties != null && properties.size() > 0) {
             for (Integer property : properties) {
                 Log.d("HeatingSchFragment", "收到thermostat消息广播通知，属性ID：" + property + ";属性名称：" + Properties.getPropertyName(property));
-                // Only property id 20650 triggers a refresh. Other ids are only logged. The
-                // refresh is not forced, so it is dropped while waitCount is above zero.
-                if (property == 20650) {
+                // Only property id THERMOSTAT_SCHEDULE_WEEK triggers a refresh. Other ids are only
+                // logged. The refresh is not forced, so it is dropped while waitCount is above
+                // zero.
+                if (property == Properties.THERMOSTAT_SCHEDULE_WEEK) {
                     refreshView(false);
                 }
             }
