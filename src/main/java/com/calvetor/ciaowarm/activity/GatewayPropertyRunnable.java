@@ -29,12 +29,12 @@ class GatewayPropertyRunnable implements Runnable {
             for (Integer propertyId : propertyList) {
                 Log.d("MainActivity","收到gateway消息广播通知，属性ID："+propertyId+";属性名称："+ Properties.getPropertyName(propertyId));
                 switch (propertyId) {
-                    case 28675:
-                    case 28690:
-                    case 29448:
-                    case 29452:
-                    case 28686:
-                    case 28687:
+                    case Properties.GATEWAY_HOLIDAY:
+                    case Properties.GATEWAY_SHADOW_THERMOMETER:
+                    case Properties.P42_FAULT_INDICATION:
+                    case Properties.P42_ERROR_CODE:
+                    case Properties.GATEWAY_ONLINE:
+                    case Properties.GATEWAY_SERIAL_PORT_ERROR:
                         activity.refreshMainPage(false);
                         break;
                 }

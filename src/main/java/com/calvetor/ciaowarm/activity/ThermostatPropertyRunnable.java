@@ -28,10 +28,10 @@ class ThermostatPropertyRunnable implements Runnable {
             for (Integer propertyId : propertyList) {
                 Log.d("MainActivity","收到thermostat消息广播通知，属性ID："+propertyId+";属性名称："+ Properties.getPropertyName(propertyId)+";属性列表："+propertyList.toString());
                 switch (propertyId) {
-                    case 20483:
-                    case 20661:
-                    case 20504:
-                    case 20505:
+                    case Properties.THERMOSTAT_ONLINE:
+                    case Properties.THERMOSTAT_NAME:
+                    case Properties.THERMOSTAT_BATTERY_STATUS:
+                    case Properties.THERMOSTAT_BATTERY_LOW:
                         activity.refreshMainPage(false);
                         break;
                 }
