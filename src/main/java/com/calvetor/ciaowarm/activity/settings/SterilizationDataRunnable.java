@@ -40,7 +40,7 @@ class SterilizationDataRunnable implements Runnable {
                     // IDs without a case below are only logged.
                     switch (property) {
                         //杀菌开始时间
-                        case 16903:
+                        case Properties.BOILER_STERILIZATION_START_TIME:
                             activity.startTimeText.setText(ScheduleTextUtil.getTimeText(activity.boiler.getSterilizationStartTime()));
                             // Same next-day rule as the activity: a stop at or before the start
                             // means the window ends the next day.
@@ -51,7 +51,7 @@ class SterilizationDataRunnable implements Runnable {
                             }
                             break;
                         //杀菌结束时间
-                        case 16904:
+                        case Properties.BOILER_STERILIZATION_STOP_TIME:
                             activity.stopTimeText.setText(ScheduleTextUtil.getTimeText(activity.boiler.getSterilizationStopTime()));
                             if (activity.boiler.getSterilizationStopTime() <= activity.boiler.getSterilizationStartTime()) {
                                 activity.nextDayText.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ class SterilizationDataRunnable implements Runnable {
                             }
                             break;
                         //上次杀菌时间
-                        case 16905:
+                        case Properties.BOILER_STERILIZATION_LAST_TIME:
                             // 0 means sterilization has never run.
                             if (activity.boiler.getSterilizationLastTime() == 0) {
                                 activity.lastTimeText.setText(activity.getString(R.string.settings_boiler_sterilization_never));
@@ -77,7 +77,7 @@ class SterilizationDataRunnable implements Runnable {
                             }
                             break;
                         //杀菌温度
-                        case 16452:
+                        case Properties.BOILER_STERILIZATION_TEMP:
                             // Same 60°C on/off threshold as refreshViews; keep both in step. The
                             // off branch leaves the temp text unchanged because its row is hidden.
                             if (activity.boiler.getSterilization_temp() >= 60) {
