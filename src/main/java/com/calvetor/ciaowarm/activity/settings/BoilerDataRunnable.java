@@ -34,21 +34,21 @@ class BoilerDataRunnable implements Runnable {
                     Log.d(MyAppCompatActivity.TAG, "收到boiler消息广播通知，属性ID："+id+";属性名称："+ Properties.getPropertyName(id));
                     // Ids not listed here are ignored.
                     switch (id){
-                        case 16393:
+                        case Properties.BOILER_DHW_CTRL:
                             activity.dhwSwitch.setOpened(activity.boiler.isDhw_ctrl());
                             activity.updateVisibility();
                             break;
-                        case 16419:
+                        case Properties.BOILER_DHW_PREHEAT_ONCE_TRG_TEMP:
                             activity.waterTempText.setText(activity.boiler.getDhw_preheat_once_trg_temp()+ "°C");
                             break;
-                        case 16455:
+                        case Properties.BOILER_DHW_PREHEAT_ENABLE:
                             activity.preheatSwitch.setOpened(activity.boiler.isDhw_preheat_enable());
                             activity.updateVisibility();
                             break;
-                        case 16490:
+                        case Properties.BOILER_DHW_PREHEAT_WATER_CTRL:
                             activity.waterCtrlSwitch.setOpened(activity.boiler.isDhw_preheat_water_ctrl());
                             break;
-                        case 16900:
+                        case Properties.DHW_PREHEAT_DURATION:
                             if(activity.boiler.getDhw_preheat() != null) {
                                 // Under 60 shows in seconds (0 as 30, as in updateViews), otherwise
                                 // in whole minutes: 150 shows as 2 min.

@@ -497,7 +497,7 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
                                         Log.d(TAG, "收到boiler消息广播通知，属性ID："+propertyId+";属性名称："+ Properties.getPropertyName(propertyId));
                                         switch (propertyId){
                                             // 立即预热启动开关
-                                            case 16455:{
+                                            case Properties.BOILER_DHW_PREHEAT_ENABLE:{
                                                 // Like refreshUi, this shows the temperature item only
                                                 // when supportDhwPreheatNewFun is true.
                                                 if(boiler.isDhw_preheat_enable()){
@@ -515,12 +515,12 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
                                             }
                                             break;
                                             // 用水控制开关
-                                            case 16490:{
+                                            case Properties.BOILER_DHW_PREHEAT_WATER_CTRL:{
                                                 waterCtrlSwitch.setOpened(boiler.isDhw_preheat_water_ctrl());
                                             }
                                             break;
                                             // 预热配置（持续时长）
-                                            case 16900:{
+                                            case Properties.DHW_PREHEAT_DURATION:{
                                                 if(boiler.getDhw_preheat() != null){
                                                     // Applies the seconds/minutes split from refreshUi,
                                                     // including mapping 0 to 30 seconds.
@@ -534,7 +534,7 @@ public class DHWPreheatActivity extends MyAppCompatActivity {
                                             }
                                             break;
                                             // 单次预热目标水温
-                                            case 16419:{
+                                            case Properties.BOILER_DHW_PREHEAT_ONCE_TRG_TEMP:{
                                                 waterTempText.setText(boiler.getDhw_preheat_once_trg_temp()+"°C");
                                             }
                                             break;
