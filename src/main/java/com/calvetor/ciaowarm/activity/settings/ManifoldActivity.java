@@ -396,10 +396,10 @@ public class ManifoldActivity extends MyAppCompatActivity {
                         for (Integer propertyId : propertyIds) {
                             Log.d(TAG, "收到ID:" + manifoldId + "c集分水器消息广播通知，属性ID：" + propertyId + ";属性名称：" + Properties.getPropertyName(propertyId));
                             switch (propertyId) {
-                                case 24831:
-                                case 40961:
-                                case 40962:
-                                case 41096:
+                                case Properties.MANIFOLD_AUTO_CTRL_VALVES:
+                                case Properties.MANIFOLD_VALVE_TRG_STEP:
+                                case Properties.MANIFOLD_VALVE_CRT_STEP:
+                                case Properties.MANIFOLD_VALVE_BOUND_THERMOSTAT_ID:
                                     valvesAdapter.notifyDataSetChanged();
                                     break;
                             }
@@ -425,8 +425,8 @@ public class ManifoldActivity extends MyAppCompatActivity {
                         for (Integer propertyId : propertyIds) {
                             Log.d(TAG, "收到ID:" + thermostatId + "温控器消息广播通知，属性ID：" + propertyId + ";属性名称：" + Properties.getPropertyName(propertyId));
                             switch (propertyId) {
-                                case 20483:
-                                case 20662:
+                                case Properties.THERMOSTAT_ONLINE:
+                                case Properties.THERMOSTAT_TEMP_CTRL_ENABLE:
                                     valvesAdapter.notifyDataSetChanged();
                                     break;
                             }

@@ -216,10 +216,10 @@ public class ManifoldSettingsActivity  extends MyAppCompatActivity {
                             // Only the auto-control flag and the name are refreshed here, and both
                             // are read from the matched manifold object.
                             switch (propertyId) {
-                                case 24831:// 自动控制阀门
+                                case Properties.MANIFOLD_AUTO_CTRL_VALVES:// 自动控制阀门
                                     autoCtrlSwitch.setOpened(manifold1.isAutoCtrlValves());
                                     break;
-                                case 24830:// 名称
+                                case Properties.MANIFOLD_NAME:// 名称
                                     if (!TextUtils.isEmpty(manifold1.getName())) {
                                         nameText.setText(manifold1.getName());
                                     }

@@ -45,7 +45,7 @@ public class ManifoldsActivity extends MyAppCompatActivity {
      */
     private void onManifoldPropertyChanged(BoilerEvent boilerEvent) {
         // Events with no property ids are ignored. A redraw happens only when the event's device
-        // id matches a manifold on this gateway and the ids include 24830.
+        // id matches a manifold on this gateway and the ids include MANIFOLD_NAME.
         List<Integer> manifoldPropertyList = boilerEvent.getPropertyIds();
         if (manifoldPropertyList != null && manifoldPropertyList.size() > 0) {
             int manifoldId = boilerEvent.getDeviceId();
@@ -56,7 +56,7 @@ public class ManifoldsActivity extends MyAppCompatActivity {
                             Log.d(TAG, "收到ID:" + manifoldId + "b集分水器消息广播通知，属性ID：" + manifoldProperty + ";属性名称：" + Properties.getPropertyName(manifoldProperty));
                             //仅该属性变化时更新界面
                             switch (manifoldProperty) {
-                                case 24830:
+                                case Properties.MANIFOLD_NAME:
                                     adapter.notifyDataSetChanged();
                                     break;
                                 default:
