@@ -74,8 +74,8 @@ public class ThermostatsActivity extends MyAppCompatActivity {
         for (int propertyId : propertyIdList) {
             Log.d(TAG, "收到ID:" + thermostatId + "温控器消息广播通知，属性ID：" + propertyId + ";属性名称：" + Properties.getPropertyName(propertyId));
             //只有这两个属性变化时刷新列表
-            if (propertyId == 20480
-                    || propertyId == 20660) {
+            if (propertyId == Properties.THERMOSTAT_CRT_TEMP
+                    || propertyId == Properties.THERMOSTAT_MARK) {
                 thermostatAdapter.notifyDataSetChanged();
             }
         }
