@@ -33,13 +33,13 @@ class GatewayDataTask implements Runnable{
             for(int proId:proList){
                 Log.d(MyAppCompatActivity.TAG,"收到gateway消息广播通知，属性ID：" + proId + ";属性名称：" + Properties.getPropertyName(proId));
                 switch(proId){
-                    case 28676:
+                    case Properties.GATEWAY_HOLIDAY_ENABLE:
                         activity.holidaySwitch.setOpened(activity.home.getGateway().getHoliday().isEnable());
                         break;
-                    case 28677:
+                    case Properties.GATEWAY_HOLIDAY_START_TIME:
                         activity.startTimeText.setText(DateUtil.formatTimestamp(activity.home.getGateway().getHoliday().getStart_time()));
                         break;
-                    case 28678:
+                    case Properties.GATEWAY_HOLIDAY_END_TIME:
                         activity.endTimeText.setText(DateUtil.formatTimestamp(activity.home.getGateway().getHoliday().getEnd_time()));
                         break;
                 }
