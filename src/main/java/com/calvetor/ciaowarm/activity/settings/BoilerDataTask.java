@@ -35,13 +35,13 @@ class BoilerDataTask implements Runnable{
                 // Ids without a case are only logged. Each case maps 0 to the first string and any
                 // other value to the second.
                 switch(proId) {
-                    case 16398:
+                    case Properties.BOILER_GAS_TYPE:
                         activity.gasTypeText.setText(activity.getString(activity.home.getGateway().getBoilers().get(0).getGas_type() == 0 ? R.string.settings_boiler_CNG : R.string.settings_boiler_LPG));
                         break;
-                    case 16394:
+                    case Properties.BOILER_TANK_CTRL:
                         activity.dhwTypeText.setText(activity.getString(activity.home.getGateway().getBoilers().get(0).existTank() ? R.string.settings_boiler_tank : R.string.settings_boiler_instantaneous));
                         break;
-                    case 16400:
+                    case Properties.BOILER_RADIATOR_TYPE:
                         activity.heatingTypeText.setText(activity.getString(activity.home.getGateway().getBoilers().get(0).getRadiator_type() == 0 ? R.string.settings_boiler_underfloor : R.string.settings_boiler_radiator));
                         break;
                 }
