@@ -39,6 +39,7 @@ import com.calvetor.ciaowarm.activity.MyAppCompatActivity
 import com.calvetor.ciaowarm.util.MyLogUtils
 import com.calvetor.ciaowarm.widget.MyToolBar
 import com.calvetor.ciaowarm.widget.NoticeAnimation
+import com.calvetor.model.Properties
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.util.Locale
 import listener.ItemClickListener
@@ -298,7 +299,7 @@ class P42WifiListFromDeviceActivity : MyAppCompatActivity() {
                                     if (socketChanges != null && socketChanges.size > 0) {
                                         for (key in socketChanges) {
                                             // 网关上线后进入主控页面
-                                            if (key != null && key == 28686 && gateway.isOnline){
+                                            if (key != null && key == Properties.GATEWAY_ONLINE && gateway.isOnline){
                                                 val intent = Intent()
                                                 intent.setClass(this, MainControlActivity::class.java)
                                                 startActivity(intent)
