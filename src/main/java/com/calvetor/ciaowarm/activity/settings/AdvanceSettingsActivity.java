@@ -150,12 +150,12 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
                     if(gateway.getThermostats().size() == 1){
                         thermostat = gateway.getThermostats().get(0);
                     }else{      // 多个温控器
-                        // With several thermostats, the last one with sub_index 99 wins. If none
-                        // has it, thermostat stays null and refreshUi skips every thermostat
-                        // field.
+                        // With several thermostats, the last one with sub_index SUB_INDEX_SELF
+                        // wins. If none has it, thermostat stays null and refreshUi skips every
+                        // thermostat field.
                         for (Thermostat thermostat:gateway.getThermostats()){
                             // 取sub_index为99的温控器
-                            if (thermostat.getSub_index() == 99){
+                            if (thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF){
                                 this.thermostat = thermostat;
                             }
                         }

@@ -151,9 +151,9 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
             ii.setClass(this, EditThermostatNameActivity.class);
             ii.putExtra("gatewayId", gateway.getGateway_id());
             ii.putExtra("thermostatId", thermostat.getThermostat_id());
-            // The self flag (sub index 99) is passed along so the edit screen gets the name in the
-            // form DisplayUtils prepares for that case.
-            ii.putExtra("name", DisplayUtils.getEditName(thermostat.getName(), thermostat.getSub_index() == 99));
+            // The self flag (sub index SUB_INDEX_SELF) is passed along so the edit screen gets the
+            // name in the form DisplayUtils prepares for that case.
+            ii.putExtra("name", DisplayUtils.getEditName(thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
             startActivity(ii);
         });
 
@@ -225,9 +225,9 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
      */
     private void refreshThermostatInfo(){
         if (thermostat != null) {
-            // Sub index 99 shows the self label and hides unpair, signal strength and battery. Any
-            // other sub index is shown one-based.
-            if(thermostat.getSub_index() == 99){
+            // Sub index SUB_INDEX_SELF shows the self label and hides unpair, signal strength and
+            // battery. Any other sub index is shown one-based.
+            if(thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF){
                 indexText.setText(R.string.settings_thermostat_self);
                 unpairButton.setVisibility(View.GONE);
                 signalStrengthItem.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
             showWorkMode(thermostat.getWork_mode());
             // Shown as online only when both the gateway and the thermostat are online. This call
-            // comes after the sub-index 99 hiding above, and its online branch re-checks 99 so it
+            // comes after the SUB_INDEX_SELF hiding above, and its online branch re-checks it so it
             // does not show those items again.
             updateOnlineState(gateway.isOnline() && thermostat.isOnline());
 
@@ -259,7 +259,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
             }
 
             if(!TextUtils.isEmpty(thermostat.getName())){
-                roomNameText.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == 99));
+                roomNameText.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
             }
 
             showMarkIcon(thermostat.getMark());
@@ -277,7 +277,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
         // The thermostat name is put before the title only when a room mark is set.
         if (thermostat.getMark() != 0) {
             myToolBar.setMiddleText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(),
-                    thermostat.getName(), thermostat.getSub_index() == 99)
+                    thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF)
                     + getResources().getString(R.string.settings_thermostat_info));
         } else {
             myToolBar.setMiddleText(getResources().getString(R.string.settings_thermostat_info));
@@ -330,7 +330,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
 
     /**
      * Offline hides every live-value item. Online shows them again, except signal and battery for
-     * sub index 99.
+     * sub index SUB_INDEX_SELF.
      */
     private void updateOnlineState(boolean isOnline) {
         if (isOnline) {
@@ -339,7 +339,7 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
             trgRoomTempItem.setVisibility(View.VISIBLE);
             currentRoomTempItem.setVisibility(View.VISIBLE);
             workModeItem.setVisibility(View.VISIBLE);
-            if(thermostat.getSub_index() != 99) {
+            if(thermostat.getSub_index() != Thermostat.SUB_INDEX_SELF) {
                 signalStrengthItem.setVisibility(View.VISIBLE);
                 batteryItem.setVisibility(View.VISIBLE);
             }

@@ -50,8 +50,8 @@ public class ThermostatsAdapter extends RecyclerView.Adapter {
         viewHolder1.roomTempView.setText(thermostat.getRoomTempCalibrated() / 10f + "°C");
 
         viewHolder1.markIcon.setImageResource(DisplayUtils.getMarkIcon(thermostat.getMark(), 0));
-        // Whether sub index equals 99 is passed to getThermostatName as its flag.
-        viewHolder1.markView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == 99));
+        // Whether sub index equals SUB_INDEX_SELF is passed to getThermostatName as its flag.
+        viewHolder1.markView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
     }
 
     @NonNull

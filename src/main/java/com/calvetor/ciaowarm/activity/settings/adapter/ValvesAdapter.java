@@ -122,7 +122,7 @@ public class ValvesAdapter extends RecyclerView.Adapter<ValvesAdapter.ValveViewH
             for (Thermostat thermostat : thermostats) {
                 if(thermostat.getThermostat_id() == valve.getThId()) {
                     unDefined = false;
-                    valveViewHolder.channelView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == 99));
+                    valveViewHolder.channelView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
                 }
             }
         }
