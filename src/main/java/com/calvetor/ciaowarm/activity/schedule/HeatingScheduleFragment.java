@@ -287,7 +287,7 @@ public class HeatingScheduleFragment extends Fragment implements CopySchView, Lo
                 if (gateway.getThermostats().size() > thermostatIndex) {
                     roomMarkAdapter.setSelectedIndex(thermostatIndex);
                     Thermostat thermostat = gateway.getThermostats().get(thermostatIndex);
-                    String mark = DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == 99);
+                    String mark = DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF);
                     roomMarkText.setText(mark);
                     roomMarkIcon.setImageResource(DisplayUtils.getMarkIcon(thermostat.getMark(), 2));
                 }

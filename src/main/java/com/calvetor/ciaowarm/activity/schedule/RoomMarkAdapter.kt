@@ -34,8 +34,8 @@ class RoomMarkAdapter : RecyclerView.Adapter<RoomMarkAdapter.RoomMarkViewHolder>
             // can report the row clicked. It is refreshed on every bind because holders are
             // reused.
             itemView.tag = position
-            // A sub_index of 99 is passed as the flag to getRoomName.
-            val mark = DisplayUtils.getThermostatName(bean.thermostat_id, bean.name, bean.sub_index == 99)
+            // A sub_index of SUB_INDEX_SELF is passed as the flag to getRoomName.
+            val mark = DisplayUtils.getThermostatName(bean.thermostat_id, bean.name, bean.sub_index == Thermostat.SUB_INDEX_SELF)
             textView.text = mark
             if (position == selectedIndex) {
                 textView.setTextColor(itemView.resources.getColor(R.color.ciaowarm_blue))

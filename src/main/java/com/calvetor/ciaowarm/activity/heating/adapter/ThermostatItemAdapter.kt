@@ -54,7 +54,7 @@ class ThermostatItemAdapter(private var thermostats: List<Thermostat>?): Recycle
                 holder.nameView.text = DisplayUtils.getThermostatName(
                     thermostat.thermostat_id,
                     thermostat.name,
-                    thermostat.sub_index == 99
+                    thermostat.sub_index == Thermostat.SUB_INDEX_SELF
                 )
                 // Reports the position captured when this row was bound.
                 holder.itemView.setOnClickListener {
