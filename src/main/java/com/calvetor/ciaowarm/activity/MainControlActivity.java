@@ -368,7 +368,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
                             refreshMainPage(reload);
                             return;
                         }
-                        String thermoName = DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index()==99);
+                        String thermoName = DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index()==Thermostat.SUB_INDEX_SELF);
                         alarmNoticeText.setText(getString(R.string.thermostat_low_alarm, thermoName));
                     } else if (hasSterilizationAlarm()) {
                         if (alarmNotifyView.getVisibility()!=View.VISIBLE) {
@@ -553,13 +553,13 @@ public class MainControlActivity extends MyAppCompatActivity implements
      */
     private Thermostat findLowBatteryThermostat() {
         // Returns the first thermostat at or under its low battery threshold. A status of 0 and
-        // sub index 99 never count. Returns null when there is no match or no thermostat list; a
-        // gateway is required.
+        // sub index SUB_INDEX_SELF never count. Returns null when there is no match or no
+        // thermostat list; a gateway is required.
         if (home.getGateway().getThermostats()!=null) {
             for (Thermostat thermostat: home.getGateway().getThermostats()) {
                 if (thermostat.getBattery_status()<=thermostat.getBattery_low()
                         && thermostat.getBattery_status()!=0
-                        && thermostat.getSub_index()!= 99) {
+                        && thermostat.getSub_index()!= Thermostat.SUB_INDEX_SELF) {
                     return thermostat;
                 }
             }
@@ -925,7 +925,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
             for (Thermostat thermostat : home.getGateway().getThermostats()) {
                 if (thermostat.getBattery_status() <= thermostat.getBattery_low()
                         && thermostat.getBattery_status() != 0
-                        && thermostat.getSub_index() != 99) {
+                        && thermostat.getSub_index() != Thermostat.SUB_INDEX_SELF) {
                     hasLowBattery = true;
                 }
             }
