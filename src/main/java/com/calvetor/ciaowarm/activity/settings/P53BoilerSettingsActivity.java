@@ -265,7 +265,7 @@ public class P53BoilerSettingsActivity extends MyAppCompatActivity implements Bo
 				if (boiler.supportHeatSource()) {
 					// This heat-source value keeps manual entry visible even while auto control is
 					// on.
-					if (boiler.getHeat_source() == 0xAA) {
+					if (boiler.getHeat_source() == Boiler.HEAT_SOURCE_PUMP) {
 						manualTempItem.setVisibility(View.VISIBLE);
 						return;
 					}
