@@ -820,16 +820,16 @@ public class MainControlActivity extends MyAppCompatActivity implements
      * 检查热水器是否有故障
      */
     private boolean hasBoilerFault() {
-        // For system type 0, a fault code other than 0, 27 or 28 counts, except in work modes 5
-        // and 6, which hasBoilerWorkFault covers. For other systems, only project 42 with ext
-        // fault_indication 1 counts.
+        // For system type 0, a fault code other than 0, 27 or 28 counts, except in work modes
+        // WORK_MODE_UNLOCKED_ERROR and WORK_MODE_LOCKED_ERROR, which hasBoilerWorkFault covers.
+        // For other systems, only project 42 with ext fault_indication 1 counts.
         boolean result = false;
         if (home.getGateway()!=null) {
             if (home.getGateway().getSysType()==0 && home.getGateway().getBoilers()!=null && home.getGateway().getBoilers().size()>0) {
                 result = (home.getGateway().getBoilers()!=null
                             && home.getGateway().getBoilers().size()>0
-                            && home.getGateway().getBoilers().get(0).getWork_mode()!= 5
-                            && home.getGateway().getBoilers().get(0).getWork_mode()!= 6
+                            && home.getGateway().getBoilers().get(0).getWork_mode()!= Boiler.WORK_MODE_UNLOCKED_ERROR
+                            && home.getGateway().getBoilers().get(0).getWork_mode()!= Boiler.WORK_MODE_LOCKED_ERROR
                             && home.getGateway().getBoilers().get(0).getFault_code()!=0
                             && home.getGateway().getBoilers().get(0).getFault_code()!= 27
                             && home.getGateway().getBoilers().get(0).getFault_code()!= 28
@@ -845,15 +845,15 @@ public class MainControlActivity extends MyAppCompatActivity implements
     }
 
     /**
-     * Same fault code filter as hasBoilerFault, but for work modes 5 and 6 and with no system type
-     * check. A match takes over the whole screen.
+     * Same fault code filter as hasBoilerFault, but for work modes WORK_MODE_UNLOCKED_ERROR and
+     * WORK_MODE_LOCKED_ERROR and with no system type check. A match takes over the whole screen.
      */
     private boolean hasBoilerWorkFault() {
         return (home.getGateway()!=null
                 && home.getGateway().getBoilers()!=null
                 && home.getGateway().getBoilers().size()>0
-                && (home.getGateway().getBoilers().get(0).getWork_mode() == 6
-                || home.getGateway().getBoilers().get(0).getWork_mode()== 5)
+                && (home.getGateway().getBoilers().get(0).getWork_mode() == Boiler.WORK_MODE_LOCKED_ERROR
+                || home.getGateway().getBoilers().get(0).getWork_mode()== Boiler.WORK_MODE_UNLOCKED_ERROR)
                 && home.getGateway().getBoilers().get(0).getFault_code()!=0
                 && home.getGateway().getBoilers().get(0).getFault_code()!= 27
                 && home.getGateway().getBoilers().get(0).getFault_code()!= 28
@@ -1028,9 +1028,9 @@ public class MainControlActivity extends MyAppCompatActivity implements
             if (boilers!=null && gateway.getBoilers().size()>0) {
                 Boiler boiler = gateway.getBoilers().get(0);
                 if (alarmType == 1) {
-                    // Work modes 5 and 6 use the E prefix; all others use A, matching the notice
-                    // bar text.
-                    String type = (boiler.getWork_mode()==6 || boiler.getWork_mode()==5)?"E":"A";
+                    // Work modes WORK_MODE_UNLOCKED_ERROR and WORK_MODE_LOCKED_ERROR use the E
+                    // prefix; all others use A, matching the notice bar text.
+                    String type = (boiler.getWork_mode()==Boiler.WORK_MODE_LOCKED_ERROR || boiler.getWork_mode()==Boiler.WORK_MODE_UNLOCKED_ERROR)?"E":"A";
                     message = getString(R.string.heating_error_notify, gateway.getGateway_id(), ErrorMessages.INSTANCE.getFaultSummary(MainApplication.getInstance(), boiler.getFault_code(), type)) + "\n" + ErrorMessages.INSTANCE.getFaultDetail(MainApplication.getInstance(), boiler.getFault_code(), type);
                 } else if (alarmType == 7) {
                     message = getString(R.string.s_online_alarm_detail);

@@ -90,10 +90,10 @@ public class BoilerErrorFragment extends Fragment implements BoilerResetCallback
         // A null gateway or boiler, or fault code 0, leaves the current text and buttons
         // unchanged.
         if(gateway != null && boiler != null && boiler.getFault_code() != 0){
-            // deviceNo is passed to both fault lookups: work modes 5 and 6 use "E", every other
-            // mode uses "A".
+            // deviceNo is passed to both fault lookups: work modes WORK_MODE_LOCKED_ERROR and
+            // WORK_MODE_UNLOCKED_ERROR use "E", every other mode uses "A".
             String deviceNo =  "A";
-            if(boiler.getWork_mode() == 6 || boiler.getWork_mode() == 5){
+            if(boiler.getWork_mode() == Boiler.WORK_MODE_LOCKED_ERROR || boiler.getWork_mode() == Boiler.WORK_MODE_UNLOCKED_ERROR){
                 deviceNo = "E";
             }
             String errorTextStr = getString(R.string.error_boiler_error, gateway.getGateway_id(),
