@@ -68,20 +68,20 @@ public class DHWFragment extends Fragment {
     private void onPreheatClicked(View v) {
         if (gateway == null || boiler == null) return;
         increaseAllowWaitCount();
-        // Mode 0 starts preheat, mode 2 asks before cancelling, and any other mode stops preheat.
-        // The local model and button change before the command is sent, and the wait window keeps
-        // them from being reset meanwhile.
-        if (boiler.getDhw_preheat_mode() == 0) {
+        // DHW_PREHEAT_MODE_NOT_RUNNING starts preheat, DHW_PREHEAT_MODE_SCHE asks before
+        // cancelling, and any other mode stops preheat. The local model and button change before
+        // the command is sent, and the wait window keeps them from being reset meanwhile.
+        if (boiler.getDhw_preheat_mode() == Boiler.DHW_PREHEAT_MODE_NOT_RUNNING) {
             preheatButton.showPreheatingState();
-            boiler.setDhw_preheat_mode(1);
+            boiler.setDhw_preheat_mode(Boiler.DHW_PREHEAT_MODE_SHORT_TIME);
             controller.setDhwPreheatMode(MainApplication.getInstance().getUser().getId(),
                     gateway.getGateway_id(), boiler.getBoiler_id(), 1);
-        } else if (boiler.getDhw_preheat_mode() == 2) {
+        } else if (boiler.getDhw_preheat_mode() == Boiler.DHW_PREHEAT_MODE_SCHE) {
             // 提示取消预热
             showCancelPreheatDialog();
         } else {
             preheatButton.showImmediateState();
-            boiler.setDhw_preheat_mode(0);
+            boiler.setDhw_preheat_mode(Boiler.DHW_PREHEAT_MODE_NOT_RUNNING);
             controller.setDhwPreheatMode(MainApplication.getInstance().getUser().getId(),
                     gateway.getGateway_id(), boiler.getBoiler_id(), 0);
         }
@@ -155,7 +155,7 @@ public class DHWFragment extends Fragment {
                                 // resets even if gateway or boiler is null.
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (gateway != null && boiler != null) {
-                                        boiler.setDhw_preheat_mode(0);
+                                        boiler.setDhw_preheat_mode(Boiler.DHW_PREHEAT_MODE_NOT_RUNNING);
                                         controller.setDhwPreheatMode(MainApplication.getInstance().getUser().getId(),
                                                 gateway.getGateway_id(), boiler.getBoiler_id(),
                                                 0);
