@@ -26,6 +26,7 @@ import com.calvetor.ciaowarm.activity.loginRegister.ScanQRCodeActivity;
 import com.calvetor.ciaowarm.widget.MyToolBar;
 import com.calvetor.ciaowarm.widget.SwitchView;
 import com.calvetor.ciaowarm.widget.wheelpicker.WheelPicker;
+import com.calvetor.model.Boiler;
 import com.calvetor.model.Gateway;
 import com.calvetor.model.Home;
 import com.calvetor.model.Properties;
@@ -351,12 +352,12 @@ public class AdvanceSettingsActivity extends MyAppCompatActivity {
             calibrationTempText.setText(formatTemp(thermostat.getSensor_calibrate()));
             // Both thresholds at zero count as never set, so defaults are shown instead. The
             // defaults depend on the first boiler's radiator type and on project and software. For
-            // example, radiator type 0 on project 61 gives -0.4 / 0.0, while any other radiator
-            // type on project 9 gives -0.6 / 0.6.
+            // example, RADIATOR_TYPE_FLOOR on project 61 gives -0.4 / 0.0, while any other
+            // radiator type on project 9 gives -0.6 / 0.6.
             if (thermostat.getHys_on() == 0 && thermostat.getHys_off() == 0){
                 // 使用默认值
                 if (gateway.getBoilers() != null && gateway.getBoilers().size()>0){
-                    if (gateway.getBoilers().get(0).getRadiator_type() == 0){
+                    if (gateway.getBoilers().get(0).getRadiator_type() == Boiler.RADIATOR_TYPE_FLOOR){
                         if (gateway.getProject_id() == 61 || gateway.getProject_id() == 64
                                 || (gateway.getProject_id() == 41 && gateway.getSoftware_ver() >= 126)){
                             hysOn = -0.4f;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.calvetor.ciaowarm.R;
 import com.calvetor.ciaowarm.activity.MyAppCompatActivity;
 import com.calvetor.ciaowarm.widget.MyToolBar;
+import com.calvetor.model.Boiler;
 import com.calvetor.model.Home;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
@@ -82,8 +83,8 @@ public class HeatingSysActivity extends MyAppCompatActivity {
     private void refreshBoilerViews(){
         // Only the first boiler is shown; with no boilers the labels keep their layout text.
         if(null != home.getGateway().getBoilers() && home.getGateway().getBoilers().size() > 0 ) {
-            heatingTypeText.setText(getString(home.getGateway().getBoilers().get(0).getRadiator_type() == 0 ? R.string.settings_boiler_underfloor : R.string.settings_boiler_radiator));
-            gasTypeText.setText(getString(home.getGateway().getBoilers().get(0).getGas_type()== 0 ? R.string.settings_boiler_CNG : R.string.settings_boiler_LPG));
+            heatingTypeText.setText(getString(home.getGateway().getBoilers().get(0).getRadiator_type() == Boiler.RADIATOR_TYPE_FLOOR ? R.string.settings_boiler_underfloor : R.string.settings_boiler_radiator));
+            gasTypeText.setText(getString(home.getGateway().getBoilers().get(0).getGas_type()== Boiler.GAS_TYPE_CNG ? R.string.settings_boiler_CNG : R.string.settings_boiler_LPG));
             dhwTypeText.setText(getString(home.getGateway().getBoilers().get(0).existTank() ? R.string.settings_boiler_tank : R.string.settings_boiler_instantaneous));
         }
     }
