@@ -62,11 +62,11 @@ class FeedbackActivity: MyAppCompatActivity() {
         otherList?.layoutManager = otherLayout
         deviceMarks = ArrayList<FeedbackMark>()
         otherMarks = ArrayList<FeedbackMark>()
-        otherMarks!!.add(FeedbackMark(5,
+        otherMarks!!.add(FeedbackMark(FeedbackMark.TYPE_APP,
             R.drawable.feedback_app, getString(R.string.settings_service_feedback_app)))
-        otherMarks?.add(FeedbackMark(3,
+        otherMarks?.add(FeedbackMark(FeedbackMark.TYPE_WIRELESS,
             R.drawable.feedback_wireless, getString(R.string.settings_service_feedback_wireless)))
-        otherMarks?.add(FeedbackMark(11,
+        otherMarks?.add(FeedbackMark(FeedbackMark.TYPE_SUGGESTION,
             R.drawable.feedback_suggestion, getString(R.string.settings_service_feedback_suggestion)))
 
         if(mainApplication.getUser().homeList != null) {
@@ -83,15 +83,15 @@ class FeedbackActivity: MyAppCompatActivity() {
                 }else {
                     llNoDevice?.visibility = View.GONE
                     deviceList?.visibility = View.VISIBLE
-                    deviceMarks?.add(FeedbackMark(4,
+                    deviceMarks?.add(FeedbackMark(FeedbackMark.TYPE_CIAOWARM_SMART,
                         R.drawable.feedback_ciaowarm_smart, getString(R.string.settings_service_feedback_ciaowarm_smart)))
-                    deviceMarks?.add(FeedbackMark(1,
+                    deviceMarks?.add(FeedbackMark(FeedbackMark.TYPE_BOILER,
                         R.drawable.feedback_boiler, getString(R.string.settings_service_feedback_boiler)))
-                    deviceMarks?.add(FeedbackMark(6,
+                    deviceMarks?.add(FeedbackMark(FeedbackMark.TYPE_THERMOSTAT,
                         R.drawable.feedback_thermostat, getString(R.string.settings_service_feedback_thermostat)))
-                    deviceMarks?.add(FeedbackMark(7,
+                    deviceMarks?.add(FeedbackMark(FeedbackMark.TYPE_MANIFOLD,
                         R.drawable.feedback_manifold, getString(R.string.settings_service_feedback_manifold)))
-                    deviceMarks?.add(FeedbackMark(8,
+                    deviceMarks?.add(FeedbackMark(FeedbackMark.TYPE_VALVE,
                         R.drawable.feedback_valve, getString(R.string.settings_service_feedback_valve)))
 
                 }

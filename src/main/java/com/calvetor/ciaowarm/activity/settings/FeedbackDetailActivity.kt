@@ -27,6 +27,7 @@ import com.calvetor.ciaowarm.widget.MyToolBar
 import com.calvetor.ciaowarm.widget.wheelpicker.WheelPicker
 import com.calvetor.model.ErrorCode
 import com.calvetor.model.ErrorType
+import com.calvetor.model.FeedbackMark
 import com.calvetor.model.Gateway
 import com.calvetor.model.Home
 import presenter.FeedbackDetailPresenter
@@ -374,10 +375,10 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         }
 
         tvTitle?.setText(tvTitleString)
-        // Types 5 and 11 never show the gateway picker and leave `gatewayId` at 0. For other
-        // types, the picker appears only when the user has more than one home.
-        if (errorType == null || errorType != 5) {
-            if (errorType == null || errorType != 11) {
+        // Types TYPE_APP and TYPE_SUGGESTION never show the gateway picker and leave `gatewayId`
+        // at 0. For other types, the picker appears only when the user has more than one home.
+        if (errorType == null || errorType != FeedbackMark.TYPE_APP) {
+            if (errorType == null || errorType != FeedbackMark.TYPE_SUGGESTION) {
                 if (MainApplication.getInstance().getUser().homeList != null) {
                     if ((MainApplication.getInstance().getUser().homeList?.size ?: 0) > 1) {
                         itemChooseGateway?.setVisibility(View.VISIBLE)
@@ -401,8 +402,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             hasMUltiHomes = false
             if (MainApplication.getInstance().getUser().homeList != null) {
                 if (MainApplication.getInstance().getUser().homeList?.size == 1) {
-                    if ((errorType != null) && (errorType == 5)) {
-                    } else if ((errorType != null) && (errorType == 11)) {
+                    if ((errorType != null) && (errorType == FeedbackMark.TYPE_APP)) {
+                    } else if ((errorType != null) && (errorType == FeedbackMark.TYPE_SUGGESTION)) {
                     } else {
                         gatewayId = if ((MainApplication.getInstance().getUser().homeList!![0] != null)) {
                             MainApplication.getInstance().getUser()
