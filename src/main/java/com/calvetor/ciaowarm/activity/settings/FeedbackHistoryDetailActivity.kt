@@ -79,22 +79,22 @@ class FeedbackHistoryDetailActivity : MyAppCompatActivity() {
         titleText?.text = FeedbackTextFormatter.errorTypeName(feedback.error_type_id)
         contentText?.text = feedback.description
         solutionText?.text = feedback.solution
-        // Only states 0 and 1 (waiting or solving) and 2 (finished) are handled. Any other value
-        // leaves the state views and the rating area as the layout defines them.
+        // Only STATE_WAIT, STATE_SOLVING and STATE_FINISH are handled. Any other value leaves the
+        // state views and the rating area as the layout defines them.
         when (feedback.state) {
-            0 -> {
+            FeedbackHis.STATE_WAIT -> {
                 solutionTitleText?.visibility = View.GONE
                 stateIcon?.setImageResource(R.drawable.icon_wait)
                 stateText?.setText(R.string.settings_service_feedback_state_wait)
                 clRate?.visibility = View.GONE
             }
-            1 -> {
+            FeedbackHis.STATE_SOLVING -> {
                 solutionTitleText?.visibility = View.GONE
                 stateIcon?.setImageResource(R.drawable.icon_wait)
                 stateText?.setText(R.string.settings_service_feedback_state_solving)
                 clRate?.visibility = View.GONE
             }
-            2 -> {
+            FeedbackHis.STATE_FINISH -> {
                 solutionTitleText?.visibility = View.VISIBLE
                 stateIcon?.setImageResource(R.drawable.icon_finish)
                 stateText?.setText(R.string.settings_service_feedback_state_finish)
