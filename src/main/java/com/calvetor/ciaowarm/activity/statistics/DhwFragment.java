@@ -430,7 +430,7 @@ public class DhwFragment extends Fragment {
                         // comparison shows "--".
                         if (dataLastYear != null && dataLastYear.length == 12) {
                             BigDecimal t1 = new BigDecimal(data[day] + "");
-                            BigDecimal t2 = new BigDecimal(dataLastYear[11] + "");
+                            BigDecimal t2 = new BigDecimal(dataLastYear[Calendar.DECEMBER] + "");
                             float valueFloat = t1.subtract(t2).floatValue();
                             String value = formatValue(valueFloat);
                             if (valueFloat > 0) {// 增加
@@ -502,7 +502,7 @@ public class DhwFragment extends Fragment {
                         float t2Float;
                         float[] t2_;
                         if (month == 0) {
-                            t2_ = boiler.getDhwCountLastYear() != null ? boiler.getDhwCountLastYear().get(11) : null;
+                            t2_ = boiler.getDhwCountLastYear() != null ? boiler.getDhwCountLastYear().get(Calendar.DECEMBER) : null;
                         } else if (selectedYear == DateUtil.getCurrentYear()) {
                             t2_ = boiler.getDhwCountCurrentYear().get(month - 1);
                         } else {

@@ -116,7 +116,7 @@ public class ElectricityFragment extends Fragment {
             float[] prevMonthCount = null;
             if (month == 0) {
                 // January 1st of the current year is compared with December of the year before
-                prevMonthCount = boiler.getElectricCountLastYear() != null ? boiler.getElectricCountLastYear().get(11) : null;
+                prevMonthCount = boiler.getElectricCountLastYear() != null ? boiler.getElectricCountLastYear().get(Calendar.DECEMBER) : null;
             } else {
                 prevMonthCount = (selectedYear == DateUtil.getCurrentYear() ? boiler.getElectricCountCurrentYear() : boiler.getElectricCountLastYear()).get(month - 1);
             }
@@ -204,7 +204,7 @@ public class ElectricityFragment extends Fragment {
             }
             // January is compared with December of the previous year
             float lastYearCount[] = boiler.getElectricCountEveryMonthLastYear();
-            // A full 12-month array is required so that index 11 is December.
+            // A full 12-month array is required so that index Calendar.DECEMBER is present.
             if (lastYearCount == null || lastYearCount.length != 12) {
                 compareValueText.setText("--");
                 compareSignImage.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class ElectricityFragment extends Fragment {
             // both become 5.0 and compare as equal. Math.round(float) returns an int, so this
             // holds only for counts up to about 2147483.
             float compare = Math.round(monthCount[month] * 1000) / 1000f
-                    - Math.round(lastYearCount[11] * 1000) / 1000f;
+                    - Math.round(lastYearCount[Calendar.DECEMBER] * 1000) / 1000f;
             String formatCompare = format(compare);
             if (compare > 0) {
                 compareValueText.setText("+" + formatCompare);

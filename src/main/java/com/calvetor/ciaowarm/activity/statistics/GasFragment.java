@@ -186,7 +186,7 @@ public class GasFragment extends Fragment {
                         compareSignView.setVisibility(View.INVISIBLE);
                     } else {
                         float[] lastValues = month == 0
-                                ? (boiler.getGasCountLastYear() != null ? boiler.getGasCountLastYear().get(11) : null)
+                                ? (boiler.getGasCountLastYear() != null ? boiler.getGasCountLastYear().get(Calendar.DECEMBER) : null)
                                 : (year == DateUtil.getCurrentYear() ? boiler.getGasCountCurrentYear() : boiler.getGasCountLastYear()).get(month - 1);
                         float dif = values[index];
                         if (lastValues != null && lastValues.length > 0) {
@@ -305,7 +305,7 @@ public class GasFragment extends Fragment {
                             compareSignView.setVisibility(View.INVISIBLE);
                         } else {
                             BigDecimal bigDecimal = new BigDecimal("" + values[month]);
-                            bigDecimal = bigDecimal.subtract(new BigDecimal("" + lastValues[11]));
+                            bigDecimal = bigDecimal.subtract(new BigDecimal("" + lastValues[Calendar.DECEMBER]));
                             float dif = bigDecimal.floatValue();
                             String value = formatValue(dif);
                             if (dif > 0) {

@@ -267,15 +267,15 @@ public class HeatingGasFragment extends Fragment {
             }
         } else {
             // January of the previous year would need December of two years back, which is never
-            // loaded. Otherwise, January is compared with December (index 11) of last year, but
-            // only when that array holds all 12 months.
+            // loaded. Otherwise, January is compared with December (index Calendar.DECEMBER) of
+            // last year, but only when that array holds all 12 months.
             if (currentYear == DateUtil.getCurrentYear() - 1) {
                 compareValueText.setText("--");
                 compareSignImage.setVisibility(View.INVISIBLE);
             } else {
                 float[] lastYearValues = boiler.getGasHeatingCountEveryMonthLastYear();
                 if (lastYearValues != null && lastYearValues.length == 12) {
-                    float compareValue = new BigDecimal(values[month] + "").subtract(new BigDecimal(lastYearValues[11] + "")).floatValue();
+                    float compareValue = new BigDecimal(values[month] + "").subtract(new BigDecimal(lastYearValues[Calendar.DECEMBER] + "")).floatValue();
                     String compareStr = formatGas(compareValue);
 
                     if (compareValue > 0) {
