@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -89,8 +90,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         // the popup is closed.
         this.setShade(true)
         popWindow.animationStyle = R.style.mPopWindowAnim
-        // 80 is Gravity.BOTTOM, so the sheet is anchored to the bottom of the window.
-        popWindow.showAtLocation(this.findViewById<View>(R.id.vShade), 80, 0, 0)
+        // Gravity.BOTTOM anchors the sheet to the bottom of the window.
+        popWindow.showAtLocation(this.findViewById<View>(R.id.vShade), Gravity.BOTTOM, 0, 0)
         popWindow.setOnDismissListener {
             println("popWindow消失")
             setShade(false)
@@ -170,7 +171,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             popWindow.dismiss()
         })
         popWindow.animationStyle = R.style.mPopWindowAnim
-        popWindow.showAtLocation(vShade, 80, 0, 0)
+        popWindow.showAtLocation(vShade, Gravity.BOTTOM, 0, 0)
         popWindow.setOnDismissListener {
             println("popWindow消失")
             setShade(false)
@@ -225,7 +226,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             popWindow.dismiss()
         })
         popWindow.animationStyle = R.style.mPopWindowAnim
-        popWindow.showAtLocation(vShade, 80, 0, 0)
+        popWindow.showAtLocation(vShade, Gravity.BOTTOM, 0, 0)
         popWindow.setOnDismissListener {
             println("popWindow消失")
             setShade(false)
