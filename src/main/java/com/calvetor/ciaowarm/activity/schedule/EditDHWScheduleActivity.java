@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -357,8 +358,8 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
     private void showRepeatDayPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.pop_repeat_day, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        PopupWindow popWindow = new PopupWindow(contentView, -1, -2);
+        PopupWindow popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         popWindow.setFocusable(true);
 
         PopupHelper.prepare(this);
@@ -404,7 +405,8 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements Sche
     private void showWaterTempPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.pop_public_single_wp, null);
-        PopupWindow popWindow = new PopupWindow(contentView, -1, -2);
+        PopupWindow popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         popWindow.setFocusable(true);
 
         PopupHelper.prepare(this);

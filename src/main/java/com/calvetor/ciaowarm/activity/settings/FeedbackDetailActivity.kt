@@ -137,7 +137,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             )
         // Full width with wrap-content height, shown at the bottom. This popup is not stored in
         // `popupWindow`.
-        val popWindow: PopupWindow = PopupWindow(contentView, -1, -2)
+        val popWindow: PopupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT)
         popWindow.isFocusable = true
         PopupHelper.prepare(this)
         this.setShade(true)
@@ -185,7 +186,8 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             inflater.inflate(
                 R.layout.pop_public_single_wp, null
             )
-        val popWindow: PopupWindow = PopupWindow(contentView, -1, -2)
+        val popWindow: PopupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT)
         popWindow.isFocusable = true
         PopupHelper.prepare(this)
         this.setShade(true)
