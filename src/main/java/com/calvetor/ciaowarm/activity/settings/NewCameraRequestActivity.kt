@@ -131,7 +131,7 @@ abstract class NewCameraRequestActivity : MyAppCompatActivity() {
             val f = File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/temp.jpg")
             var bitmap: Bitmap?
             if (cropEnabled) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val u = FileProvider.getUriForFile(
                         this,
                         getApplicationContext().getPackageName() + ".provider",
@@ -142,7 +142,7 @@ abstract class NewCameraRequestActivity : MyAppCompatActivity() {
                     startCrop(Uri.fromFile(f))
                 }
             }else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val u = FileProvider.getUriForFile(
                         this,
                         getApplicationContext().getPackageName() + ".provider",
@@ -174,7 +174,7 @@ abstract class NewCameraRequestActivity : MyAppCompatActivity() {
         }else {
             val f = File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg")
             var u: Uri?
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 u = FileProvider.getUriForFile(
                     this,
                     getApplicationContext().getPackageName() + ".provider",
