@@ -27,7 +27,6 @@ import com.calvetor.ciaowarm.widget.TankItem;
 import com.calvetor.ciaowarm.widget.TextSwitchView;
 import com.calvetor.model.Boiler;
 import com.calvetor.model.Gateway;
-import com.calvetor.model.Home;
 import com.calvetor.model.Week_data;
 import com.calvetor.model.Week_sch_data;
 import com.jeremyliao.liveeventbus.LiveEventBus;
@@ -90,7 +89,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         int boilerId = event.getDeviceId();
         if(gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
             // Only events for the first boiler count, the same boiler setHomeData picks.
-            if(((Boiler)gateway.getBoilers().get(0)).getBoiler_id() == boilerId){
+            if(gateway.getBoilers().get(0).getBoiler_id() == boilerId){
                 // Handler is created in onCreateView on the UI thread, so the refresh runs there.
                 handler.post(new BoilerMessageTask(this, event));
             }
@@ -122,7 +121,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         TankScheduleFragment f = new TankScheduleFragment();
         // An out-of-range homeIndex leaves gateway null, and the fragment never refreshes.
         if(MainApplication.getInstance().getUser() != null && MainApplication.getInstance().getUser().getHomeList() != null  && MainApplication.getInstance().getUser().getHomeList().size() > homeIndex){
-            f.setHomeData(((Home) MainApplication.getInstance().getUser().getHomeList().get(homeIndex)).getGateway(), homeIndex);
+            f.setHomeData(MainApplication.getInstance().getUser().getHomeList().get(homeIndex).getGateway(), homeIndex);
         }
         return f;
     }
@@ -391,7 +390,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         this.gateway = gateway;
         // With no boilers, the previous boiler is kept.
         if(gateway!=null&&gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
-            boiler = (Boiler) gateway.getBoilers().get(0);
+            boiler = gateway.getBoilers().get(0);
         }
         // Before the view exists, onResume does the refresh instead.
         if(getView() != null){
@@ -407,7 +406,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
         if(gateway!=null&& boiler != null){
             // The gateway's current boiler, so a replaced boiler list is not cloned from the old one.
             if(gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
-                boiler = (Boiler) gateway.getBoilers().get(0);
+                boiler = gateway.getBoilers().get(0);
             }
             // Edits go to this clone and are sent from it, so it is rebuilt from the boiler on
             // every refresh.
@@ -425,7 +424,7 @@ public class TankScheduleFragment extends Fragment implements ResponseListener, 
             return;
         }
         if(getView() != null && gateway != null && gateway.getBoilers() != null && gateway.getBoilers().size() > 0){
-            boiler = (Boiler) gateway.getBoilers().get(0);
+            boiler = gateway.getBoilers().get(0);
             // The screen is drawn from the boiler's data, not from the clone.
             if(boiler != null) refreshSchedule(boiler.getTank_sch_data());
         }else{
