@@ -137,7 +137,7 @@ public class WelcomeActivity extends MyAppCompatActivity {
             LogUtils.d(task.getException());
             return;
         }
-        MainApplication.getInstance().fcmToken = (String) task.getResult();
+        MainApplication.getInstance().fcmToken = task.getResult();
         LogUtils.d(MainApplication.getInstance().fcmToken);
     }
 
