@@ -196,7 +196,7 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
                 super.onPageFinished(webView, s);
                 //发送token
                 if (isNewsPage(s)) {
-                    NewsActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new CallBackFunction() {
+                    NewsActivity.this.webView.callHandler("tokenfun", ConstParameter.getHeader().get("token"), new CallBackFunction() {
                         @Override
                         public void onCallBack(String s) {
                             //客户端收到

@@ -212,7 +212,7 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                 super.onPageFinished(webView, s);
                 //通知HTML5当前已登陆
                 if (isSameOrigin(s)) {
-                    NewsDetailActivity.this.webView.callHandler("tokenfun", (String) ConstParameter.getHeader().get("token"), new CallBackFunction() {
+                    NewsDetailActivity.this.webView.callHandler("tokenfun", ConstParameter.getHeader().get("token"), new CallBackFunction() {
                         @Override
                         public void onCallBack(String result) {
                             LogUtils.d(result);
