@@ -97,11 +97,11 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
             setShade(false)
         }
         val tvTakePhone:
-                TextView = contentView.findViewById(R.id.tvTakePhone) as TextView
-        val tvFromAlbum: TextView = contentView.findViewById(R.id.tvFromAlbum) as TextView
-        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel) as TextView
+                TextView = contentView.findViewById(R.id.tvTakePhone)
+        val tvFromAlbum: TextView = contentView.findViewById(R.id.tvFromAlbum)
+        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel)
         val content: ViewGroup =
-            contentView.findViewById(R.id.content) as ViewGroup
+            contentView.findViewById(R.id.content)
         content.setOnClickListener({ popWindow.dismiss() })
         tvTakePhone.setOnClickListener({ view ->
             content.removeAllViews()
@@ -114,7 +114,7 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
                         false
                     )
             val tvDescription: TextView =
-                descriptionView.findViewById(R.id.tvDescription) as TextView
+                descriptionView.findViewById(R.id.tvDescription)
             tvDescription.setText(R.string.feedback_permission_description)
             content.addView(descriptionView)
             if (this.takePhoto()) {
@@ -143,9 +143,9 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         PopupHelper.prepare(this)
         this.setShade(true)
         val wheelPicker: WheelPicker =
-            contentView.findViewById(R.id.wheelPicker) as WheelPicker
-        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel) as TextView
-        val tvOK: TextView = contentView.findViewById(R.id.tvOK) as TextView
+            contentView.findViewById(R.id.wheelPicker)
+        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel)
+        val tvOK: TextView = contentView.findViewById(R.id.tvOK)
         if (this.errorCodes != null) {
             wheelPicker.setVisibility(View.VISIBLE)
             wheelPicker.setData(this.errorCodes)
@@ -164,10 +164,10 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         tvOK.setOnClickListener({
             // The choice is applied only when codes exist. Otherwise OK just closes the popup.
             if (this.errorCodes != null) {
-                tvSubProblem?.setText((errorCodes!!.get(wheelPicker.getCurrentItemPosition()) as ErrorCode).error_code_name
+                tvSubProblem?.setText(errorCodes!!.get(wheelPicker.getCurrentItemPosition()).error_code_name
                 )
                 errorCodeId =
-                    (errorCodes!![wheelPicker.getCurrentItemPosition()] as ErrorCode).error_code_id
+                    errorCodes!![wheelPicker.getCurrentItemPosition()].error_code_id
             }
             popWindow.dismiss()
         })
@@ -192,9 +192,9 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         PopupHelper.prepare(this)
         this.setShade(true)
         val wheelPicker: WheelPicker =
-            contentView.findViewById(R.id.wheelPicker) as WheelPicker
-        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel) as TextView
-        val tvOK: TextView = contentView.findViewById(R.id.tvOK) as TextView
+            contentView.findViewById(R.id.wheelPicker)
+        val tvCancel: TextView = contentView.findViewById(R.id.tvCancel)
+        val tvOK: TextView = contentView.findViewById(R.id.tvOK)
         val gatewayList: MutableList<Gateway> =
             ArrayList<Gateway>()
         var homeList: List<Home>? = MainApplication.getInstance().getUser().homeList
