@@ -34,8 +34,7 @@ class WifiAdapter(var mWifiList: ArrayList<ScanResult>?) :
 
     override fun onBindViewHolder(holder: WifiHolder, position: Int) {
         mWifiList?.let {
-            val devi = it[position]
-            val result = devi as ScanResult
+            val result = it[position]
             holder.text1?.text = result.SSID
             // Shows frequency in MHz after the "type:" label, and level in dBm.
             val str = "type:" + result.frequency + " RSSI:" + result.level
