@@ -272,8 +272,7 @@ public class CrookedProcessBar extends View {
         float stepCount = (maxValue - minValue) / step + 1;
         float nStep = 1 / stepCount;
         int n = (int) (v / nStep);
-        v = minValue + step * n;
-        return v;
+        return minValue + step * n;
     }
 
     private Runnable wobbleTask = new Runnable() {

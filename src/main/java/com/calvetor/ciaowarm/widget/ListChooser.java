@@ -103,8 +103,7 @@ public class ListChooser extends View {
         // Maps y to a row: 0 is the title, 1..n are items, and anything else is outside. Example
         // with 8dp padding, 41dp rows and no scroll: y = 60dp gives (60 - 8) / 41 = 1, the first
         // item. The int cast truncates toward zero, so y just above paddingTop also yields 0.
-        int index = (int) ((y - paddingTop - scrollOffset) / itemHeight);
-        return index;
+        return (int) ((y - paddingTop - scrollOffset) / itemHeight);
     }
 
     protected void initPaints() {

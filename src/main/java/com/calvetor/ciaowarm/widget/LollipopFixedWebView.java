@@ -16,8 +16,7 @@ public class LollipopFixedWebView extends WebView {
         // Below API 22 the WebView is built on a context with an empty Configuration; from API 22
         // the caller's context is used unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Context ctx = context.createConfigurationContext(new Configuration());
-            return ctx;
+            return context.createConfigurationContext(new Configuration());
         }
         return context;
     }
