@@ -259,9 +259,7 @@ public abstract class MyAppCompatActivity extends AppCompatActivity {
 
     public boolean isDestroying() {
         // True once finish() has been called, not only after destruction.
-        boolean goingToDestroy = isFinishing() || isDestroyed();
-
-        return goingToDestroy;
+        return isFinishing() || isDestroyed();
     }
 
     private void setStatusBarColor() {
