@@ -32,8 +32,7 @@ public class WebSocketApi {
                 .build();
 
         // This returns at once and connects in the background; all events arrive on the listener.
-        WebSocket webSocket = okHttpClient.newWebSocket(request, listener);
-        return webSocket;
+        return okHttpClient.newWebSocket(request, listener);
     }
 
 }

@@ -192,8 +192,7 @@ class CiaowarmWxPlugin private constructor() : FlutterPlugin, MethodChannel.Meth
         req.userOpenId = null
 
         // 调用 wxApi 发送请求
-        val success = wxApi.sendReq(req)
-        return success
+        return wxApi.sendReq(req)
     }
 
     // 辅助方法构建 transaction ID
