@@ -80,8 +80,7 @@ class DetailEnergyStatisticsAdapter : RecyclerView.Adapter<DetailEnergyStatistic
             val split = date?.split("-")
             val day = if (date == null || split == null) "${position + 1}" else {
                 val s = split[2]
-                val dd = if (s.startsWith("0")) s.replace("0", "") else s
-                dd
+                if (s.startsWith("0")) s.replace("0", "") else s
             }
             holder.dateView.text = "${day}${Utils.getApp().getString(R.string.public_day)}"
             // min 18 and max 25 give "18~25". Only min gives "18~". Both null give "-".
