@@ -49,7 +49,6 @@ public class MyToolBar extends View {
     //两边部分文字大小
     protected float sideTextSize;
     protected Rect unfoldIconSrcRect;
-    protected Rect leftIconSrcRect;
     protected float centerX;
     protected float centerY;
     protected float iconGap ;
@@ -284,9 +283,6 @@ public class MyToolBar extends View {
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(0xFFFF6C6C);
 
-        // This source rect is sized from the initial icon_menu bitmap; side icons are drawn whole
-        // from their own bitmaps.
-        leftIconSrcRect = new Rect(0,0,leftIconBitmap.getWidth(),leftIconBitmap.getHeight());
         unfoldIconSrcRect = new Rect(0,0,unfoldIconBitmap.getWidth(),unfoldIconBitmap.getHeight());
 
         leftIconRect = new RectF();
