@@ -165,7 +165,6 @@ public class MyToolBar extends View {
         if(rightTextVisible && rightText != null){
             // This reduces to (iconGap + 7dp) / 2, the same shift used for the middle text.
             float textOffset = (iconGap + textWidth + DensityUtil.dp2px(getContext(),7) - textWidth)/2;
-            textPaint.setTextSize(sideTextSize);
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setColor(rightTextColor);
             canvas.drawText(rightText,getWidth() - sideMargin - textOffset ,centerY + 0.4f * sideTextSize,textPaint);
