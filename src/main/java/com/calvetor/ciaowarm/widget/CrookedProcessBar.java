@@ -178,8 +178,6 @@ public class CrookedProcessBar extends View {
         buttonAngle = 5.0f;
         aspect = 0.258F;
         ratio = 0.5F;
-        // Half the span, 12.55°; set again below so the knob matches the snapped value.
-        sweepAngle = 0.5F * (endAngle - startAngle);
         plusPressed = false;
         minusPressed = false;
         dragging = false;
