@@ -202,12 +202,12 @@ public class MainControlActivity extends MyAppCompatActivity implements
     };
 
     /**
-     * b allows the bottom drawer and b2 allows paging between heating and hot water. Each is
-     * returned to its resting state before being locked: the drawer is collapsed and the pager is
-     * set to page 0.
+     * drawerAllowed allows the bottom drawer and pagingAllowed allows paging between heating and
+     * hot water. Each is returned to its resting state before being locked: the drawer is
+     * collapsed and the pager is set to page 0.
      */
-    private void setBottomDrawerState(boolean b, boolean b2) {
-        if (b) {
+    private void setBottomDrawerState(boolean drawerAllowed, boolean pagingAllowed) {
+        if (drawerAllowed) {
             //允许滑动底部抽屉
             drawerLayout.setAllowScroll(true);
             downSlideView.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class MainControlActivity extends MyAppCompatActivity implements
             drawerLayout.setAllowScroll(false);
             downSlideView.setVisibility(View.GONE);
         }
-        if (b2) {
+        if (pagingAllowed) {
             //主页允许滚动
             viewPager.setAllowScroll(true);
             pagePoint.setVisibility(View.VISIBLE);
