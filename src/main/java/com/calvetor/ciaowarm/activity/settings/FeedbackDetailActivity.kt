@@ -578,21 +578,21 @@ class FeedbackDetailActivity : NewCameraRequestActivity() {
         }
     }
 
-    fun removeImageAt(index: Int, flag: Boolean, i: Int) {
+    fun removeImageAt(errorCode: Int, networkError: Boolean, imageIndex: Int) {
         val adapter: FeedbackDetailImgAdapter? = imgAdapter
         if (adapter != null) {
-            // The adapter entry is removed only when `i` is in range. `errorPost` then runs
-            // regardless.
-            if (adapter.images.size > i) {
-                adapter.images.removeAt(i)
+            // The adapter entry is removed only when `imageIndex` is in range. `errorPost` then
+            // runs regardless.
+            if (adapter.images.size > imageIndex) {
+                adapter.images.removeAt(imageIndex)
                 adapter.notifyDataSetChanged()
             }
         }
-        this@FeedbackDetailActivity.errorPost(index, flag)
+        this@FeedbackDetailActivity.errorPost(errorCode, networkError)
     }
 
-    fun retryErrorPost(index: Int, flag: Boolean) {
-        errorPost(index, flag)
+    fun retryErrorPost(errorCode: Int, networkError: Boolean) {
+        errorPost(errorCode, networkError)
     }
 
     fun setClickedPosition(clickedPosition: Int) {
