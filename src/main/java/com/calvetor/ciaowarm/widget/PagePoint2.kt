@@ -161,28 +161,28 @@ class PagePoint2 : View {
         bgRect.set(0f, 0f, width.toFloat(), height.toFloat())
         // dhwpath
         // create path
-        val rect1 = w - iconMargin
-        val rect2 = w - centerY
-        val egdeLongth = h
+        val arcCenterX = w - iconMargin
+        val capCenterX = w - centerY
+        val arcRadius = h
         // dhwpath
-        val eRect1 =
-            RectF(rect1 - egdeLongth, centerY - egdeLongth, rect1 + egdeLongth, centerY + egdeLongth)
-        val eRect2 = RectF(
-            rect2 - centerY,
+        val arcBounds =
+            RectF(arcCenterX - arcRadius, centerY - arcRadius, arcCenterX + arcRadius, centerY + arcRadius)
+        val capBounds = RectF(
+            capCenterX - centerY,
             centerY - centerY,
-            rect2 + centerY,
+            capCenterX + centerY,
             centerY + centerY
         )
         dhwPath.apply {
             // The start is the 150° point on the circle of radius h around (w - iconMargin, h/2),
             // which lies on the bottom edge. The 60° sweep ends at 210° on the top edge. For w =
             // 66 and h = 30, x ≈ 35.0.
-            moveTo((rect1 - egdeLongth * sqrt(3.0) / 2).toFloat(), egdeLongth.toFloat())
-            arcTo(eRect1, 150f, 60f)
+            moveTo((arcCenterX - arcRadius * sqrt(3.0) / 2).toFloat(), arcRadius.toFloat())
+            arcTo(arcBounds, 150f, 60f)
             // The path runs along the top edge to the top of the right cap, then 180° around the
             // cap to the bottom. Filling closes the shape along the bottom edge.
-            lineTo(rect2.toFloat(), 0f)
-            arcTo(eRect2, -90f, 180f)
+            lineTo(capCenterX.toFloat(), 0f)
+            arcTo(capBounds, -90f, 180f)
         }
     }
 
