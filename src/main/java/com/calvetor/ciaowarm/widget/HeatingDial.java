@@ -673,11 +673,11 @@ public class HeatingDial extends View {
         return Math.abs(touchX-centerX) < 4 && Math.abs(touchY-centerY) < 4;
     }
 
-    protected boolean isLeftOfLine(float a1, float a2, float b1, float b2, float p1, float p2) {
+    protected boolean isLeftOfLine(float ax, float ay, float bx, float by, float px, float py) {
         // Cross product of a→b with a→p. Because screen y grows downward, it is positive when
         // moving from a to b goes clockwise around p; for example a (0,0), b (1,0), p (0,1) gives
         // 1.
-        float curPosition = (b1 - a1) * (p2 - a2) - (p1 - a1) * (b2 - a2);
+        float curPosition = (bx - ax) * (py - ay) - (px - ax) * (by - ay);
         return curPosition > 0;
     }
 
