@@ -81,22 +81,22 @@ public  class Week_sch_data implements Cloneable{
                                 (this.data.get ( i ).getDay ()>> j &1) == 1
                                 ) {
                             //两个配置同一天
-                            int a1 = data.getStart_time ();
-                            int b1 = data.getEnd_time ();
-                            int a2 = this.data.get ( i ).getStart_time ();
-                            int b2 = this.data.get ( i ).getEnd_time ();
+                            int newStart = data.getStart_time ();
+                            int newEnd = data.getEnd_time ();
+                            int otherStart = this.data.get ( i ).getStart_time ();
+                            int otherEnd = this.data.get ( i ).getEnd_time ();
                             // A wrapping end is pushed into the next day. For example, 1320 to 120
                             // becomes 1320 to 1560, which contains 1380 to 1500, so those two
                             // clash.
-                            if (a1 >= b1) {
-                                b1 += 24 * 60;
+                            if (newStart >= newEnd) {
+                                newEnd += 24 * 60;
                             }
-                            if (a2 >= b2) {
-                                b2 += 24 * 60;
+                            if (otherStart >= otherEnd) {
+                                otherEnd += 24 * 60;
                             }
-                            if ((a1 >= a2 && a1 < b2) ||
-                                    (b1 > a2 && b1 <= b2) ||
-                                    (a1 < a2 && b1 > b2)) {
+                            if ((newStart >= otherStart && newStart < otherEnd) ||
+                                    (newEnd > otherStart && newEnd <= otherEnd) ||
+                                    (newStart < otherStart && newEnd > otherEnd)) {
                                 return new int[]{1,index,i};
                             }
                         }
