@@ -171,16 +171,16 @@ public  class Week_sch_data implements Cloneable{
 
                                 SchCount schCount = new SchCount ( startWeekMinutes, endWeekMinutes, it.getMode () );
                                 //插入
-                                int m = 0;
+                                int insertAt = 0;
                                 // Each slot is inserted after equal starts, so the list stays
                                 // sorted and ties keep their list order.
                                 for (int l = 0; l < list.size (); l++) {
                                     if (list.get ( l ).weekMinStart > startWeekMinutes) {
                                         break;
                                     }
-                                    m++;
+                                    insertAt++;
                                 }
-                                list.add ( m, schCount );
+                                list.add ( insertAt, schCount );
                             }
                         }
 
