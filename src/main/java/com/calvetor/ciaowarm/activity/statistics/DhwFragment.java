@@ -499,30 +499,30 @@ public class DhwFragment extends Fragment {
                     // The first day of any month but January, and January of the current year, is
                     // compared with the last entry of the previous month's array.
                     if (month != 0 || selectedYear == DateUtil.getCurrentYear()) {//当month不是一月，或为今年的一月时
-                        float t2Float;
-                        float[] t2_;
+                        float diff;
+                        float[] prevMonthCounts;
                         if (month == 0) {
-                            t2_ = boiler.getDhwCountLastYear() != null ? boiler.getDhwCountLastYear().get(Calendar.DECEMBER) : null;
+                            prevMonthCounts = boiler.getDhwCountLastYear() != null ? boiler.getDhwCountLastYear().get(Calendar.DECEMBER) : null;
                         } else if (selectedYear == DateUtil.getCurrentYear()) {
-                            t2_ = boiler.getDhwCountCurrentYear().get(month - 1);
+                            prevMonthCounts = boiler.getDhwCountCurrentYear().get(month - 1);
                         } else {
-                            t2_ = boiler.getDhwCountLastYear().get(month - 1);
+                            prevMonthCounts = boiler.getDhwCountLastYear().get(month - 1);
                         }
                         // If the previous month is missing or empty, its last day counts as 0, so
                         // the difference equals this day's own value.
-                        if (t2_ != null && t2_.length > 0) {
-                            BigDecimal t1 = new BigDecimal(data[day] + "");
-                            BigDecimal t2 = new BigDecimal(t2_[t2_.length - 1] + "");
-                            t2Float = t1.subtract(t2).floatValue();
+                        if (prevMonthCounts != null && prevMonthCounts.length > 0) {
+                            BigDecimal selectedDay = new BigDecimal(data[day] + "");
+                            BigDecimal prevDay = new BigDecimal(prevMonthCounts[prevMonthCounts.length - 1] + "");
+                            diff = selectedDay.subtract(prevDay).floatValue();
                         } else {
-                            t2Float = data[day];
+                            diff = data[day];
                         }
-                        String value = formatValue(t2Float);
-                        if (t2Float > 0) {// 增加
+                        String value = formatValue(diff);
+                        if (diff > 0) {// 增加
                             compareValue.setText("+" + value);
                             compareSign.setVisibility(View.VISIBLE);
                             compareSign.setImageResource(R.drawable.icon_rise);
-                        } else if (t2Float < 0) { // 减少
+                        } else if (diff < 0) { // 减少
                             compareValue.setText(value + "");
                             compareSign.setVisibility(View.VISIBLE);
                             compareSign.setImageResource(R.drawable.icon_decrease);
