@@ -17,9 +17,9 @@ class ScanPairClickListener implements DialogInterface.OnClickListener {
    * onRepairClick checks.
    */
   @Override public void onClick(DialogInterface dialogInterface, int i) {
-    Intent i1 = new Intent();
-    i1.setClass(activity, ScanSNPairBoilerNewActivity.class);
-    i1.putExtra("gatewayId", activity.home.getGateway().getGateway_id());
-    activity.startActivity(i1);
+    Intent intent = new Intent();
+    intent.setClass(activity, ScanSNPairBoilerNewActivity.class);
+    intent.putExtra("gatewayId", activity.home.getGateway().getGateway_id());
+    activity.startActivity(intent);
   }
 }

@@ -147,14 +147,14 @@ public class ThermostatInfoActivity extends MyAppCompatActivity {
         });
 
         roomNameItem.setOnClickListener(v -> {
-            Intent ii = new Intent();
-            ii.setClass(this, EditThermostatNameActivity.class);
-            ii.putExtra("gatewayId", gateway.getGateway_id());
-            ii.putExtra("thermostatId", thermostat.getThermostat_id());
+            Intent intent = new Intent();
+            intent.setClass(this, EditThermostatNameActivity.class);
+            intent.putExtra("gatewayId", gateway.getGateway_id());
+            intent.putExtra("thermostatId", thermostat.getThermostat_id());
             // The self flag (sub index SUB_INDEX_SELF) is passed along so the edit screen gets the
             // name in the form DisplayUtils prepares for that case.
-            ii.putExtra("name", DisplayUtils.getEditName(thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
-            startActivity(ii);
+            intent.putExtra("name", DisplayUtils.getEditName(thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
+            startActivity(intent);
         });
 
         roomMarkItem.setOnClickListener(v -> {
