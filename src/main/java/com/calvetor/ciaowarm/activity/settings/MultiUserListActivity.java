@@ -170,8 +170,8 @@ public class MultiUserListActivity extends MyAppCompatActivity {
         }
     }
 
-    public void requestUserStatus(int i, int i1) {
-        presenter.requestUserStatus(i, i1);
+    public void requestUserStatus(int subUserId, int status) {
+        presenter.requestUserStatus(subUserId, status);
     }
 
     @Override
