@@ -43,15 +43,15 @@ public class ThermostatsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ThermostatViewHolder viewHolder1 = (ThermostatViewHolder) viewHolder;
+        ThermostatViewHolder holder = (ThermostatViewHolder) viewHolder;
         Thermostat thermostat = thermostats.get(i);
         // The calibrated room temperature is stored in tenths of a degree. For example, 215 shows
         // as "21.5°C" and 200 as "20.0°C".
-        viewHolder1.roomTempView.setText(thermostat.getRoomTempCalibrated() / 10f + "°C");
+        holder.roomTempView.setText(thermostat.getRoomTempCalibrated() / 10f + "°C");
 
-        viewHolder1.markIcon.setImageResource(DisplayUtils.getMarkIcon(thermostat.getMark(), 0));
+        holder.markIcon.setImageResource(DisplayUtils.getMarkIcon(thermostat.getMark(), 0));
         // Whether sub index equals SUB_INDEX_SELF is passed to getThermostatName as its flag.
-        viewHolder1.markView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
+        holder.markView.setText(DisplayUtils.getThermostatName(thermostat.getThermostat_id(), thermostat.getName(), thermostat.getSub_index() == Thermostat.SUB_INDEX_SELF));
     }
 
     @NonNull
