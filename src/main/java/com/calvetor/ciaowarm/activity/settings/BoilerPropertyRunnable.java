@@ -15,9 +15,9 @@ import v4.BoilerEvent;
  * state it replaced.
  */
 class BoilerPropertyRunnable implements Runnable {
-  public BoilerPropertyRunnable(BoilerSettingsActivity boilerSettingsActivity1, final BoilerEvent boilerEvent1) {
-    activity = boilerSettingsActivity1;
-    this.boilerEvent = boilerEvent1;
+  public BoilerPropertyRunnable(BoilerSettingsActivity activity, final BoilerEvent boilerEvent) {
+    this.activity = activity;
+    this.boilerEvent = boilerEvent;
   }
   final BoilerSettingsActivity activity;
   final BoilerEvent boilerEvent;
