@@ -109,7 +109,7 @@ public class NewsDetailActivity extends MyAppCompatActivity {
      * Does nothing when no url was passed in. The shared link appends "&isshare=1", so url must
      * already carry a query string, e.g. "...?id=7" becomes "...?id=7&isshare=1".
      */
-    private void sendWebpage(final int flag, String imgUrl) {
+    private void sendWebpage(final int scene, String imgUrl) {
         if (url != null) {
 
             WXWebpageObject webpageObject = new WXWebpageObject();
@@ -140,7 +140,7 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 req.transaction = buildTransaction("webpage");
                                 req.message = message;
-                                req.scene = flag;
+                                req.scene = scene;
                                 req.userOpenId = mainApplication.getUser().getWx_open_id();
                                 wxApi.sendReq(req);
                             }
@@ -150,7 +150,7 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 req.transaction = buildTransaction("webpage");
                                 req.message = message;
-                                req.scene = flag;
+                                req.scene = scene;
                                 req.userOpenId = mainApplication.getUser().getWx_open_id();
                                 wxApi.sendReq(req);
                             }
@@ -159,7 +159,7 @@ public class NewsDetailActivity extends MyAppCompatActivity {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = message;
-                req.scene = flag;
+                req.scene = scene;
                 req.userOpenId = mainApplication.getUser().getWx_open_id();
                 wxApi.sendReq(req);
             }
