@@ -85,11 +85,11 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
         // The string sent by the page is passed on as the url extra without checks.
         webView.registerHandler("linkclick", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction message) {
-                Log.d("VideoReference", "调用" + s);
+            public void handler(String url, CallBackFunction function) {
+                Log.d("VideoReference", "调用" + url);
                 Intent intent = new Intent();
                 intent.setClass(VideoReferenceActivity.this, WebPublicActivity.class);
-                intent.putExtra("url", s);
+                intent.putExtra("url", url);
                 startActivity(intent);
             }
         });
@@ -113,11 +113,11 @@ public class VideoReferenceActivity extends MyAppCompatActivity implements Manua
     }
 
     @Override
-    public void showUrl(String s) {
+    public void showUrl(String url) {
         if (webView == null) {
             return;
         }
-        webView.loadUrl(s);
+        webView.loadUrl(url);
     }
 
     @Override
