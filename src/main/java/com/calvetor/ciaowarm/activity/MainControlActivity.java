@@ -1128,18 +1128,18 @@ public class MainControlActivity extends MyAppCompatActivity implements
     private static void onAdBannerClick(View v) {
     }
 
-    private void openAdDetail(Object o, int i) {
+    private void openAdDetail(Object data, int position) {
         // Out-of-range positions are ignored. The detail URL is advertising_url with the ad id
         // appended directly.
-        if (adList!=null && adList.size()>i) {
-            homePresenter.reportAdClick(mainApplication.getUser().getId(), adList.get(i).getAdvertising_id());
+        if (adList!=null && adList.size()>position) {
+            homePresenter.reportAdClick(mainApplication.getUser().getId(), adList.get(position).getAdvertising_id());
             Intent intent = new Intent();
             intent.setClass(this, AdDetailActivity.class);
-            intent.putExtra("ad_url", adList.get(i).getAdvertising_url()+adList.get(i).getAdvertising_id());
-            intent.putExtra("ad_id", adList.get(i).getAdvertising_id());
-            intent.putExtra("ad_poster", adList.get(i).getPoster());
-            intent.putExtra("ad_title", adList.get(i).getTitle());
-            intent.putExtra("ad_description", adList.get(i).getIntroduction());
+            intent.putExtra("ad_url", adList.get(position).getAdvertising_url()+adList.get(position).getAdvertising_id());
+            intent.putExtra("ad_id", adList.get(position).getAdvertising_id());
+            intent.putExtra("ad_poster", adList.get(position).getPoster());
+            intent.putExtra("ad_title", adList.get(position).getTitle());
+            intent.putExtra("ad_description", adList.get(position).getIntroduction());
             startActivity(intent);
         }
     }
