@@ -767,11 +767,11 @@ public class MainControlActivity extends MyAppCompatActivity implements
         ArrayUtils.sort(arr, new Comparator<Home>() {
             @Override
             public int compare(Home o1, Home o2) {
-                int t1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
-                int t2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
-                if (t1==0 && t2==0)
+                int topping1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
+                int topping2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
+                if (topping1==0 && topping2==0)
                     return 0;
-                if (t1>=t2 && (t1!=t2 || o1.getGateway().getGateway_id()<=o2.getGateway().getGateway_id())) {
+                if (topping1>=topping2 && (topping1!=topping2 || o1.getGateway().getGateway_id()<=o2.getGateway().getGateway_id())) {
                     return -1;
                 } else {
                     return 1;

@@ -180,12 +180,12 @@ public class HomeListFragment extends Fragment {
         ArrayUtils.sort(homeArray, new Comparator<Home>() {
             @Override
             public int compare(Home o1, Home o2) {
-                int t1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
-                int t2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
-                if (t1==0&&t2==0){
+                int topping1 = o1.getGateway()==null ? 0 : o1.getGateway().getIs_topping();
+                int topping2 = o2.getGateway()==null ? 0 : o2.getGateway().getIs_topping();
+                if (topping1==0&&topping2==0){
                     return 0;
-                }else if (t1>=t2){
-                    if (t1==t2){
+                }else if (topping1>=topping2){
+                    if (topping1==topping2){
                         if (o1.getGateway().getGateway_id()>o2.getGateway().getGateway_id()){
                             return 1;
                         }else {
