@@ -35,22 +35,22 @@ class WifiAdapter(var mWifiList: ArrayList<ScanResult>?) :
     override fun onBindViewHolder(holder: WifiHolder, position: Int) {
         mWifiList?.let {
             val result = it[position]
-            holder.text1?.text = result.SSID
+            holder.ssidText?.text = result.SSID
             // Shows frequency in MHz after the "type:" label, and level in dBm.
             val str = "type:" + result.frequency + " RSSI:" + result.level
-            holder.text2?.text = str
+            holder.signalText?.text = str
         }
     }
 
     inner class WifiHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
 
-        var text1: TextView? = null
-        var text2: TextView? = null
+        var ssidText: TextView? = null
+        var signalText: TextView? = null
 
         init {
-            text1 = itemView.findViewById(R.id.tvTitle)
-            text2 = itemView.findViewById(R.id.tvId)
+            ssidText = itemView.findViewById(R.id.tvTitle)
+            signalText = itemView.findViewById(R.id.tvId)
         }
 
         override fun onClick(v: View) {

@@ -26,8 +26,8 @@ class WifiFormDeviceAdapter(var mWifiList : ArrayList<BlufiScanResult>?) : Recyc
     override fun onBindViewHolder(holder: WifiHolder, i: Int) {
         mWifiList?.let {
             val scanResult = it[i]
-            if (holder.text1 != null) {
-                holder.text1!!.text = scanResult.ssid
+            if (holder.ssidText != null) {
+                holder.ssidText!!.text = scanResult.ssid
 
             }
         }
@@ -46,9 +46,9 @@ class WifiFormDeviceAdapter(var mWifiList : ArrayList<BlufiScanResult>?) : Recyc
     }
 
     inner class WifiHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        var text1 : TextView? = null
+        var ssidText : TextView? = null
         init {
-            text1 = itemView.findViewById(R.id.tvName)
+            ssidText = itemView.findViewById(R.id.tvName)
             itemView.setOnClickListener(this)
         }
 
