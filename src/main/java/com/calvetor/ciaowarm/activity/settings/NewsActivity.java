@@ -230,11 +230,11 @@ public class NewsActivity extends MyAppCompatActivity implements FaqView {
                         intent.setClass(NewsActivity.this, NewsDetailActivity.class);
                         intent.putExtra("url", resourceUrl);
                         if (jsonObject.has("newitem")) {
-                            JsonObject jsonObject1 = jsonObject.get("newitem").getAsJsonObject();
+                            JsonObject newItem = jsonObject.get("newitem").getAsJsonObject();
                             // "type" is passed only when "newitem" is present and has it.
                             // Otherwise the detail screen gets no type extra.
-                            if (jsonObject1.has("type")) {
-                                intent.putExtra("type", jsonObject1.get("type").getAsInt());
+                            if (newItem.has("type")) {
+                                intent.putExtra("type", newItem.get("type").getAsInt());
                             }
                         }
                         startActivity(intent);
