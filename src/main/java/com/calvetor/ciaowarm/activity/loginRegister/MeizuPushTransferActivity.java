@@ -25,16 +25,16 @@ public class MeizuPushTransferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // 魅族推送
         try {
-            String str = getIntent().getStringExtra("message");
-            if (str != null) {
-                Log.d("MeizuPushActivity", str);
+            String message = getIntent().getStringExtra("message");
+            if (message != null) {
+                Log.d("MeizuPushActivity", message);
                 if (MainApplication.getInstance().getUser() != null) { // 已登录
                     // A null home list throws here; the catch below then opens the plain welcome
                     // screen instead.
                     if (MainApplication.getInstance().getUser().getHomeList().size() > 0) {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("action", str);
+                        intent.putExtra("action", message);
                         intent.setClass(this, MainControlActivity.class);
                         startActivity(intent);
                     } else {
@@ -46,7 +46,7 @@ public class MeizuPushTransferActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("action", str);
+                    intent.putExtra("action", message);
                     intent.setClass(this, WelcomeActivity.class);
                     startActivity(intent);
                 }

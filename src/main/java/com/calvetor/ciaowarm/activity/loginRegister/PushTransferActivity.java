@@ -27,28 +27,28 @@ public class PushTransferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Log.d("PushActivity", "clickPush");
         try {
-            String str = null;
+            String message = null;
             Uri uri = getIntent().getData();
             if (uri != null) {
-                str = uri.getQueryParameter("message");
-                Log.d("PushActivity", "华为、小米、VIVO action：" + str);
+                message = uri.getQueryParameter("message");
+                Log.d("PushActivity", "华为、小米、VIVO action：" + message);
             } else if (Push.detectService() == Push.Service.OPPO){
-                // OPPO may start this screen without extras, and str then stays null, leading to
-                // the plain welcome screen.
+                // OPPO may start this screen without extras, and message then stays null, leading
+                // to the plain welcome screen.
                 if(getIntent().getExtras() != null) {
-                    str = getIntent().getExtras().getString("message");
-                    Log.d("PushActivity", "OPPO action：" + str);
+                    message = getIntent().getExtras().getString("message");
+                    Log.d("PushActivity", "OPPO action：" + message);
                 }
             }
-            if (str != null) {
-                Log.d("PushActivity", str);
+            if (message != null) {
+                Log.d("PushActivity", message);
                 // 已登录
                 if (MainApplication.getInstance().getUser() != null) {
                     // A null home list throws here, and the catch opens the plain welcome screen.
                     if (MainApplication.getInstance().getUser().getHomeList().size() > 0) {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("action", str);
+                        intent.putExtra("action", message);
                         intent.setClass(this, MainControlActivity.class);
                         startActivity(intent);
                     } else {    // 当前用户无家庭
@@ -60,7 +60,7 @@ public class PushTransferActivity extends AppCompatActivity {
                 } else {    // 未登录
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("action", str);
+                    intent.putExtra("action", message);
                     intent.setClass(this, WelcomeActivity.class);
                     startActivity(intent);
                 }
