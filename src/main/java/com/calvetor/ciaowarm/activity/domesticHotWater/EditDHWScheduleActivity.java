@@ -203,13 +203,13 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements SetD
                         bg.setBackground(getResources().getDrawable(R.drawable.schedule_dhw_off));
                     }
                     new AlertDialog.Builder(EditDHWScheduleActivity.this, R.style.mAlertDialog)
-                            .l(view)
-                            .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setView(view)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
-                            .m();
+                            .show();
                 }
             }
 

@@ -381,14 +381,14 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Tan
 					else{
 						clBgView.setBackground(getResources().getDrawable(R.drawable.schedule_dhw_off));
 					}
-					new AlertDialog.Builder(EditTankScheduleActivity.this, R.style.mAlertDialog).l(contentView)
-					.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(EditTankScheduleActivity.this, R.style.mAlertDialog).setView(contentView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					})
-					.m();
+					.show();
 				}
 			}
 			

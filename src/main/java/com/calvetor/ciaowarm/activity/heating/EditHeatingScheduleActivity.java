@@ -169,14 +169,14 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
             // The OK button only closes the dialog. The user stays on this screen to change the
             // times or days and save again.
             new AlertDialog.Builder(EditHeatingScheduleActivity.this, R.style.mAlertDialog)
-                    .l(dialogView)
-                    .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setView(dialogView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
 
                       }
                     })
-                    .m();
+                    .show();
 
 
           }
