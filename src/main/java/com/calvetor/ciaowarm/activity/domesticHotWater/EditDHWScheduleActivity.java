@@ -32,7 +32,7 @@ import java.util.List;
 
 import presenter.SetDhwSchedulePresenter;
 
-import content.ColorLoader;
+import androidx.core.content.ContextCompat;
 
 import util.PopupShadeHelper;
 import util.ScheduleTextUtil;
@@ -102,7 +102,7 @@ public class EditDHWScheduleActivity extends MyAppCompatActivity implements SetD
             toolBar.setMiddleText(getString(R.string.sch_edit_dhw_sch));
         }
         toolBar.setRightText(getString(R.string.public_save));
-        toolBar.setRightTextColor(ColorLoader.getColor(this, R.color.ciaowarm_blue_dark));
+        toolBar.setRightTextColor(ContextCompat.getColor(this, R.color.ciaowarm_blue_dark));
         toolBar.setOnItemChosenListener(new MyToolBar.ItemChosenListener() {
             @Override
             public void onMiddleClick() {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import presenters.TankSchedulePresenter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import utils.PopupShadeHelper;
 import utils.ScheduleTextUtil;
@@ -285,7 +285,7 @@ public class EditTankScheduleActivity extends MyAppCompatActivity implements Tan
 			toolbar.setMiddleText(getString(R.string.sch_edit_tank_sch));
 		}
 		toolbar.setRightText(getString(R.string.public_save));
-		toolbar.setRightTextColor(ColorCompat.getColor(this, R.color.ciaowarm_blue_dark));
+		toolbar.setRightTextColor(ContextCompat.getColor(this, R.color.ciaowarm_blue_dark));
 		toolbar.setOnItemChosenListener(new MyToolBar.ItemChosenListener() {
 			
 			@Override

@@ -32,7 +32,7 @@ import views.ScheduleEditView;
 
 import presenter.SchedulePresenter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import utils.PopupShadeHelper;
 import utils.ScheduleTextUtil;
@@ -62,7 +62,7 @@ public class EditHeatingScheduleActivity extends MyAppCompatActivity implements 
     if (scheduleIndex == -1) toolBar.setMiddleText(getString(R.string.sch_add_heating_sch));
     else toolBar.setMiddleText(getString(R.string.sch_edit_heating_sch));
     toolBar.setRightText(getString(R.string.public_save));
-    toolBar.setRightTextColor(ColorCompat.getColor(this, R.color.ciaowarm_blue_dark));
+    toolBar.setRightTextColor(ContextCompat.getColor(this, R.color.ciaowarm_blue_dark));
 
 
     toolBar.setOnItemChosenListener(new MyToolBar.ItemChosenListener() {
