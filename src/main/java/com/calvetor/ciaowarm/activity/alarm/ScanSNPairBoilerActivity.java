@@ -43,6 +43,7 @@ public class ScanSNPairBoilerActivity extends MyAppCompatActivity implements QRC
         }
         qrCodeView = (QRCodeView) findViewById(R.id.zxingView);
         qrCodeView.setDelegate(this);
+        bindRequest = new BoilerBindRequest(this);
 
         handler = new Handler();
     }
