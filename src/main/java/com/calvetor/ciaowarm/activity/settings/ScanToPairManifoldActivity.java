@@ -64,6 +64,7 @@ public class ScanToPairManifoldActivity extends MyAppCompatActivity implements Q
         }
         qrCodeView = findViewById(R.id.zxingView);
         qrCodeView.setDelegate(this);
+        pairApi = new ManifoldPairApi(this);
         // Created in onCreate, so it runs posted tasks on the main thread, where the scan view can
         // be touched.
         handler = new Handler();
