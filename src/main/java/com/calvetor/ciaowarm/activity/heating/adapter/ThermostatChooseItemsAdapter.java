@@ -82,6 +82,7 @@ public class ThermostatChooseItemsAdapter extends RecyclerView.Adapter {
             super(v);
 
             rootView = v;
+            label = (TextView) v.findViewById(R.id.tvName);
             checkBox = (CheckBox) v.findViewById(R.id.cbCopy);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
