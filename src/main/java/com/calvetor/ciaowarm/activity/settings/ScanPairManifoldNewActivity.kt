@@ -52,10 +52,10 @@ class ScanPairManifoldNewActivity : MyAppCompatActivity() {
      * 提取有效的设备ID
      */
     private fun extractDeviceId(originalValue: String): String? {
-        // Returns the input unchanged unless it holds exactly one "device_id=" whose tail contains
-        // "M". Then the first 37 characters of that tail are kept. For example, "x&device_id=M…"
+        // Returns null unless the input holds exactly one "device_id=" whose tail contains "M".
+        // Then the first 37 characters of that tail are kept. For example, "x&device_id=M…"
         // splits into ["x&", "M…"].
-        var deviceId: String? = originalValue
+        var deviceId: String? = null
         if (originalValue.contains("device_id")) {
             val values: Array<String?> = originalValue.split("device_id=").toTypedArray()
             if (values.size == 2 && values[1]!!.contains("M")) {

@@ -103,10 +103,9 @@ public class ScanPairManifoldNewActivityTest {
         ScanPairManifoldNewActivity scanner = Robolectric.buildActivity(ScanPairManifoldNewActivity.class,
                 new Intent().putExtra("gatewayId", 101)).setup().get();
         pick(scanner, "GW0000102");
-        await(() -> server.calls.stream().anyMatch(c -> c.path.endsWith("manifold/pair")));
-        await(() -> !scanner.getString(R.string.login_register_scan_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> scanner.getString(R.string.settings_manifold_invalid_id).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, TestSupport.sent(server, "manifold/pair"));
         assertEquals(1, manifolds.size());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(CloudServer.NOT_FOUND)));
     }
 
     @Test
