@@ -186,6 +186,7 @@ public class HeatingDial extends View {
     protected ValueAnimator modeAnimator;
     protected ValueAnimator frameAnimator;
     protected ValueAnimator colorAnimator;
+    protected Handler colorHandler = new Handler();
 
     protected int selectionVersion;
     protected int outerBgCenterColor = ContextCompat.getColor(getContext(), R.color.ciaowarm_heating_dial_outer_bg_center);
@@ -195,20 +196,15 @@ public class HeatingDial extends View {
     protected OnModeStateListener modeListener;
 
     /**
-     * Captures the selection, waits one second, and confirms only if no later release has stored a
-     * different selectionVersion by then. The value passed is that mode index, 0 to 2.
+     * Posted on the UI thread one second after a release that changed the mode. A later change
+     * posts it again, so only the selection that stays for a second is confirmed, once. The value
+     * passed is that mode index, 0 to 2.
      */
     Runnable delayedNotifier = new Runnable() {
         @Override
         public void run() {
-            int version = selectionVersion;
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (selectionVersion == version && modeListener != null) {
-                modeListener.onModeConfirmed(version);
+            if (modeListener != null) {
+                modeListener.onModeConfirmed(selectionVersion);
             }
         }
     };
@@ -590,7 +586,10 @@ public class HeatingDial extends View {
             }
         }
 
-        // A transition runs only when both target colours differ from the current ones.
+        // A start still pending from an earlier state is dropped, so a state that returns to the
+        // colours shown leaves them. A transition runs only when both target colours differ from
+        // the current ones.
+        colorHandler.removeCallbacksAndMessages(null);
         if (destArcColor != currentArcColor && destRingColor != currentRingColor) {
             // cancel() also fires onAnimationEnd, which snaps the current colour to the previous
             // target. The new animation therefore starts from that target, not from the mid-way
@@ -641,11 +640,8 @@ public class HeatingDial extends View {
             ringColorAnimator.setDuration(2000L);
 
 
-            // new Handler() binds to the calling thread's Looper, so refreshColors and every
-            // setter that reaches it must run on a thread that has one. Both animators start
-            // together about 10 ms later on that thread.
-            Handler nh = new Handler();
-            nh.postDelayed(new Runnable(){
+            // Both animators start together about 10 ms later on the thread that made the dial.
+            colorHandler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
 
@@ -898,7 +894,7 @@ public class HeatingDial extends View {
                     lastY = event.getY();
                     touchDownTime = System.currentTimeMillis();
                     if (modeListener != null) {
-                        modeListener.onModeTouched((int) startModeIndex);
+                        modeListener.onModeTouched(((int) startModeIndex + 3) % 3);
                     }
                     result = true;
                 } else {
@@ -993,8 +989,10 @@ public class HeatingDial extends View {
                         // Adding 3 before % maps -1 to 2 and 3 to 0, so the listener always gets
                         // 0, 1 or 2.
                         selectionVersion = ((int) endModeIndex + 3) % 3;
-                        if (endModeIndex != startModeIndex)
-                            new Thread(delayedNotifier).start();
+                        if (endModeIndex != startModeIndex) {
+                            removeCallbacks(delayedNotifier);
+                            postDelayed(delayedNotifier, 1000);
+                        }
                         modeListener.onModeSelected(selectionVersion);
                     }
                 }
