@@ -16,7 +16,8 @@ import android.view.View
 
 
 /**
- * A frame with a moving scan line, animated from construction on. The line sweeps the inner area
+ * A frame with a moving scan line, animated from construction on. The animation stops when the
+ * view leaves its window and starts again when it is attached. The line sweeps the inner area
  * between the inset border lines.
  */
 class ScanView : View {
@@ -161,6 +162,18 @@ class ScanView : View {
         } else {
             scanGradient = LinearGradient(0f, 0f, 0f, height.toFloat(), intArrayOf(Color.TRANSPARENT, scanLineColor, Color.TRANSPARENT), null, Shader.TileMode.CLAMP)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!animator.isStarted) {
+            animator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
