@@ -117,9 +117,10 @@ public class P42BoilerSettingsActivityTest {
         activity.findViewById(R.id.itemBoilerBrand).performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView brands = window.getContentView().findViewById(R.id.rvListLv1);
-        await(() -> layout(brands).getChildCount() == 2);
-        brands.getChildAt(1).performClick();
         RecyclerView models = window.getContentView().findViewById(R.id.rvListLv2);
+        // brand A's models are in before brand B is picked
+        await(() -> layout(brands).getChildCount() == 2 && models.getAdapter().getItemCount() > 0);
+        brands.getChildAt(1).performClick();
         await(() -> layout(models).getChildCount() == 1 && "B-30".equals(((TextView) models.getChildAt(0).findViewById(R.id.tvName)).getText().toString()));
         models.getChildAt(0).performClick();
         await(() -> gateway.getAsJsonObject("tripartite_boiler").get("tripartite_boiler_model_id").getAsInt() == 21);
