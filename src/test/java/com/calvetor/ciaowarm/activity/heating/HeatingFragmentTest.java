@@ -69,6 +69,12 @@ public class HeatingFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Taps the dial's mode ring at the angle (clockwise from 3 o'clock). */
+    private static void tapRing(View dial, int degrees) throws Exception {
+        double r = (field(dial, "innerRadius") + field(dial, "outerRadius")) / 2, a = Math.toRadians(degrees);
+        tap(dial, (float) (field(dial, "centerX") + r * Math.cos(a)), (float) (field(dial, "centerY") + r * Math.sin(a)));
+    }
+
     static float field(Object view, String name) throws Exception {
         java.lang.reflect.Field field = view.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -86,9 +92,7 @@ public class HeatingFragmentTest {
         tap(bar, field(bar, "plusButtonX"), bar.getHeight() / 2f);
         await(() -> thermostat().get("trg_temp_home").getAsInt() == 22);
 
-        View dial = activity.findViewById(R.id.heatingDial);
-        double r = (field(dial, "innerRadius") + field(dial, "outerRadius")) / 2, a = Math.toRadians(45);
-        tap(dial, (float) (field(dial, "centerX") + r * Math.cos(a)), (float) (field(dial, "centerY") + r * Math.sin(a)));
+        tapRing(activity.findViewById(R.id.heatingDial), 45);
         // a mode is confirmed when it has stayed a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> thermostat().get("work_mode").getAsInt() == 2);
@@ -98,10 +102,9 @@ public class HeatingFragmentTest {
     public void modeLeftAndTakenAgainWithinASecondIsSentOnce() throws Exception {
         MainControlActivity activity = start();
         View dial = activity.findViewById(R.id.heatingDial);
-        double r = (field(dial, "innerRadius") + field(dial, "outerRadius")) / 2;
         // the right sector turns home to sleep, the left one back to home, the right one to sleep again
         for (int degrees : new int[]{45, 135, 45}) {
-            tap(dial, (float) (field(dial, "centerX") + r * Math.cos(Math.toRadians(degrees))), (float) (field(dial, "centerY") + r * Math.sin(Math.toRadians(degrees))));
+            tapRing(dial, degrees);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
